@@ -1,0 +1,511 @@
+package com.drarolix.AwBG;
+
+import unnamed.GameClock;
+import unnamed.GlyphBase;
+import unnamed.Loader;
+import unnamed.Renderer;
+import unnamed.SpriteSetLoader;
+
+public final class GameScene
+  extends MenuScreen
+{
+  byte[] cells = new byte[ 9 ];
+  byte mark = 0;
+  int winner = -1;
+  private boolean cursorVisible = true;
+  private int blinkTimer = -1;
+  private int cursor = 4;
+  private Rect[] tokenStacks = new Rect[ 2 ];
+  private int bounceTimer = 0;
+  boolean finished = false;
+  public boolean dragging;
+  
+  private int phase;
+  private int dragX, dragY;
+  private int startTime;
+  private int fromX, fromY;
+  private int toX, toY;
+  
+  private int playerMask = 0xF;
+  private int highlightBit = 0x80;
+  
+  private GlyphBase circleImage;
+  private GlyphBase crossImage;
+  private GlyphBase cursorImage;
+  
+  private int boardWidth = -1;
+  private int boardHeight = -1;
+  
+  public GameScene()
+  {
+    create();
+  }
+  
+  final void create()
+  {
+    BoardGameApp.instance2.wins[1]++;
+    this.autoPlay = false;
+    this.showingPanel = false;
+    for ( int i = 0; i < 9; cells[i++] = -1 )
+      ;
+    finished = false;
+    mark = ( byte )0;
+    cursorVisible = true;
+    blinkTimer = -1;
+    cursor = 4;
+    for ( int i = 0; i < 2; i++ )
+    {
+      tokenStacks[i] = new Rect();
+      tokenStacks[i].top = 145;
+      tokenStacks[i].bottom = 6;
+    }
+    
+    tokenStacks[0].right = 40;
+    tokenStacks[1].right = 90;
+    boardWidth = SpriteSetLoader.getCached( 23 ).getAdvance();
+    boardHeight = SpriteSetLoader.getCached( 23 ).getAscent();
+    circleImage = SpriteSetLoader.getCached( 23 );
+    crossImage = SpriteSetLoader.getCached( 24 );
+    cursorImage = SpriteSetLoader.getCached( 25 );
+    SpriteSetLoader.getCached( 26 );
+    this.winner = -1;
+    tokenStacks[0].left = 5;
+    tokenStacks[1].left = 5;
+    bounceTimer = 0;
+    dragging = false;
+    phase = 0;
+    dragX = 0;
+    dragY = 0;
+    startTime = 0;
+    fromX = 0;
+    fromY = 0;
+    toX = 0;
+    toY = 0;
+    searcher = new MoveEvaluator();
+    searcher.setup( 3, 3, false );
+    int s = 2;
+    for ( byte i = 0; i < s; i++ )
+    {
+      MenuItem seat = i == 0 ? ( MenuItem )new HumanSeat( this, true ) :
+                      ( MenuItem )new HumanSeat( this, false );
+      seat.kind = i;
+      moves.addElement( seat );
+    }
+    current = ( HumanSeat )moves.firstElement();
+    current.setSelected( true );
+    
+    Loader synchronics = Loader.DONE;
+    int id = GameClock.randomInt( 2 );
+    current = ( HumanSeat )moves.elementAt( id );
+    s = moves.size();
+    for ( int i = 0; i < s; i++ )
+    {
+      HumanSeat t = ( HumanSeat )moves.elementAt( i );
+      t.setSelected( false );
+      if ( t == current )
+      {
+        current = t;
+        current.setSelected( true );
+        showingPanel = true;
+        translation = 0;
+      }
+    }
+    update();
+    if ( !BoardGameApp.instance2.finished[1] )
+    {
+      nextScreen = new HelpScreen();
+      BoardGameApp.instance2.finished[1] = true;
+    }
+  }
+  
+  final void close()
+  {
+    BoardGameApp.instance2.playSeconds[1] += frameCounter;
+    frameCounter = 0;
+    BoardGameApp.instance2.checkAchievements();
+    
+    super.close();
+  }
+  
+  public final void updateState()
+  {
+    if ( blinkTimer != -1 )
+    {
+      blinkTimer += 20;
+      dirty = true;
+    }
+    if ( dragging )
+    {
+      final int STEP_TIME = 50;
+      int de = GameClock.getTimeCentis() - startTime;
+      dirty = true;
+      if ( de < STEP_TIME )
+      {
+        dragX = BoardGameApp.fixedToPixels( fromX
+                                            + ( ( ( toX - fromX )
+                                                  * de ) / STEP_TIME ) );
+        dragY = BoardGameApp.fixedToTiles( fromY
+                                           + ( ( ( toY - fromY )
+                                                 * de ) / STEP_TIME ) );
+      }
+      
+      else
+      {
+        dragX = BoardGameApp.fixedToPixels( toX );
+        dragY = BoardGameApp.fixedToTiles( toY );
+      }
+      if (
+        dragX == BoardGameApp.fixedToPixels( toX )
+        &&
+        dragY == BoardGameApp.fixedToTiles( toY ) )
+      {
+        switch ( phase )
+        {
+        case 2:
+          dragging = false;
+          tokenStacks[mark].left++;
+          BoardGameApp.playSound( 4000 );
+          break;
+        case 1:
+          dragging = false;
+          cells[cursor] = mark;
+          BoardGameApp.playSound( 4000 );
+          boolean draw = false;
+          {
+            int m = 0;
+            int g = 0;
+            for ( int i = 0; i < 3; i++ )
+            {
+              for ( int j = 0; j < 3; j++ )
+              {
+                int t = 1 << ( j * 3 + i );
+                if ( cells[i + j * 3] != -1 )
+                  g |= t;
+                  
+                if ( ( cells[i + j * 3] & ~highlightBit ) == mark )
+                  m |= t;
+              }
+            }
+            winner = -1;
+            // Rows
+            if ( ( m & 0x07 ) == 0x07 || ( m & 0x38 ) == 0x38 ||
+                 ( m & 0x1C0 ) == 0x1C0 ||
+                 // Columns
+                 ( m & 0x49 ) == 0x49 || ( m & 0x92 ) == 0x92 ||
+                 ( m & 0x124 ) == 0x124 ||
+                 // Diagonals
+                 ( m & 0x54 ) == 0x54 || ( m & 0x111 ) == 0x111 )
+            {
+              winner = mark;
+              draw = true;
+            }
+            if ( ( g & 0x1FF ) == 0x1FF )
+              draw = true;
+              
+          }
+          if ( draw )
+          {
+            autoPlay = true;
+            autoTicks = 0;
+            bounceTimer = 1;
+            // Check Col
+            for ( int i = 0; i < 3; i++ )
+            {
+              if ( cells[i] == cells[i + 3] &&
+                   cells[i] == cells[i + 6] )
+              {
+                cells[i] |= highlightBit;
+                cells[i + 3] |= highlightBit;
+                cells[i + 6] |= highlightBit;
+              }
+              if ( cells[i * 3] == cells[i * 3 + 1] &&
+                   cells[i * 3] == cells[i * 3 + 2] )
+              {
+                cells[i * 3] |= highlightBit;
+                cells[i * 3 + 1] |= highlightBit;
+                cells[i * 3 + 2] |= highlightBit;
+              }
+            }
+            // Check diag
+            if ( cells[0] == cells[4] &&
+                 cells[0] == cells[8] )
+            {
+              cells[0] |= highlightBit;
+              cells[4] |= highlightBit;
+              cells[8] |= highlightBit;
+            }
+            if ( cells[2] == cells[4] &&
+                 cells[2] == cells[6] )
+            {
+              cells[2] |= highlightBit;
+              cells[4] |= highlightBit;
+              cells[6] |= highlightBit;
+            }
+            if ( winner == -1 )
+              BoardGameApp.playSound( 4001 );
+              
+            else if ( winner == 0 )
+              BoardGameApp.playSound( 4004 );
+              
+            else
+              BoardGameApp.playSound( 4003 );
+              
+          }
+          else
+            finished = true;
+          break;
+        }
+      }
+      dirty = true;
+    }
+    if ( bounceTimer != 0 )
+    {
+      bounceTimer += 15;
+      dirty = true;
+    }
+  }
+  public final void drawBackground()
+  {
+    display.fillRect( BoardGameApp.getThemeColor(), 0, 0, BoardGameApp.screenWidth,
+                      BoardGameApp.screenHeight - BoardGameApp.footerHeight, 256 );
+    // Draw Grid
+    int c = Renderer.pack565( 255, 201, 38 );
+    display.fillRect( c, 50, 40, 4, 3 * 32 + 2, 256 );
+    display.fillRect( c, 84, 40, 4, 3 * 32 + 2, 256 );
+    display.fillRect( c, 20, 70, 3 * 32 + 2, 4, 256 );
+    display.fillRect( c, 20, 104, 3 * 32 + 2, 4, 256 );
+  }
+  
+  public final void layoutItems()
+  {
+    int ox = 20 + ( 30 - boardWidth ) / 2;
+    int oy = 40 + ( 30 - boardHeight ) / 2;
+    int x = ox;
+    int y = oy;
+    for ( int i = 0; i < 9; i++ )
+    {
+      if ( cells[i] != -1 )
+        
+        if ( ( cells[i] & highlightBit ) != 0 )
+        {
+          if ( ( cells[i] & playerMask ) == 0 )
+            display.drawObject( circleImage, x, y );
+            
+          else
+            display.drawObject( crossImage, x, y );
+            
+        }
+        
+        else if ( ( cells[i] & playerMask ) == 0 )
+          display.drawObject( circleImage, x, y );
+          
+        else
+          display.drawObject( crossImage, x, y );
+          
+      if ( i == 2 || i == 5 )
+      {
+        y += 34;
+        x = ox;
+      }
+      
+      else
+        x += 34;
+    }
+    if ( cursorVisible )
+      if ( blinkTimer == -1 || blinkTimer % 50 < 25 )
+      {
+        int cx = 20 + 34 * ( cursor % 3 );
+        int cy = 40 + 34 * ( cursor / 3 );
+        display.drawObject( cursorImage, cx, cy );
+      }
+    drawTokens( 0 );
+    drawTokens( 1 );
+    
+    display.drawTile( 20, 20, 10, 0, 255 );
+    display.drawTile( 27 + ( int )mark, 115, 13, 0, 255 );
+    display.drawText( current.label, menu, 50,
+                      13, 0, 0, 256 );
+    if ( dragging )
+    {
+      int cx = dragX;
+      int cy = dragY;
+      if ( mark == 0 )
+        display.drawObject( circleImage, cx, cy );
+        
+      else
+        display.drawObject( crossImage, cx, cy );
+        
+    }
+  }
+  
+  final void setCursorVisible( boolean show )
+  {
+    cursorVisible = show;
+    dirty = true;
+  }
+  
+  final void setCursor( int c )
+  {
+    blinkTimer = -1;
+    cursor = c;
+    dirty = true;
+  }
+  
+  final void moveCursor( int dx, int dy )
+  {
+    dirty = true;
+    blinkTimer = -1;
+    if ( dx != 0 && dy == 0 )
+    {
+      int c = ( cursor + dx + 9 ) % 9;
+      while ( cells[c] != -1 )
+        c = ( c + dx + 9 ) % 9;
+      cursor = c;
+    }
+    if ( dx == 0 && dy != 0 )
+    {
+      if ( cursor + dy * 3 > 8 )
+        cursor = ( cursor + dy * 3 + 1 ) % 3;
+        
+      else if ( cursor + dy * 3 < 0 )
+        cursor = ( cursor + dy * 3 + 5 ) % 3 + 3 * 2;
+        
+      else
+        cursor = cursor + dy * 3;
+      while ( cells[cursor] != -1 )
+        if ( cursor + dy * 3 > 8 )
+          cursor = ( cursor + dy * 3 + 1 ) % 3;
+          
+        else if ( cursor + dy * 3 < 0 )
+          cursor = ( cursor + dy * 3 + 5 ) % 3 + 3 * 2;
+          
+        else
+          cursor += dy * 3;
+    }
+  }
+  
+  final Loader placeToken( boolean place )
+  {
+    Loader result = Loader.INCOMPLETE;
+    if ( tokenStacks[mark].left > 0 || !place )
+    {
+      int destY, destX;
+      destX = tokenStacks[mark].top;
+      destY = tokenStacks[mark].right + ( tokenStacks[mark].left - 1 ) * tokenStacks[mark].bottom;
+      destY += 10;
+      dirty = true;
+      startTime = GameClock.getTimeCentis();
+      toX = BoardGameApp.pixelsToFixed( destX - circleImage.getAdvance() / 2 );
+      toY = BoardGameApp.tilesToFixed( destY - circleImage.getAscent()
+                                       / 2 );
+      if ( place )
+      {
+        phase = 0;
+        if ( !dragging )
+        {
+          tokenStacks[mark].left--;
+          dragging = true;
+          dragX = destX - circleImage.getAdvance() / 2;
+          dragY = destY - circleImage.getAscent()
+                  / 2;
+          fromX = BoardGameApp.pixelsToFixed( dragX );
+          fromY = BoardGameApp.tilesToFixed( dragY );
+        }
+        else
+        {
+          fromX = BoardGameApp.pixelsToFixed( dragX );
+          fromY = BoardGameApp.tilesToFixed( dragY );
+        }
+      }
+      
+      else
+      {
+        toY += BoardGameApp.tilesToFixed( tokenStacks[mark].bottom );
+        if ( dragging )
+        {
+          BoardGameApp.playSound( 4003 );
+          phase = 2;
+          fromX = BoardGameApp.pixelsToFixed( dragX );
+          fromY = BoardGameApp.tilesToFixed( dragY );
+        }
+      }
+      dirty = true;
+      
+      if ( tokenStacks[mark].left <= 0 )
+        tokenStacks[mark].left = 0;
+        
+      result = Loader.DONE;
+    }
+    return result;
+  }
+  
+  final Loader placeAtCursor()
+  {
+    Loader result = Loader.INCOMPLETE;
+    if ( cells[cursor] == -1 )
+    {
+      if ( dragging
+           || placeToken( true ) == Loader.DONE )
+      {
+        int destY, destX;
+        destX = 20 + 34 * ( cursor % 3 );
+        destY = 40 + ( 34 * ( cursor / 3 ) ) + 15;
+        destX += 15;
+        destY += 0;
+        toX = BoardGameApp.pixelsToFixed( destX - circleImage.getAdvance() / 2 );
+        toY = BoardGameApp.tilesToFixed( destY - circleImage.getAscent()
+                                         / 2 );
+        phase = 1;
+        result = Loader.DONE;
+      }
+    }
+    return result;
+  }
+  
+  private void drawTokens( int token )
+  {
+    int destY, destX;
+    destX = tokenStacks[token].top;
+    destY = tokenStacks[token].right;
+    for ( int i = 0; i < tokenStacks[token].left; i++ )
+    {
+      if ( token == 0 )
+        display.drawObject( circleImage,
+                            destX, destY );
+      else
+        display.drawObject( crossImage, destX,
+                            destY );
+      destY += tokenStacks[token].bottom;
+    }
+  }
+  
+  final String getLabel( int index )
+  {
+    return ( ( HumanSeat )moves.elementAt( index ) ).label;
+  }
+  
+  protected final void onFinish()
+  {
+    if ( this.winner == 0 )
+    {
+      BoardGameApp.instance2.points[1]++;
+      
+      if ( !BoardGameApp.instance2.achievements[4]
+           && BoardGameApp.instance2.points[1] >= 5 )
+        BoardGameApp.instance2.unlockAchievement( 4 );
+    }
+    
+    else if ( this.winner == 1 )
+    {
+      if ( !BoardGameApp.instance2.achievements[5] )
+        BoardGameApp.instance2.unlockAchievement( 5 );
+    }
+    BoardGameApp.instance2.dialog = new PromptScreen( 6 );
+    dirty = true;
+  }
+  
+  public final boolean canAdvance()
+  {
+    return finished;
+  }
+}

@@ -1,0 +1,242 @@
+package com.drarolix.AwBG;
+
+import unnamed.StringUtils;
+
+final public class HelpScreen extends GameScreen
+{
+	private int currentPage = 0;
+	private int nooPages;
+	private String title, content;
+	private int [] screenOffsets = new int [50];
+	private boolean isInfo = false;
+
+	public HelpScreen()
+	{
+		switch(BoardGameApp.instance2.state2)
+		{
+			case 7:
+				this.title = BoardGameApp.getString(2150);
+				this.content = BoardGameApp.getString(2152);
+
+				String game = BoardGameApp.instance2.getProperty("MIDlet-Name");
+				if( game== null )
+				{
+					game = BoardGameApp.getString(1000);
+				}
+
+				String version = BoardGameApp.instance2.getProperty("MIDlet-Version");
+				if( version== null )
+				{
+					version = BoardGameApp.getString(1001);
+				}
+
+				String vendor = BoardGameApp.instance2.getProperty("MIDlet-Vendor");
+				if( vendor== null )
+				{
+					vendor = "Example Vendor Inc";
+				}
+
+				String build = BoardGameApp.getString(1002);
+				String l2010 = "2010";
+
+				int buildy;
+				int l2010y;
+
+				try
+				{
+					buildy  = Integer.parseInt(build);
+					l2010y  = Integer.parseInt(l2010);
+				}
+				catch(NumberFormatException ex)
+				{
+					buildy  = 9900;
+					l2010y  = 9999;
+				}
+
+				if( buildy < l2010y )
+				{
+					build = String.valueOf(buildy) + "-" + String.valueOf(l2010y);
+				}
+				else
+				{
+					build = String.valueOf(buildy);
+				}
+
+				content = StringUtils.replace(content, "#game", game);
+				content = StringUtils.replace(content, "#version", "v" + version);
+				content = StringUtils.replace(content, "#year", build);
+				content = StringUtils.replace(content, "#vendor", vendor);
+
+			break;
+			case 8:
+			{
+				this.title = BoardGameApp.getString(1112);
+				String crlf = "\n\n";
+				String crlf2 = "\n";
+				StringBuffer sb = new StringBuffer();
+
+				if (BoardGameApp.instance2.isDemo())
+				{
+					sb.append(BoardGameApp.getString(5087) + crlf);
+				}
+				sb.append(BoardGameApp.getString(5080) + crlf2);
+				if (Util.debug)
+				{
+					sb.append(crlf2 + BoardGameApp.getString(5088) + crlf2);
+				}
+
+				sb.append(crlf2 + BoardGameApp.getString(5081) + crlf);
+				sb.append(BoardGameApp.getString(5083) + crlf);
+
+				String buysetup = BoardGameApp.instance2.getProperty("C2M-BuySetup");
+				if(buysetup != null && buysetup.indexOf("menu") != -1 && BoardGameApp.instance2.getUrl() != null)
+				{
+					if(BoardGameApp.instance2.isDemo())
+						sb.append(BoardGameApp.getString(5085) + crlf);
+					else
+						sb.append(BoardGameApp.getString(5084) + crlf);
+				}
+
+				sb.append(BoardGameApp.getString(5086));
+				this.content = sb.toString();
+
+				int gameSize = Util.gameSize;
+
+				this.content = StringUtils.replace(this.content, "#n", String.valueOf(gameSize));
+
+				String url = BoardGameApp.instance2.getLabel();
+				if(url != null)
+				{
+					this.content = StringUtils.replace(this.content, "#a", url);
+					this.content = StringUtils.replace(this.content, "#b", url);
+				}
+				else if(BoardGameApp.instance2.isDemo())
+				{
+					this.content = StringUtils.replace(this.content, "#a", BoardGameApp.getString(5003));
+					this.content = StringUtils.replace(this.content, "#b", BoardGameApp.getString(5003));
+				}
+				else
+				{
+					this.content = StringUtils.replace(this.content, "#a", BoardGameApp.getString(2357));
+					this.content = StringUtils.replace(this.content, "#b", BoardGameApp.getString(2357));
+				}
+			}
+			break;
+			case 9:
+			{
+				this.title = BoardGameApp.getString(2313);
+				this.content = BoardGameApp.getString(3350);
+				isInfo = !BoardGameApp.instance2.helpSeen[0];
+				break;
+			}
+			case 10:
+			{
+				this.title = BoardGameApp.getString(2319);
+				this.content = BoardGameApp.getString(2750);
+				isInfo = !BoardGameApp.instance2.helpSeen[1];
+				break;
+			}
+			case 11:
+			{
+				this.title = BoardGameApp.getString(2317);
+				this.content = BoardGameApp.getString(4550);
+				isInfo = !BoardGameApp.instance2.helpSeen[2];
+				break;
+			}
+			case 12:
+			{
+				this.title = BoardGameApp.getString(2315);
+				this.content = BoardGameApp.getString(2550);
+				isInfo = !BoardGameApp.instance2.helpSeen[3];
+				break;
+			}
+		}
+		
+		// Split the text into pages that fit the screen
+		int linesPerPage = (BoardGameApp.screenHeight - BoardGameApp.footerHeight - 30) / menu.lineHeight();
+		int pos = 0, line = 0;
+		int max = content.length();
+		int measured, step;
+		screenOffsets[0] = 0;
+		nooPages = 1;
+		while(pos < max)
+		{
+			measured = menu.measure(content, pos, 160, false);
+			step = measured + 1;
+			++line;
+			pos += step;
+			if(line >= linesPerPage)
+			{
+				screenOffsets[nooPages] = pos < max ? pos : max;
+				++nooPages;
+				line = 0;
+			}
+		}
+		if(line == 0)
+			--nooPages;
+		screenOffsets[nooPages] = pos - 1;
+		update();
+	}
+
+	final void update()
+	{
+		if(isInfo)
+			BoardGameApp.instance2.setMessages(2103, 0);
+		else
+			BoardGameApp.instance2.setMessages(0, 1014);
+	}
+
+	public final void draw()
+	{
+		BoardGameApp.drawSidebar();
+
+		display.drawText(title, menu, BoardGameApp.screenWidth / 2, 6, 1, 0, 256);
+		String activeText = content.substring(screenOffsets[currentPage], screenOffsets[currentPage + 1]);
+		BoardGameApp.drawWrappedText(activeText, 4, 30, 160, 0);
+		if(nooPages > 1)
+		{
+			final int barLength = (BoardGameApp.screenHeight - 30 - BoardGameApp.footerHeight);
+			display.fillRect(65535, 168, 30, 5, barLength, 255);
+			display.fillRect(63503, 169, 30 + currentPage * (barLength - 2) / nooPages, 3, (barLength - 2) / nooPages, 255);
+		}
+	}
+
+	public final void reset()
+	{
+	}
+
+	public final void handleKey(char key)
+	{
+		// Step through pages
+		boolean redraw = false;
+		switch(key)
+		{
+			case '\ue001':
+				if(currentPage > 0)
+				{
+					--currentPage;
+					redraw = true;
+				}
+				break;
+			case '\ue002':
+				if(currentPage < nooPages - 1)
+				{
+					++currentPage;
+					redraw = true;
+				}
+				break;
+		}
+		if(key == '\ue006' && isInfo)
+		{
+			close();
+			redraw = true;
+		}
+		else if( key == '\ue007' && !isInfo)
+		{
+			close();
+			redraw = true;
+		}
+		if(redraw)
+			BoardGameApp.instance2.render();
+	}
+}

@@ -1,0 +1,192 @@
+package com.drarolix.AwBG;
+
+import unnamed.GameClock;
+import unnamed.Loader;
+
+public final class HumanSeat
+  extends MenuItem
+{
+  private boolean done;
+  private boolean active = true;
+  private boolean first;
+  private static BoardData boardA = new BoardData( 9 );
+  private static BoardData boardB = new BoardData( 9 );
+  
+  public HumanSeat(GameScene screen,  boolean first)
+  {
+    this.label = BoardGameApp.getString( first ? 2276 : 2277 );
+    this.kind = 0;
+    this.active = true;
+    this.first = first;
+    this.screen = screen;
+  }
+  
+  public final void update()
+  {
+    // Only the computer-controlled seat moves by itself
+    if ( first )
+      return;
+    if ( done )
+      return;
+    if ( !selected )
+      return;
+    GameScene game = ( GameScene )screen;
+    int level = BoardGameApp.instance2.difficulty;
+    int ply = 0;
+    boolean solve = false;
+    System.arraycopy( game.cells, 0, boardA.data, 0, 9 );
+    switch ( level )
+    {
+    case 1:
+      ply = 0;
+      solve = true;
+      break;
+    case 2:
+      ply = 2;
+      solve = true;
+      break;
+    case 0:
+      solve = false;
+      break;
+    }
+    if ( solve )
+    {
+      if ( screen.searcher.search( ply, boardA, boardB, kind )
+           == Loader.DONE )
+        for ( int i = 0; i < 9; i++ )
+          if ( ( boardA.data[i] != boardB.data[i] )
+               && ( boardB.data[i] == kind ) )
+          {
+            if ( game.placeToken( true ) == Loader.DONE )
+            {
+              game.setCursor( i );
+              if ( game.placeAtCursor() == Loader.DONE )
+              {
+                done = true;
+                break;
+              }
+              game.placeToken( false );
+            }
+            break;
+          }
+    }
+    
+    else
+    {
+      int count = 0;
+      for ( int i = 0; i < 9; i++ )
+        if ( boardA.data[i] == -1 )
+          count++;
+      int temp = GameClock.randomInt( count );
+      for ( int i = 0; i < 9; i++ )
+        if ( boardA.data[i] == -1 )
+          if ( temp == 0 )
+          {
+            if ( game.placeToken( true ) == Loader.DONE )
+            {
+              game.setCursor( i );
+              if ( game.placeAtCursor() == Loader.DONE )
+              {
+                done = true;
+                break;
+              }
+              game.placeToken( false );
+            }
+            break;
+          }
+          else
+            temp--;
+    }
+  }
+  
+  public final Loader handleKey( char key )
+  {
+    Loader result = Loader.NONE;
+    GameScene game = ( GameScene )screen;
+    if ( !first )
+      return result;
+    if ( !done )
+    {
+      switch ( key )
+      {
+      case '\ue001': // up
+        game.moveCursor( 0, -1 );
+        result = Loader.INVALIDATE;
+        break;
+      case '\ue002': // down
+        game.moveCursor( 0, 1 );
+        result = Loader.INVALIDATE;
+        break;
+      case '\ue003': // left
+        game.moveCursor( -1, 0 );
+        result = Loader.INVALIDATE;
+        break;
+      case '\ue004': // right
+        game.moveCursor( 1, 0 );
+        result = Loader.INVALIDATE;
+        break;
+      case '\ue006':
+        
+        if ( game.placeToken( true ) == Loader.DONE
+             && game.placeAtCursor() != Loader.DONE )
+        {
+          game.placeToken( false );
+          result = Loader.INVALIDATE;
+        }
+        
+        else
+        {
+          done = true;
+          result = Loader.INVALIDATE;
+        }
+        break;
+      }
+    }
+    if ( result != Loader.NONE )
+    {
+      game.setCursorVisible( true );
+      active = true;
+    }
+    return result;
+  }
+  
+  public final Loader onActivate()
+  {
+    return Loader.DONE;
+  }
+  
+  public final boolean isSelectable()
+  {
+    return done;
+  }
+  
+  public final void setSelected( boolean selected )
+  {
+    GameScene game = ( GameScene )screen;
+    done = false;
+    this.selected = selected;
+    if ( this.selected )
+    {
+      game.mark = ( byte )kind;
+      game.finished = false;
+      game.dragging = false;
+      game.dirty = true;
+      if ( first )
+        game.setCursorVisible( active );
+      else
+        game.setCursorVisible( false );
+    }
+  }
+  
+  public final boolean describe( StringBuffer string )
+  {
+    string.append( label );
+    return true;
+  }
+  
+  public final int getImageIndex()
+  {
+    return 27 + kind;
+  }
+  
+}

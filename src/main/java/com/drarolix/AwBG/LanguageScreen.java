@@ -1,0 +1,169 @@
+package com.drarolix.AwBG;
+
+import unnamed.GameClock;
+import unnamed.Renderer;
+import unnamed.SpriteSetLoader;
+import unnamed.StringUtils;
+
+public final class LanguageScreen extends GameScreen
+{
+	private Renderer canvas = BoardGameApp.graphics;
+	private int [] nameIds = new int [5];
+	private int [] iconIds = new int [5];
+	private int [] helpIds = new int [5];
+	private int count;
+	private int selected = 0;
+
+	public LanguageScreen()
+	{
+		String [] langs = { "en-GB", "fr-FR", "de-DE", "it-IT", "es-ES" };
+		String jad;
+		if ((jad = BoardGameApp.instance2.getProperty("C2M-LangList")) != null)
+			langs = StringUtils.split(jad, ",");
+		for (int ii = 0; ii < langs.length; ++ii)
+		{
+			if (langs[ii].trim().equals("en-GB") || langs[ii].trim().equals("en-US"))
+			{
+				nameIds[count] = 2452;
+				iconIds[count] = 5090;
+				helpIds[count] = 5095;
+			}
+			else if (langs[ii].trim().equals("fr-FR"))
+			{
+				nameIds[count] = 2454;
+				iconIds[count] = 5091;
+				helpIds[count] = 5096;
+			}
+			else if (langs[ii].trim().equals("it-IT"))
+			{
+				nameIds[count] = 2455;
+				iconIds[count] = 5091;
+				helpIds[count] = 5096;
+			}
+			else if (langs[ii].trim().equals("de-DE"))
+			{
+				nameIds[count] = 2451;
+				iconIds[count] = 5093;
+				helpIds[count] = 5098;
+			}
+			else if (langs[ii].trim().equals("es-ES"))
+			{
+				nameIds[count] = 2453;
+				iconIds[count] = 5094;
+				helpIds[count] = 5099;
+			}
+			else
+				continue;
+			++count;
+			
+			if (count >= nameIds.length)
+				break;
+		}
+		update();
+	}
+
+	final void update()
+	{
+		if (count == 1)
+		{
+			BoardGameApp.instance2.setMessages(0, 0);
+			return;
+		}
+		BoardGameApp.instance2.setMessage(BoardGameApp.getString(helpIds[selected]), 0);
+	}
+
+	public final void draw()
+	{
+		if (count == 1)
+			return;
+		
+		BoardGameApp.drawSidebar();
+		
+		int top = (BoardGameApp.screenHeight - BoardGameApp.footerHeight - nameIds.length * 17) / 2;
+		int width = SpriteSetLoader.getCached(16).getWidth();
+
+		canvas.drawText(BoardGameApp.getString(iconIds[selected]), BoardGameApp.font, 78, 6, 1, 0, 256);
+		int row = top + selected * 17;
+		int ii;
+		for (ii = 0; ii < 156 - width; ii += width)
+			canvas.drawTile(16, ii, row, 0, 256);
+		canvas.drawTile(17, ii, row, 0, 256);
+		for (ii = 0; ii < count; ++ii)
+		{
+			String name = BoardGameApp.getString(nameIds[ii]);
+			canvas.drawText(name, BoardGameApp.font, 78, top + 4 + ii * 17, 1, 0, 256);
+		}
+	}
+
+	public final void handleKey(char key)
+	{
+		boolean change = false;
+		switch(key)
+		{
+			case '\ue002':
+				if (selected < count - 1)
+				{
+					++selected;
+					BoardGameApp.instance2.setMessage(BoardGameApp.getString(helpIds[selected]), 0);
+					change = true;
+				}
+				break;
+			case '\ue001':
+				if (selected > 0)
+				{
+					--selected;
+					BoardGameApp.instance2.setMessage(BoardGameApp.getString(helpIds[selected]), 0);
+					change = true;
+				}
+				break;
+			case '\ue006':
+				applyLanguage();
+				close();
+				break;
+		}
+		if (change)
+			BoardGameApp.instance2.render();
+	}
+
+	public final void close()
+	{
+		BoardGameApp.instance2.popup = null;
+		BoardGameApp.instance2.state2 = 1;
+		BoardGameApp.instance2.stateStart = GameClock.getTimeCentis();
+		BoardGameApp.instance2.render();
+	}
+
+	public final void reset()
+	{
+		if (count == 1)
+		{
+			applyLanguage();
+			close();
+		}
+	}
+
+	private void applyLanguage()
+	{
+		if (nameIds[selected] == 2454)
+		{
+			BoardGameApp.resources.setLanguage(1, 1036);
+		}
+		else if (nameIds[selected] == 2455)
+		{
+			BoardGameApp.resources.setLanguage(1, 1040);
+		}
+		else if (nameIds[selected] == 2451)
+		{
+			BoardGameApp.resources.setLanguage(1, 1031);
+		}
+		else if (nameIds[selected] == 2453)
+		{
+			BoardGameApp.resources.setLanguage(1, 1034);
+		}
+		else
+		{
+			BoardGameApp.resources.setLanguage(1, 1033);
+		}
+		
+	}
+}

@@ -1,0 +1,180 @@
+package com.drarolix.AwBG;
+
+import unnamed.Loader;
+
+public final class OthelloPlayer extends MenuItem
+{
+    /**
+     * @uml.property  name="needsRedraw"
+     */
+    private boolean needsRedraw;
+    /**
+     * @uml.property  name="moveDone"
+     */
+    private boolean moveDone;
+    private boolean selected2;
+    private static BoardData boardBuffer = new BoardData(64);
+    private static BoardData prevBoardBuffer = new BoardData(64);
+
+    public OthelloPlayer(OthelloGameScreen screen, boolean first)
+    {
+        this.screen = screen;
+        this.label = BoardGameApp.getString(first ? 2276 : 2277);
+        this.kind = 0;
+        needsRedraw = true;
+        this.searcher = this.screen.searcher;
+    }
+
+    public final void update()
+    {
+        int r, c;
+
+        if (this.kind > 0) { // Computer
+            OthelloGameScreen game = (OthelloGameScreen)this.screen;
+            if (!moveDone && this.selected2)
+            {
+                int dIndex = BoardGameApp.instance2.difficulty;
+                int player = 0;
+
+                // Load into search buffer 
+                int index = 0;
+                byte[] cellData = boardBuffer.data;
+                for (r = 0; r < 8; r++)
+                    for (c = 0; c < 8; c++)
+                        cellData[index++] = game.cells[c][r].kind;
+
+    			switch (dIndex) {
+    				case 0:
+    					player = 0;
+    					break;
+    				case 1:
+    					player = 1;
+    					break;
+    				case 2:
+    					player = 2;
+    		            this.screen.showingOverlay = true;
+    		            BoardGameApp.instance2.render();
+    					break;
+    			}
+                if (this.searcher.search(player, boardBuffer, prevBoardBuffer, this.kind) == Loader.OK)
+                {
+                    // Convert into move, attempt board drop
+                    for (int i = 0; i < 64; i++)
+                    {
+                        if (boardBuffer.data[i] == prevBoardBuffer.data[i] ||
+                            boardBuffer.data[i] != -1 ||
+                            prevBoardBuffer.data[i] != this.kind)
+                            continue;
+
+                        int x = i % 8;
+                        int y = i / 8;
+
+                        if (game.dropToken(true) == Loader.OK)
+                        {
+                            game.dirty = true;
+                            game.cursorCol = x;
+                            game.cursorRow = y;
+
+                            if (game.confirmMove() == Loader.OK)
+                            {
+                                moveDone = true;
+                                break;
+                            }
+                            else
+                                game.dropToken(false);
+                        }
+                    }
+                }
+                this.screen.showingOverlay = false;
+            }
+        }
+    }
+
+    public final Loader onKey(char key)
+    {
+        OthelloGameScreen game = (OthelloGameScreen)this.screen;
+        Loader ret = Loader.UNHANDLED;
+
+        if (!moveDone && this.kind == 0)
+        {
+            Loader result;
+            switch (key)
+            {
+                case '\ue001': // up
+                    game.moveCursor(0, -1);
+                    ret = Loader.HANDLED;
+                    break;
+                case '\ue002': // down
+                    game.moveCursor(0, 1);
+                    ret = Loader.HANDLED;
+                    break;
+                case '\ue003': // left
+                    game.moveCursor(-1, 0);
+                    ret = Loader.HANDLED;
+                    break;
+                case '\ue004': // right
+                    game.moveCursor(1, 0);
+                    ret = Loader.HANDLED;
+                    break;
+                case '\ue006': // select
+                    result = game.dropToken(true);
+                    if ((result == Loader.OK) && (game.confirmMove() != Loader.OK))
+                        game.dropToken(false);
+                    else
+                        moveDone = true;
+                    ret = Loader.HANDLED;
+                    break;
+            }
+        }
+        if (ret != Loader.UNHANDLED)
+        {
+            game.setCursorVisible(true);
+            needsRedraw = true;
+        }
+        return ret;
+    }
+
+    public final Loader onActivate()
+    {
+        return Loader.OK;
+    }
+
+    public final boolean isSelectable()
+    {
+        return moveDone;
+    }
+
+    public final void setSelected(boolean state)
+    {
+    	OthelloGameScreen game = (OthelloGameScreen)this.screen;
+        moveDone = false;
+        this.selected2 = state;
+        if (this.selected2)
+        {
+            game.startTurn(this.kind);
+            if (this.kind == 0)
+                game.setCursorVisible(this.needsRedraw);
+            else
+                game.setCursorVisible(false);
+        }
+    }
+
+    public final boolean describe(StringBuffer buf)
+    {
+        buf.append(this.label);
+        return true;
+    }
+
+    public final int getImageIndex()
+    {
+        return 29 + this.kind;
+    }
+
+	public final int getSide() {
+    	return this.kind;
+	}
+
+	public final void setSide(byte side) {
+		this.kind = side;
+	}
+}

@@ -1,0 +1,14 @@
+package com.drarolix.AwBG;
+
+////////////////////////////////////////////////////////////////////////////////
+// PieceState
+// This is a definition of a piece on the board
+////////////////////////////////////////////////////////////////////////////////
+final class PieceState
+{
+    public short level;
+    public byte kind;
+    public byte colour;
+    public byte rank;
+    public boolean active;
+}

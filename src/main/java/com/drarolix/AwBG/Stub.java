@@ -1,0 +1,4 @@
+package com.drarolix.AwBG;
+
+final class Stub {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class DataHolder
+{
+  private DataRecord record = new DataRecord();
+  public IntHolder level = new IntHolder();
+}

@@ -1,0 +1,171 @@
+package unnamed;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public abstract class GameMidlet
+  extends MIDlet
+{
+	public static String label = "";
+	static GameMidlet instance;
+	boolean suspended = false;
+	boolean shown = false;
+	GameCanvas canvas;
+	private Display display;
+	private DataHolder dataHolder = new DataHolder();
+	int savedState = 0;
+	boolean initialized;
+	char lastKey;
+	private GameState startScreen = new GameState();
+	private String platformUrl;
+	
+  public GameMidlet()
+  {
+    instance = this;
+    ConfigLoader.load();
+    this.canvas = new GameCanvas(this);
+    this.display = Display.getDisplay(this);
+  }
+  
+  protected void startApp()
+  {
+    this.display.setCurrent(this.canvas);
+    if ((ConfigLoader.forwardNotifyEvents) && (this.shown)) {
+      this.canvas.showNotify();
+    }
+  }
+  
+  public final void setPlatformUrl(String platformUrl)
+  {
+    this.platformUrl = platformUrl;
+  }
+  
+  protected void destroyApp(boolean unconditional)
+  {
+    if (this.platformUrl != null) {
+      try
+      {
+        platformRequest(this.platformUrl);
+      }
+      catch (ConnectionNotFoundException ex) {}
+    }
+    notifyDestroyed();
+  }
+  
+  protected void pauseApp()
+  {
+    if ((!this.suspended) && (this.shown)) {
+      changeState(false);
+    }
+    if ((ConfigLoader.hideOnPause) && (!this.suspended) && (this.shown)) {
+      this.canvas.hideNotify();
+    }
+    if ((ConfigLoader.forwardNotifyEvents) && (this.shown)) {
+      this.canvas.hideNotify();
+    }
+  }
+  
+  /** A non-zero value is remembered; zero writes the remembered value back into the holder and clears it. */
+  public final void saveState(int newState)
+  {
+    if (newState != 0)
+    {
+      this.savedState = newState;
+    }
+    else
+    {
+      if ((this.dataHolder != null) && (this.savedState != 0)) {
+        this.dataHolder.level.value = this.savedState;
+      }
+      this.savedState = 0;
+    }
+  }
+  
+  protected abstract Status processState(GameState state);
+  
+  protected Status startScreen()
+  {
+    processState(this.startScreen);
+    return Status.DONE;
+  }
+  
+  protected Status quitApp()
+  {
+    notifyDestroyed();
+    return Status.DONE;
+  }
+  
+  protected Status onMenuKey()
+  {
+    return Status.IGNORED;
+  }
+  
+  protected Status onKey(char key)
+  {
+    return Status.IGNORED;
+  }
+  
+  public final Status showError(Status status)
+  {
+    GameMidlet midlet = this;
+    String text = "This game suffered an internal error and must quit.\nIf this problem persists please contact our support team, reporting error code " + 
+      status.code + ".";
+    Alert alert = new Alert("Application Message", text, null, AlertType.ERROR);
+    // stays on screen until dismissed
+    alert.setTimeout(-2);
+    alert.addCommand(new Command("OK", 4, 1));
+    midlet.display.setCurrent(alert, midlet.canvas);
+    return Status.FAILED;
+  }
+  
+  public final void suspend()
+  {
+    this.suspended = true;
+  }
+  
+  public final Screen findObject(int x, int y)
+  {
+    return this.canvas.createScreen(x, y);
+  }
+  
+  public final Rect getViewport()
+  {
+    return this.canvas.getBounds();
+  }
+  
+  public final Renderer getWorld()
+  {
+    return this.canvas.getRenderer();
+  }
+  
+  protected abstract Status runFrame();
+  
+  public final Status changeState(boolean isInitialized)
+  {
+    Status e;
+    if (isInitialized)
+    {
+      e = runFrame();
+      int pending = this.dataHolder != null ? this.dataHolder.level.value : 0;
+      if (pending != 0) {
+        saveState(pending);
+      }
+    }
+    else
+    {
+      saveState(0);
+      e = runFrame();
+    }
+    GameCanvas.showingReorientHint = false;
+    return e;
+  }
+  
+  public static void resetTimer()
+  {
+    GameCanvas.lastPaintTime = System.currentTimeMillis();
+  }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class ObjectList
+  extends Vector
+{}
