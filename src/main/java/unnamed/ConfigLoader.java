@@ -11,7 +11,7 @@ public final class ConfigLoader {
     public static int option2Value;
     public static boolean option11;
     public static int option11Value;
-    public static boolean option13;
+    public static boolean hideOnPause;
     public static boolean option21;
     public static int option21Value1;
     public static int option21Value2;
@@ -43,7 +43,7 @@ public final class ConfigLoader {
     public static boolean option284;
     public static boolean option285;
     public static boolean option300;
-    public static boolean option232;
+    public static boolean forwardNotifyEvents;
 
     private static Hashtable lineTable = null;
     private static int cachedKey = -1;
@@ -81,7 +81,7 @@ public final class ConfigLoader {
                     }
                 }
                 open.close();
-                option232 = readFlag(232, 0);
+                forwardNotifyEvents = readFlag(232, 0);
                 option1 = readFlag(1, 0);
                 option2 = readFlag(2, 0);
                 option2Value = readInt(2, 1);
@@ -89,7 +89,7 @@ public final class ConfigLoader {
                 option11 = readFlag(11, 0);
                 option11Value = readInt(11, 1);
                 readFlag(12, 0);
-                option13 = readFlag(13, 0);
+                hideOnPause = readFlag(13, 0);
                 readFlag(14, 0);
                 option21 = readFlag(21, 0);
                 option21Value1 = readInt(21, 1);

@@ -52,6 +52,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   public GameCanvas(GameMidlet midlet) {
     this.app = midlet;
+    midlet.canvas = this;
     if (!ConfigLoader.option25) {
       setFullScreenMode(true);
     }
@@ -255,7 +256,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (!app.shown) {
       try {
         Loader loader = app.startGame();
-        if (loader.isLoaded()) {
+        if (loader.failed()) {
           app.showError(loader);
           app.quitApp();
           return;

@@ -22,17 +22,22 @@ public abstract class GameMidlet
 	char lastKey;
 	private GameState startScreen = new GameState();
 	private String platformUrl;
+	/** The sound players' states, as SoundManager last wrote them. */
+	public static String baseUrl = "";
 	
   public GameMidlet()
   {
     instance = this;
     ConfigLoader.load();
-    this.canvas = new GameCanvas(this);
     this.display = Display.getDisplay(this);
   }
   
   protected void startApp()
   {
+    if (this.canvas == null) {
+      // made once the MIDlet is fully built: the canvas starts the game thread
+      new GameCanvas(this);
+    }
     this.display.setCurrent(this.canvas);
     if ((ConfigLoader.forwardNotifyEvents) && (this.shown)) {
       this.canvas.showNotify();
@@ -85,31 +90,31 @@ public abstract class GameMidlet
     }
   }
   
-  protected abstract Status processState(GameState state);
+  protected abstract Loader processState(GameState state);
   
-  protected Status startScreen()
+  protected Loader startGame()
   {
     processState(this.startScreen);
-    return Status.DONE;
+    return Loader.DONE;
   }
   
-  protected Status quitApp()
+  protected Loader quitApp()
   {
     notifyDestroyed();
-    return Status.DONE;
+    return Loader.DONE;
   }
   
-  protected Status onMenuKey()
+  protected Loader onMenuKey()
   {
-    return Status.IGNORED;
+    return Loader.IGNORED;
   }
   
-  protected Status onKey(char key)
+  protected Loader onKey(char key)
   {
-    return Status.IGNORED;
+    return Loader.IGNORED;
   }
   
-  public final Status showError(Status status)
+  public final Loader showError(Loader status)
   {
     GameMidlet midlet = this;
     String text = "This game suffered an internal error and must quit.\nIf this problem persists please contact our support team, reporting error code " + 
@@ -119,7 +124,7 @@ public abstract class GameMidlet
     alert.setTimeout(-2);
     alert.addCommand(new Command("OK", 4, 1));
     midlet.display.setCurrent(alert, midlet.canvas);
-    return Status.FAILED;
+    return Loader.FAILED;
   }
   
   public final void suspend()
@@ -142,11 +147,11 @@ public abstract class GameMidlet
     return this.canvas.getRenderer();
   }
   
-  protected abstract Status runFrame();
+  protected abstract Loader runFrame();
   
-  public final Status changeState(boolean isInitialized)
+  public final Loader changeState(boolean isInitialized)
   {
-    Status e;
+    Loader e;
     if (isInitialized)
     {
       e = runFrame();

@@ -14,9 +14,9 @@ public final class MediaLoader extends SoundSource {
   /**
    * Probes the registry for the given identifier across known audio types
    * in order and records the first match. Fails with
-   * {@link LoadResult#NOT_FOUND} if none exist.
+   * {@link Loader#NOT_FOUND} if none exist.
    */
-  public final LoadResult detectFormat(int id) {
+  public final Loader detectFormat(int id) {
     ResourceRegistry registry = ResourceRegistry.getInstance();
     data = registry.find("WAVE", id);
     if (data != null) {
@@ -32,19 +32,19 @@ public final class MediaLoader extends SoundSource {
         } else {
           data = registry.find("MIDI", id);
           if (data == null) {
-            return LoadResult.NOT_FOUND;
+            return Loader.NOT_FOUND;
           }
           format = MediaType.MIDI;
         }
       }
     }
-    return LoadResult.OK;
+    return Loader.OK;
   }
 
   public final byte[] getData() {
     MediaLoader loader = this;
     if (loader.data != null) {
-      return loader.data.bytes;
+      return loader.data.data;
     }
     return null;
   }

@@ -26,7 +26,7 @@ public final class RecordStorage
     return output;
   }
   
-  public static Status writeRecord(OutputStream output, boolean flag)
+  public static Loader writeRecord(OutputStream output, boolean flag)
   {
     byte[] data = null;
     if ((output instanceof ByteArrayOutputStream)) {
@@ -78,7 +78,7 @@ public final class RecordStorage
     {
       ioException.printStackTrace();
     }
-    return Status.DONE;
+    return Loader.DONE;
   }
   
   public static InputStream openInput(String storeName)
@@ -137,7 +137,7 @@ public final class RecordStorage
     return StringUtils.getResourceStream(storeName + ".xml");
   }
   
-  public static Status closeInput(InputStream input)
+  public static Loader closeInput(InputStream input)
   {
     try
     {
@@ -149,7 +149,7 @@ public final class RecordStorage
     {
       ioException.printStackTrace();
     }
-    return Status.DONE;
+    return Loader.DONE;
   }
   
   private static boolean openStore(String storeName)

@@ -232,10 +232,10 @@ public final class SoundManager implements Runnable, PlayerListener {
    * stops and closes all players, clears the volume control and drops the
    * thread reference.
    */
-  public final LoadResult setRunning(boolean run) {
+  public final Loader setRunning(boolean run) {
     if (run) {
       if (running) {
-        return LoadResult.OK;
+        return Loader.OK;
       }
       playerThread = new Thread(this);
       playerThread.start();
@@ -246,7 +246,7 @@ public final class SoundManager implements Runnable, PlayerListener {
       volumeControl = null;
       playerThread = null;
     }
-    return LoadResult.OK;
+    return Loader.OK;
   }
 
   /** True while the background pump thread is running. */
@@ -278,10 +278,10 @@ public final class SoundManager implements Runnable, PlayerListener {
    * is waiting. Skips a few fixed sound ids when option 285 is enabled. The
    * loop and attempt arguments are ignored; both are set to 1.
    */
-  public final LoadResult enqueue(SoundSource source, int loopCount, int attempts) {
+  public final Loader enqueue(SoundSource source, int loopCount, int attempts) {
     if (ConfigLoader.option285) {
       if (source.getSize() == 4043 || source.getSize() == 4032 || source.getSize() == 4022 || source.getSize() == 4000) {
-        return LoadResult.OK;
+        return Loader.OK;
       }
     }
     if (pendingRequest == null || 1 >= pendingRequest.attempts) {
@@ -290,14 +290,14 @@ public final class SoundManager implements Runnable, PlayerListener {
       pendingRequest.loopCount = 1;
       pendingRequest.attempts = 1;
     }
-    return LoadResult.OK;
+    return Loader.OK;
   }
 
   /**
    * Stops playback on a single slot, removes its listener and closes the
    * player, then clears the slot. No-op if the slot is empty.
    */
-  private LoadResult stopPlayer(int slot) {
+  private Loader stopPlayer(int slot) {
     if (players[slot] != null) {
       int state = players[slot].getState();
       if (state != Player.CLOSED) {
@@ -317,7 +317,7 @@ public final class SoundManager implements Runnable, PlayerListener {
       }
       players[slot] = null;
     }
-    return LoadResult.OK;
+    return Loader.OK;
   }
 
   /** Sets the volume to 100; the argument is ignored. */

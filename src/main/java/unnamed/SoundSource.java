@@ -13,7 +13,7 @@ public abstract class SoundSource {
    * @param id resource identifier
    * @return result of the detection
    */
-  public abstract LoadResult detectFormat(int id);
+  public abstract Loader detectFormat(int id);
 
   /** Format detected by {@link #detectFormat(int)}. */
   public abstract MediaType getFormat();

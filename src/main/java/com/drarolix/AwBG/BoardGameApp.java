@@ -10,7 +10,7 @@ import unnamed.DateTime;
 import unnamed.Font2;
 import unnamed.GameClock;
 import unnamed.GameMidlet;
-import unnamed.Glyph;
+import unnamed.GlyphBase;
 import unnamed.Loader;
 import unnamed.MediaData;
 import unnamed.MediaLoader;
@@ -82,10 +82,10 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
         this.demoState = -1;
     }
     
-    protected final Loader processState(final unnamed.StartupInfo startupInfo) {
+    protected final Loader processState(final unnamed.GameState startupInfo) {
         final Rect viewport = this.getViewport();
-        this.screenWidth = viewport.size.width;
-        this.screenHeight = viewport.size.height;
+        this.screenWidth = viewport.size.x;
+        this.screenHeight = viewport.size.y;
         BoardGameApp.resources = ResourceRegistry.getInstance();
         final ResourceSource resourceSource = new ResourceSource("/365BoardGames.pdb");
         BoardGameApp.resources.register(resourceSource);
@@ -155,7 +155,7 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
         else {
             BoardGameApp.footerHeight = SpriteSetLoader.getCached(5).getAscent();
         }
-        final Glyph cached;
+        final GlyphBase cached;
         BoardGameApp.sidebarWidth = (cached = SpriteSetLoader.getCached(9)).getAdvance();
         BoardGameApp.sidebarHeight = cached.getAscent();
         final MediaData find2 = BoardGameApp.resources.find("aFNT", 0);
@@ -689,7 +689,7 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
             final int n = BoardGameApp.screenWidth - 24;
             final Rect rect = new Rect();
             BoardGameApp.font.wrapMeasure(promptScreen.message, n, rect);
-            final int n2 = (BoardGameApp.screenHeight - BoardGameApp.footerHeight - rect.size.height) / 2;
+            final int n2 = (BoardGameApp.screenHeight - BoardGameApp.footerHeight - rect.size.y) / 2;
             promptScreen.canvas.drawTextAligned(promptScreen.title, BoardGameApp.font, 12, 6, n, 1, 0, 256);
             drawWrappedText(promptScreen.message, 12, n2, n, 1);
         }
@@ -787,7 +787,7 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
             }
             else if (this.state2 == 13) {
                 BoardGameApp.graphics.fillRect(65535, 0, 0, BoardGameApp.screenWidth, BoardGameApp.screenHeight, 255);
-                final Glyph glyph = SpriteSetLoader.getCached(1);
+                final GlyphBase glyph = SpriteSetLoader.getCached(1);
                 final int n5 = BoardGameApp.screenWidth / 2 - glyph.getAdvance() / 2;
                 final int n6 = BoardGameApp.screenHeight / 3 - glyph.getAscent() / 2;
                 BoardGameApp.graphics.drawObject(glyph, n5, n6);

@@ -383,7 +383,7 @@ final class GameBoard extends MenuScreen
     
     public final void drawBackground() {
       
-      this.display.fillRect(BoardGameApp.getThemeColor(), 0, 0, BoardGameApp.screenWidth, BoardGameApp.screenHeight - BoardGameApp.barHeight, 256);
+      this.display.fillRect(BoardGameApp.getThemeColor(), 0, 0, BoardGameApp.screenWidth, BoardGameApp.screenHeight - BoardGameApp.footerHeight, 256);
       
       final int lightTile = unnamed.Renderer.pack565(255, 245, 146);  
       final int darkTile = unnamed.Renderer.pack565(30, 30, 30); 
@@ -410,10 +410,10 @@ final class GameBoard extends MenuScreen
     
     public final void layoutItems() {
         
-        this.display.drawBitmap(20, 20, 6, 0, 255);
+        this.display.drawTile(20, 20, 6, 0, 255);
         final int bitmapId = (this.viewSide == 1) ? 39 : 38;
-        this.display.drawBitmap(bitmapId, 115, 10, 0, 255);
-        this.display.drawText(this.current.caption, this.menu, 50, 9, 0, 0, 256);
+        this.display.drawTile(bitmapId, 115, 10, 0, 255);
+        this.display.drawText(this.current.label, this.menu, 50, 9, 0, 0, 256);
         for (int row = 0; row < 8; ++row) {
             
             for (int col = 0; col < 8; ++col) {

@@ -38,10 +38,10 @@ public final class GameScene
   
   public GameScene()
   {
-    create();
+    onTick();
   }
   
-  final void create()
+  final void onTick()
   {
     BoardGameApp.instance2.wins[1]++;
     this.autoPlay = false;
@@ -83,6 +83,7 @@ public final class GameScene
     toY = 0;
     searcher = new MoveEvaluator();
     searcher.setup( 3, 3, false );
+    moves.removeAllElements();
     int s = 2;
     for ( byte i = 0; i < s; i++ )
     {
@@ -107,13 +108,13 @@ public final class GameScene
         current = t;
         current.setSelected( true );
         showingPanel = true;
-        translation = 0;
+        pauseTicks = 0;
       }
     }
     update();
     if ( !BoardGameApp.instance2.finished[1] )
     {
-      nextScreen = new HelpScreen();
+      next = new HelpScreen();
       BoardGameApp.instance2.finished[1] = true;
     }
   }

@@ -1,6 +1,8 @@
 package com.drarolix.AwBG;
 
+import unnamed.Font2;
 import unnamed.ObjectList;
+import unnamed.Renderer;
 
 ////////////////////////////////////////////////////////////////////////////////
 // GameScreen

@@ -100,7 +100,7 @@ final public class HelpScreen extends GameScreen
 				sb.append(BoardGameApp.getString(5086));
 				this.content = sb.toString();
 
-				int gameSize = Util.gameSize;
+				int gameSize = Util.depth;
 
 				this.content = StringUtils.replace(this.content, "#n", String.valueOf(gameSize));
 
@@ -126,34 +126,34 @@ final public class HelpScreen extends GameScreen
 			{
 				this.title = BoardGameApp.getString(2313);
 				this.content = BoardGameApp.getString(3350);
-				isInfo = !BoardGameApp.instance2.helpSeen[0];
+				isInfo = !BoardGameApp.instance2.finished[0];
 				break;
 			}
 			case 10:
 			{
 				this.title = BoardGameApp.getString(2319);
 				this.content = BoardGameApp.getString(2750);
-				isInfo = !BoardGameApp.instance2.helpSeen[1];
+				isInfo = !BoardGameApp.instance2.finished[1];
 				break;
 			}
 			case 11:
 			{
 				this.title = BoardGameApp.getString(2317);
 				this.content = BoardGameApp.getString(4550);
-				isInfo = !BoardGameApp.instance2.helpSeen[2];
+				isInfo = !BoardGameApp.instance2.finished[2];
 				break;
 			}
 			case 12:
 			{
 				this.title = BoardGameApp.getString(2315);
 				this.content = BoardGameApp.getString(2550);
-				isInfo = !BoardGameApp.instance2.helpSeen[3];
+				isInfo = !BoardGameApp.instance2.finished[3];
 				break;
 			}
 		}
 		
 		// Split the text into pages that fit the screen
-		int linesPerPage = (BoardGameApp.screenHeight - BoardGameApp.footerHeight - 30) / menu.lineHeight();
+		int linesPerPage = (BoardGameApp.screenHeight - BoardGameApp.footerHeight - 30) / menu.getLineHeight();
 		int pos = 0, line = 0;
 		int max = content.length();
 		int measured, step;
@@ -161,7 +161,7 @@ final public class HelpScreen extends GameScreen
 		nooPages = 1;
 		while(pos < max)
 		{
-			measured = menu.measure(content, pos, 160, false);
+			measured = menu.fitLength(content, pos, 160, false);
 			step = measured + 1;
 			++line;
 			pos += step;

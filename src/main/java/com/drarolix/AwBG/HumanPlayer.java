@@ -89,7 +89,7 @@ public final class HumanPlayer extends MenuItem {
 
         toSquare = new int[2];
 
-        searcher = this.screen.ai;
+        searcher = this.screen.searcher;
     }
 
     /**
@@ -100,7 +100,7 @@ public final class HumanPlayer extends MenuItem {
         int i, j;
 
         if (animating) {
-            screen.redraw = true;
+            screen.dirty = true;
             int currentTime;
             if ((currentTime = GameClock.getTimeCentis()) > startTime) {
                 int elapsed;
@@ -182,7 +182,7 @@ public final class HumanPlayer extends MenuItem {
                     }
                 }
             }
-            screen.redraw = true;
+            screen.dirty = true;
         } else {
             if (checkPending) {
                 threatFlag = false;
@@ -295,7 +295,7 @@ public final class HumanPlayer extends MenuItem {
                         break;
                     case 2:
                         searchDepth = 4;
-                        screen.busy = true;
+                        screen.showingOverlay = true;
                         BoardGameApp.instance2.render();
                         break;
                 }
@@ -308,7 +308,7 @@ public final class HumanPlayer extends MenuItem {
 
                     aiMove = true;
                 } else {
-                    if (((AiPlayer) searcher).chooseMove(searchDepth, snapshot,
+                    if (((AiPlayer) searcher).search(searchDepth, snapshot,
                             scratch, side) == Loader.OK)
                         aiMove = true;
                 }
@@ -336,7 +336,7 @@ public final class HumanPlayer extends MenuItem {
                         selectedPiece = 0;
                     }
                 }
-                screen.busy = false;
+                screen.showingOverlay = false;
             }
         }
 
@@ -534,7 +534,7 @@ public final class HumanPlayer extends MenuItem {
             x2 = board.tiles[toSquare[1]][toSquare[0]].getColumn();
             y2 = board.tiles[toSquare[1]][toSquare[0]].getRow();
 
-            screen.redraw = true;
+            screen.dirty = true;
             startX = targetX;
             startY = targetY;
             endX = BoardGameApp.pixelsToFixed(x2);
@@ -547,7 +547,7 @@ public final class HumanPlayer extends MenuItem {
             board.tiles[from[1]][from[0]].setKind(
                     (byte) 0, false);
 
-            screen.redraw = true;
+            screen.dirty = true;
         }
     }
 

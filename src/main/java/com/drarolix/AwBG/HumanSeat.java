@@ -99,7 +99,7 @@ public final class HumanSeat
     }
   }
   
-  public final Loader handleKey( char key )
+  public final Loader onKey( char key )
   {
     Loader result = Loader.NONE;
     GameScene game = ( GameScene )screen;

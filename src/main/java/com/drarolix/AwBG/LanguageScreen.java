@@ -37,8 +37,8 @@ public final class LanguageScreen extends GameScreen
 			else if (langs[ii].trim().equals("it-IT"))
 			{
 				nameIds[count] = 2455;
-				iconIds[count] = 5091;
-				helpIds[count] = 5096;
+				iconIds[count] = 5092;
+				helpIds[count] = 5097;
 			}
 			else if (langs[ii].trim().equals("de-DE"))
 			{
@@ -80,7 +80,7 @@ public final class LanguageScreen extends GameScreen
 		BoardGameApp.drawSidebar();
 		
 		int top = (BoardGameApp.screenHeight - BoardGameApp.footerHeight - nameIds.length * 17) / 2;
-		int width = SpriteSetLoader.getCached(16).getWidth();
+		int width = SpriteSetLoader.getCached(16).getAdvance();
 
 		canvas.drawText(BoardGameApp.getString(iconIds[selected]), BoardGameApp.font, 78, 6, 1, 0, 256);
 		int row = top + selected * 17;
@@ -146,23 +146,23 @@ public final class LanguageScreen extends GameScreen
 	{
 		if (nameIds[selected] == 2454)
 		{
-			BoardGameApp.resources.setLanguage(1, 1036);
+			BoardGameApp.resources.refresh(1, 1036);
 		}
 		else if (nameIds[selected] == 2455)
 		{
-			BoardGameApp.resources.setLanguage(1, 1040);
+			BoardGameApp.resources.refresh(1, 1040);
 		}
 		else if (nameIds[selected] == 2451)
 		{
-			BoardGameApp.resources.setLanguage(1, 1031);
+			BoardGameApp.resources.refresh(1, 1031);
 		}
 		else if (nameIds[selected] == 2453)
 		{
-			BoardGameApp.resources.setLanguage(1, 1034);
+			BoardGameApp.resources.refresh(1, 1034);
 		}
 		else
 		{
-			BoardGameApp.resources.setLanguage(1, 1033);
+			BoardGameApp.resources.refresh(1, 1033);
 		}
 		
 	}

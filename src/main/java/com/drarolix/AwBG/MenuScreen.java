@@ -55,7 +55,7 @@ public abstract class MenuScreen extends GameScreen {
                     if (state == 0) {
                         next = new HelpScreen();
                     } else if (state == 1) {
-                        BoardGameApp.input.setSoundOn(!BoardGameApp.input.isSoundOn());
+                        BoardGameApp.input.setRunning(!BoardGameApp.input.isRunning());
                     } else {
                         BoardGameApp.instance2.dialog = new PromptScreen(4);
                     }
@@ -163,7 +163,7 @@ public abstract class MenuScreen extends GameScreen {
             BoardGameApp.drawSidebar();
             int panelWidth = BoardGameApp.screenWidth - BoardGameApp.sidebarWidth / 2 - 3;
             int cursorY = 78 + state * 17;
-            int tileWidth = SpriteSetLoader.getCached(16).getWidth();
+            int tileWidth = SpriteSetLoader.getCached(16).getAdvance();
             int titleWidth = BoardGameApp.screenWidth - 24;
             display.drawTextAligned(BoardGameApp.getString(5010), BoardGameApp.font, 12, 6, titleWidth, 1, 0, 256);
             int x;
@@ -174,7 +174,7 @@ public abstract class MenuScreen extends GameScreen {
             display.drawTile(17, x, cursorY, 0, 256);
             display.drawText(BoardGameApp.getString(1112), menu, (panelWidth - 8) / 2, 82, 1, 0, 256);
             String s1 = BoardGameApp.getString(2111) + ": "
-                    + BoardGameApp.getString(BoardGameApp.input.isSoundOn() ? 5001 : 5002);
+                    + BoardGameApp.getString(BoardGameApp.input.isRunning() ? 5001 : 5002);
             display.drawText(s1, menu, (panelWidth - 8) / 2, 99, 1, 0, 256);
             display.drawText(BoardGameApp.getString(5011), menu, (panelWidth - 8) / 2, 116, 1, 0, 256);
         } else {
@@ -198,29 +198,29 @@ public abstract class MenuScreen extends GameScreen {
                 int x = 0;
                 int colour = Renderer.pack565(252, 246, 228);
                 if (iconIndex != -1) {
-                    iconWidth = SpriteSetLoader.getCached(iconIndex).getWidth();
-                    panelHeight = SpriteSetLoader.getCached(iconIndex).getHeight() + 2;
+                    iconWidth = SpriteSetLoader.getCached(iconIndex).getAdvance();
+                    panelHeight = SpriteSetLoader.getCached(iconIndex).getAscent() + 2;
                     panelY = (BoardGameApp.screenHeight - panelHeight) / 2;
                 } else {
                     colour = Renderer.pack565(252, 246, 228);
                 }
                 BoardGameApp.drawFrame(0, panelY, 176, panelHeight, panelHeight, 255, colour);
                 if (iconIndex != -1) {
-                    textWidth = BoardGameApp.font.getStringWidth(buffer.toString());
-                    spaceWidth = BoardGameApp.font.getStringWidth(" ");
+                    textWidth = BoardGameApp.font.measure(buffer.toString());
+                    spaceWidth = BoardGameApp.font.measure(" ");
                     x = (176 - (textWidth + spaceWidth + iconWidth)) / 2;
                     BoardGameApp.graphics.drawTile(iconIndex, x, panelY, 0, 256);
-                    int gap = BoardGameApp.font.getStringWidth(" ");
+                    int gap = BoardGameApp.font.measure(" ");
                     x += iconWidth + gap;
-                    int textY = (BoardGameApp.screenHeight - BoardGameApp.font.getHeight()) / 2;
+                    int textY = (BoardGameApp.screenHeight - BoardGameApp.font.getLineHeight()) / 2;
                     BoardGameApp.graphics.drawTextAligned(buffer.toString(), BoardGameApp.font, x, textY, 176, 0, 0, 256);
                 } else {
                     BoardGameApp.graphics.drawTextAligned(buffer.toString(), BoardGameApp.font, 0, 0, 176, 1, 0, 256);
                 }
             }
             if (showingOverlay) {
-                int overlayWidth = SpriteSetLoader.getCached(40).getWidth();
-                int overlayHeight = SpriteSetLoader.getCached(40).getWidth();
+                int overlayWidth = SpriteSetLoader.getCached(40).getAdvance();
+                int overlayHeight = SpriteSetLoader.getCached(40).getAdvance();
                 int overlayX = (BoardGameApp.screenWidth - overlayWidth) / 2;
                 int overlayY = (BoardGameApp.screenHeight - overlayHeight) / 2;
                 display.drawTile(40, overlayX, overlayY, 0, 255);

@@ -23,7 +23,7 @@ public final class OptionsScreen extends GameScreen
 		BoardGameApp.drawSidebar();
 
 		int top = (BoardGameApp.screenHeight - BoardGameApp.footerHeight - 17 * 3) / 2;
-		int width = SpriteSetLoader.getCached(16).getWidth();
+		int width = SpriteSetLoader.getCached(16).getAdvance();
 
 		canvas.drawText(BoardGameApp.getString(1103), BoardGameApp.font, 78, 6, 1, 0, 256);
 		int row = top + selectedRow * 17;
@@ -34,7 +34,7 @@ public final class OptionsScreen extends GameScreen
 
 		String soundMessage = BoardGameApp.getString(2111);
 		String soundValue;
-		if(BoardGameApp.input.isSoundOn())
+		if(BoardGameApp.input.isRunning())
 			soundValue = soundMessage + ": " + BoardGameApp.getString(5001);
 		else
 			soundValue = soundMessage + ": " + BoardGameApp.getString(5002);
@@ -73,7 +73,7 @@ public final class OptionsScreen extends GameScreen
 				break;
 			case '\ue006':
 				if(selectedRow == 0)
-					BoardGameApp.input.setSoundOn(!BoardGameApp.input.isSoundOn());
+					BoardGameApp.input.setRunning(!BoardGameApp.input.isRunning());
 				else if(selectedRow == 1)
 					BoardGameApp.instance2.difficulty = (BoardGameApp.instance2.difficulty + 1) % 3;
 				else if(selectedRow == 2)

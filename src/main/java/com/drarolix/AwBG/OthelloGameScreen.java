@@ -111,7 +111,7 @@ int cursorRow, cursorCol;
         tokenStacks[0] = new Rect();
         tokenStacks[1] = new Rect();
 
-        init();
+        onTick();
         searcher.setup(8, 8, autoStart);
         update();
 
@@ -122,7 +122,7 @@ int cursorRow, cursorCol;
         }
     }
 
-    final void init()
+    final void onTick()
     {
         int r, c;
         BoardGameApp.instance2.wins[2]++;
@@ -182,6 +182,7 @@ int cursorRow, cursorCol;
         cells[4][3].colour = 1;
         cells[4][3].rank = 1;
 
+        moves.removeAllElements();
         for (int i = 0; i < 2; i++) {
 			OthelloPlayer player;
 			if (i == 0)
@@ -200,7 +201,7 @@ int cursorRow, cursorCol;
         			current.setSelected(false);
         		current = player;
         		current.setSelected(true);
-        		this.currentChanged = true;
+        		this.showingPanel = true;
         	}
         }
     }
@@ -408,7 +409,7 @@ int cursorRow, cursorCol;
 
         // Current side and player name
         display.drawTile(31 + side, 139 - 24, 10, 0, 255);
-        display.drawSurface(current.label, font, 50, 9, 0, 0, 256);
+        display.drawText(current.label, menu, 50, 9, 0, 0, 256);
 
         // Draw dropping token
         if (Util.musicOn && animating)

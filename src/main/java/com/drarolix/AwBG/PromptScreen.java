@@ -102,7 +102,7 @@ public final class PromptScreen
 			{
 				titleId = 4502;
 				OthelloGameScreen game = (OthelloGameScreen)BoardGameApp.instance2.popup;
-				String label = game.item.label;
+				String label = game.current.label;
 				message = StringUtils.replace(BoardGameApp.getString(4503), "#a", label);
 				setButtonIds(1012, 0);
 				break;
@@ -163,19 +163,19 @@ public final class PromptScreen
 		}
 
 		if(titleId > 0)
-			title = BoardGameApp.resources.getEntry(titleId).getText();
+			title = BoardGameApp.resources.findByKey(titleId).getText();
 		if(messageId > 0)
-			message = BoardGameApp.resources.getEntry(messageId).getText();
+			message = BoardGameApp.resources.findByKey(messageId).getText();
 	}
 
 	private void setButtonIds(int id1, int id2)
 	{
 		if(id1 > 0)
-			buttonTexts[0] = BoardGameApp.resources.getEntry(id1).getText();
+			buttonTexts[0] = BoardGameApp.resources.findByKey(id1).getText();
 		else
 			buttonTexts[0] = null;
 		if(id2 > 0)
-			buttonTexts[1] = BoardGameApp.resources.getEntry(id2).getText();
+			buttonTexts[1] = BoardGameApp.resources.findByKey(id2).getText();
 		else
 			buttonTexts[1] = null;
 	}
@@ -187,7 +187,7 @@ public final class PromptScreen
 		else
 			buttonTexts[0] = id1;
 		if(id2 > 0)
-			buttonTexts[1] = BoardGameApp.resources.getEntry(id2).getText();
+			buttonTexts[1] = BoardGameApp.resources.findByKey(id2).getText();
 		else
 			buttonTexts[1] = null;
 	}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Record kept by {@link DataHolder}. */
+final class DataRecord
+{
+}

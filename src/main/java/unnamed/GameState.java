@@ -1,0 +1,6 @@
+package unnamed;
+
+/** What {@link GameMidlet} hands to processState when the game starts. */
+public final class GameState
+{
+}
