@@ -1,0 +1,130 @@
+package com.drarolix.AwBG;
+
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import unnamed.GameCanvas;
+import unnamed.GameMidlet;
+
+/**
+ * Starts the game in MicroEmulator's host without a window, in this JVM's class loader,
+ * and presses keys on the canvas the display shows.
+ */
+final class Phone
+{
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+
+    static BoardGameApp game;
+    static GameCanvas canvas;
+
+    interface Condition
+    {
+        boolean holds();
+    }
+
+    /** Starts the MIDlet and waits for the language list. */
+    static void start()
+    {
+        Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory",
+            "--propertiesjad", "target/MiniBoardGames.jad", JMEMain.class.getName() });
+        await(() -> BoardGameApp.instance2 != null && BoardGameApp.instance2.state2 == 3);
+        game = BoardGameApp.instance2;
+        canvas = (GameCanvas) Display.getDisplay(game).getCurrent();
+    }
+
+    /** Starts the game, picks English and answers the sound question with Yes. */
+    static void startToMenu()
+    {
+        start();
+        press(Canvas.FIRE);
+        await(() -> game.dialog != null && game.dialog.type == 1);
+        press(Canvas.FIRE);
+        await(() -> game.state2 == 5 && game.dialog == null);
+    }
+
+    /** Presses a game action (Canvas.UP, FIRE, ...) and gives the game loop time to take it. */
+    static void press(int gameAction)
+    {
+        key(canvas.getKeyCode(gameAction));
+    }
+
+    /** Presses a key code and waits until the game loop has handed it to the game. */
+    static void key(int keyCode)
+    {
+        canvas.keyPressed(keyCode);
+        await(() -> !keyPending());
+        pause(50);
+    }
+
+    private static boolean keyPending()
+    {
+        return ((Boolean) field(GameMidlet.class, game, "initialized")).booleanValue();
+    }
+
+    /** A private field of the game's, read where the game keeps it. */
+    static Object field(Class owner, Object object, String name)
+    {
+        try
+        {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(object);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The host hides the MIDlet, then shows it again. */
+    static void pauseAndShowAgain() throws Exception
+    {
+        MIDletBridge.getMIDletAccess(game).pauseApp();
+        MIDletBridge.getMIDletAccess(game).startApp();
+    }
+
+    static void pause(long millis)
+    {
+        try
+        {
+            Thread.sleep(millis);
+        }
+        catch (InterruptedException e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void await(Condition condition)
+    {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.holds())
+        {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            pause(50);
+        }
+    }
+
+    /** Selects the main menu's row (0 Checkers, 1 Tic-Tac-Toe, 2 Reversi, 3 Options, 4 Help,
+     * 5 Achievements, 6 Statistics, 7 About, 8 Buy full version, 9 Exit) from the top. */
+    static void choose(int row)
+    {
+        for (int i = 0; i < 9; i++)
+        {
+            press(Canvas.UP);
+        }
+        for (int i = 0; i < row; i++)
+        {
+            press(Canvas.DOWN);
+        }
+        press(Canvas.FIRE);
+    }
+}
