@@ -37,13 +37,7 @@ public class GamesTest
         {
             Phone.press(Canvas.FIRE); // an achievement won by the last game
         }
-        Phone.key(Phone.RIGHT_SOFT); // the in-game menu
-        assertTrue(screen.active);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.FIRE);
-        assertEquals(4, game.dialog.type);
-        Phone.press(Canvas.FIRE); // Yes
+        Phone.quitGame();
         assertNull(game.popup);
         assertEquals(5, game.state2);
     }

@@ -124,11 +124,7 @@ public class MenusTest
         Phone.choose(0); // the first key only resumes
         assertTrue(game.popup instanceof GameBoard);
         Phone.press(Canvas.FIRE); // the rules
-        Phone.key(Phone.RIGHT_SOFT);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.FIRE);
-        Phone.press(Canvas.FIRE); // Quit game: Yes
+        Phone.quitGame();
         assertNull(game.popup);
     }
 

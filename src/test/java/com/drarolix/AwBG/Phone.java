@@ -1,5 +1,6 @@
 package com.drarolix.AwBG;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -111,6 +112,18 @@ final class Phone
             assertTrue("timed out", System.currentTimeMillis() < end);
             pause(50);
         }
+    }
+
+    /** Opens the in-game menu and answers Yes to Quit game. */
+    static void quitGame()
+    {
+        key(RIGHT_SOFT);
+        assertTrue(((MenuScreen) game.popup).active);
+        press(Canvas.DOWN);
+        press(Canvas.DOWN);
+        press(Canvas.FIRE);
+        assertEquals(4, game.dialog.type);
+        press(Canvas.FIRE); // Yes
     }
 
     /** Selects the main menu's row (0 Checkers, 1 Tic-Tac-Toe, 2 Reversi, 3 Options, 4 Help,
