@@ -121,8 +121,7 @@ public class RulesTest
         board = new Board(8, 8);
         board.cells[6][2] = COMPUTER;
         board.cells[1][6] = PLAYER;
-        board.cells[0][0] = COMPUTER;
-        best = search(ai, board, 2);
+        best = search(ai, board, 2); // both moves crown: another man's move could win a random tie
         assertEquals(0, best.cells[6][2]);
         assertTrue(best.cells[7][1] == 2 || best.cells[7][3] == 2); // a king
     }
