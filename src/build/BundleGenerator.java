@@ -104,18 +104,27 @@ public class BundleGenerator {
         Files.write(out.toPath(), bytes.toByteArray());
     }
 
-    /** Header of Font2.parseFont and SpriteSetLoader.load: table offset, image size, count, format 6. */
-    static void header(DataOutputStream data, int tableOffset, int imageSize, int count, int spacing, int lineHeight, int spaceWidth) throws IOException {
-        data.writeShort(tableOffset);
+    /**
+     * A glyph set as Font2.parseFont and SpriteSetLoader.load read it: header (table offset,
+     * image size, count, format 6, spacing, line height, space width), the table, the image.
+     */
+    static byte[] glyphSet(BufferedImage image, ByteArrayOutputStream table, int count, int lineHeight, int spaceWidth) throws IOException {
+        byte[] png = png(image);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(bytes);
+        data.writeShort(22);
         data.writeInt(0);
-        data.writeInt(imageSize);
+        data.writeInt(png.length);
         data.writeShort(count);
         data.writeByte(0);
         data.writeByte(6);
         data.writeShort(0);
-        data.writeShort(spacing);
+        data.writeShort(0);
         data.writeShort(lineHeight);
         data.writeShort(spaceWidth);
+        table.writeTo(data);
+        data.write(png);
+        return bytes.toByteArray();
     }
 
     /** A glyph of one frame: id, 0, frame count, advance, height; srcX, srcY, width, height, offsetX, offsetY. */
@@ -148,22 +157,16 @@ public class BundleGenerator {
         g.setColor(new Color(0x202020));
         ByteArrayOutputStream table = new ByteArrayOutputStream();
         DataOutputStream glyphs = new DataOutputStream(table);
+        for (char c : chars) {
+            glyphs.writeShort(c); // the font's character codes come before its glyphs
+        }
         int x = 0;
         for (char c : chars) {
             g.drawString(String.valueOf(c), x, metrics.getAscent());
             glyph(glyphs, c, x, metrics.charWidth(c), lineHeight);
             x += metrics.charWidth(c);
         }
-        byte[] png = png(image);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream data = new DataOutputStream(bytes);
-        header(data, 22, png.length, chars.size(), 0, lineHeight, metrics.charWidth(' '));
-        for (char c : chars) {
-            data.writeShort(c);
-        }
-        data.write(table.toByteArray());
-        data.write(png);
-        return bytes.toByteArray();
+        return glyphSet(image, table, chars.size(), lineHeight, metrics.charWidth(' '));
     }
 
     static byte[] spriteSet(int[][] sprites) throws IOException {
@@ -183,13 +186,7 @@ public class BundleGenerator {
             glyph(glyphs, s[0], x, s[1], s[2]);
             x += s[1];
         }
-        byte[] png = png(image);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream data = new DataOutputStream(bytes);
-        header(data, 22, png.length, sprites.length, 0, 0, 0);
-        data.write(table.toByteArray());
-        data.write(png);
-        return bytes.toByteArray();
+        return glyphSet(image, table, sprites.length, 0, 0);
     }
 
     /** A plain filled rectangle, or with outline > 0 a plain outline that many pixels wide. */
