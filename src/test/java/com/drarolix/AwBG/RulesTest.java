@@ -200,7 +200,7 @@ public class RulesTest
             assertEquals(1, count(child, 1));
         }
 
-        BoardData blocked = reversiStart();
+        BoardData blocked = new BoardData(64);
         for (int i = 0; i < 64; i++)
         {
             blocked.data[i] = 0;
