@@ -253,7 +253,7 @@ final class AiPlayer extends MoveSearch
 
             case 3:
 
-                return bonusPiece + (8 - row) * pieceShare / 800;
+                return bonusPiece + (8 - row) * pieceShare / 80;
 
             case 2: // kings
 
@@ -273,7 +273,7 @@ final class AiPlayer extends MoveSearch
 
             case 8:
 
-                return bonusPiece + row * pieceShare / 800;
+                return bonusPiece + row * pieceShare / 80;
 
             default:
                 return 0;
@@ -417,6 +417,7 @@ final class AiPlayer extends MoveSearch
 
                             expandCaptures(pool[counter], inTo, positions [i], ioMoveList,
                                     inStartIndex, side);
+                            counter--;
 
                             inStartIndex = ioMoveList.size();
                         }

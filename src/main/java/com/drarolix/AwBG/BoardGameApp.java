@@ -185,7 +185,7 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
             boardGameApp.menuItems[n++] = 2357;
         }
         boardGameApp.menuItems[n] = 1011;
-        boardGameApp.visibleRows = (BoardGameApp.screenHeight - 78 - BoardGameApp.footerHeight - 2) / 17;
+        boardGameApp.visibleRows = Math.min((BoardGameApp.screenHeight - 78 - BoardGameApp.footerHeight - 2) / 17, boardGameApp.menuSize);
         boardGameApp.rowHeight = 17 * boardGameApp.visibleRows;
         resetCursor();
         this.stateStart = GameClock.getTimeCentis();

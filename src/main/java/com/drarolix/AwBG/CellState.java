@@ -125,7 +125,7 @@ public final class CellState {
     }
 
     public final void markPending(boolean val) {
-        pending = true;
+        pending = val;
     }
 
     public final boolean isHighlighted() {

@@ -212,15 +212,15 @@ public final class GameScene
             // Check Col
             for ( int i = 0; i < 3; i++ )
             {
-              if ( cells[i] == cells[i + 3] &&
-                   cells[i] == cells[i + 6] )
+              if ( ( cells[i] & playerMask ) == ( cells[i + 3] & playerMask ) &&
+                   ( cells[i] & playerMask ) == ( cells[i + 6] & playerMask ) )
               {
                 cells[i] |= highlightBit;
                 cells[i + 3] |= highlightBit;
                 cells[i + 6] |= highlightBit;
               }
-              if ( cells[i * 3] == cells[i * 3 + 1] &&
-                   cells[i * 3] == cells[i * 3 + 2] )
+              if ( ( cells[i * 3] & playerMask ) == ( cells[i * 3 + 1] & playerMask ) &&
+                   ( cells[i * 3] & playerMask ) == ( cells[i * 3 + 2] & playerMask ) )
               {
                 cells[i * 3] |= highlightBit;
                 cells[i * 3 + 1] |= highlightBit;
@@ -228,15 +228,15 @@ public final class GameScene
               }
             }
             // Check diag
-            if ( cells[0] == cells[4] &&
-                 cells[0] == cells[8] )
+            if ( ( cells[0] & playerMask ) == ( cells[4] & playerMask ) &&
+                 ( cells[0] & playerMask ) == ( cells[8] & playerMask ) )
             {
               cells[0] |= highlightBit;
               cells[4] |= highlightBit;
               cells[8] |= highlightBit;
             }
-            if ( cells[2] == cells[4] &&
-                 cells[2] == cells[6] )
+            if ( ( cells[2] & playerMask ) == ( cells[4] & playerMask ) &&
+                 ( cells[2] & playerMask ) == ( cells[6] & playerMask ) )
             {
               cells[2] |= highlightBit;
               cells[4] |= highlightBit;

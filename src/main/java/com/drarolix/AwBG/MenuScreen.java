@@ -220,7 +220,7 @@ public abstract class MenuScreen extends GameScreen {
             }
             if (showingOverlay) {
                 int overlayWidth = SpriteSetLoader.getCached(40).getAdvance();
-                int overlayHeight = SpriteSetLoader.getCached(40).getAdvance();
+                int overlayHeight = SpriteSetLoader.getCached(40).getAscent();
                 int overlayX = (BoardGameApp.screenWidth - overlayWidth) / 2;
                 int overlayY = (BoardGameApp.screenHeight - overlayHeight) / 2;
                 display.drawTile(40, overlayX, overlayY, 0, 255);

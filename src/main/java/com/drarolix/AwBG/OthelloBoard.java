@@ -75,7 +75,7 @@ public final class OthelloBoard extends MoveSearch
             cells[i][j].legal = cur.data[pos] == 1 ? true : false;
 
             if (cells[i][j].state != -1)
-               value += 100 * weights[i][j] / 100;
+               value += (cells[i][j].state == nSide ? 100 : -100) * weights[i][j] / 100;
 
             pos++;
          }

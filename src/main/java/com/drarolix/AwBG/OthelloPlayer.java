@@ -118,10 +118,11 @@ public final class OthelloPlayer extends MenuItem
                     break;
                 case '\ue006': // select
                     result = game.dropToken(true);
-                    if ((result == Loader.OK) && (game.confirmMove() != Loader.OK))
-                        game.dropToken(false);
-                    else
-                        moveDone = true;
+                    if (result == Loader.OK)
+                        if (game.confirmMove() != Loader.OK)
+                            game.dropToken(false);
+                        else
+                            moveDone = true;
                     ret = Loader.HANDLED;
                     break;
             }

@@ -182,7 +182,7 @@ public final class PromptScreen
 
 	private void setButtonTexts(String id1, int id2)
 	{
-		if(id1 == null || id1 == "")
+		if(id1 == null || id1.length() == 0)
 			buttonTexts[0] = null;
 		else
 			buttonTexts[0] = id1;

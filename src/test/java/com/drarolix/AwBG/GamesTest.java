@@ -103,27 +103,44 @@ public class GamesTest
         GameScene scene = (GameScene) game.popup;
         assertTrue(scene.next instanceof HelpScreen);
         Phone.press(Canvas.FIRE);
-        while (!scene.autoPlay) // until the game is over
+        Phone.await(() -> playersTurn(scene));
+        int marks = marks(scene);
+        Phone.press(Canvas.RIGHT);
+        Phone.press(Canvas.FIRE);
+        Phone.await(() -> marks(scene) == marks + 2 && playersTurn(scene)); // the computer's reply
+
+        synchronized (game)
         {
-            Phone.press(Canvas.RIGHT);
-            if (!scene.autoPlay)
-            {
-                Phone.press(Canvas.FIRE);
-            }
+            byte[] board = { -1, 0, 0, 0, 1, 1, 0, 1, -1 }; // the player's O is 0
+            System.arraycopy(board, 0, scene.cells, 0, 9);
+            scene.setCursor(0);
         }
+        Phone.press(Canvas.FIRE); // completes the top row and the left column
         Phone.await(() -> game.dialog != null);
         assertEquals(6, game.dialog.type);
         assertEquals(1, game.wins[1]);
-        if (scene.winner == -1)
+        assertEquals("Player wins!", game.dialog.message);
+        assertEquals(1, game.points[1]);
+        for (int i = 0; i < 8; i++) // the last cell stays empty
         {
-            assertEquals("It's a draw.", game.dialog.message);
-        }
-        else
-        {
-            assertEquals(scene.getLabel(scene.winner) + " wins!", game.dialog.message);
-            assertEquals(scene.winner == 0 ? 1 : 0, game.points[1]);
+            assertEquals(i < 4 || i == 6, (scene.cells[i] & 0x80) != 0); // both lines are highlighted
         }
         playAgainThenQuit(1);
+    }
+
+    private static boolean playersTurn(GameScene scene)
+    {
+        return scene.current == scene.moves.elementAt(0) && !scene.dragging;
+    }
+
+    private static int marks(GameScene scene)
+    {
+        int marks = 0;
+        for (int i = 0; i < 9; i++)
+        {
+            marks += scene.cells[i] == -1 ? 0 : 1;
+        }
+        return marks;
     }
 
     @Test

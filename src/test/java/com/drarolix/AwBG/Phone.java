@@ -31,20 +31,24 @@ final class Phone
         boolean holds();
     }
 
-    /** Starts the MIDlet and waits for the language list. */
-    static void start()
+    /** Starts the MIDlet, on MicroEmulator's default phone or the device given, and waits for the language list. */
+    static void start(String... device)
     {
-        Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory",
-            "--propertiesjad", "target/MiniBoardGames.jad", JMEMain.class.getName() });
+        String[] args = { "--usesystemclassloader", "--rms", "memory",
+            "--propertiesjad", "target/MiniBoardGames.jad", JMEMain.class.getName() };
+        String[] all = new String[device.length + args.length];
+        System.arraycopy(device, 0, all, 0, device.length);
+        System.arraycopy(args, 0, all, device.length, args.length);
+        Headless.main(all);
         await(() -> BoardGameApp.instance2 != null && BoardGameApp.instance2.state2 == 3);
         game = BoardGameApp.instance2;
         canvas = (GameCanvas) Display.getDisplay(game).getCurrent();
     }
 
     /** Starts the game, picks English and answers the sound question with Yes. */
-    static void startToMenu()
+    static void startToMenu(String... device)
     {
-        start();
+        start(device);
         press(Canvas.FIRE);
         await(() -> game.dialog != null && game.dialog.type == 1);
         press(Canvas.FIRE);

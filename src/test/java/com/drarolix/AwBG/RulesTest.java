@@ -3,6 +3,7 @@ package com.drarolix.AwBG;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +15,7 @@ import unnamed.ObjectList;
 /** The rules the three games rest on, without the phone. */
 public class RulesTest
 {
-    private static final byte PLAYER = 6, PLAYER_KING = 10, COMPUTER = 1;
+    private static final byte PLAYER = 6, PLAYER_KING = 10, COMPUTER = 1, COMPUTER_KING = 5;
 
     private static int[][] noTargets()
     {
@@ -126,6 +127,51 @@ public class RulesTest
         assertTrue(best.cells[7][1] == 2 || best.cells[7][3] == 2); // a king
     }
 
+    @Test
+    public void computerKingsListEveryMultiJumpFromItsOwnPosition()
+    {
+        AiPlayer ai = new AiPlayer();
+        ai.setup(8, 8, true);
+        Board board = new Board(8, 8);
+        for (int row = 1; row < 7; row += 2)
+        {
+            for (int col = 1; col < 8; col += 2)
+            {
+                board.cells[row][col] = PLAYER;
+            }
+        }
+        board.cells[0][0] = board.cells[6][6] = board.cells[6][0] = COMPUTER_KING;
+        ObjectList moves = new ObjectList();
+        ai.expand(board, moves, 0, (byte) 2, true); // more jump branches than the 24 spare boards
+        assertEquals(24, moves.size());
+        for (int i = 0; i < moves.size(); i++)
+        {
+            int kings = 0;
+            for (int row = 0; row < 8; row++)
+            {
+                for (int col = 0; col < 8; col++)
+                {
+                    kings += ((Board) moves.elementAt(i)).cells[row][col] == COMPUTER_KING ? 1 : 0;
+                }
+            }
+            assertEquals(3, kings);
+        }
+    }
+
+    @Test
+    public void checkersEvaluationWeighsAManByItsRow()
+    {
+        AiPlayer ai = new AiPlayer();
+        ai.setup(8, 8, true);
+        Board home = new Board(8, 8);
+        home.cells[1][2] = COMPUTER;
+        home.cells[7][0] = PLAYER;
+        Board out = new Board(8, 8);
+        out.cells[3][2] = COMPUTER;
+        out.cells[7][0] = PLAYER;
+        assertNotEquals(ai.evaluate(home, 2), ai.evaluate(out, 2));
+    }
+
     private static BoardData ticTacToe(String marks)
     {
         BoardData board = new BoardData(9);
@@ -215,5 +261,10 @@ public class RulesTest
         othello.expand(blocked, moves, 0, (byte) 0, true);
         assertEquals(1, moves.size());
         assertEquals(0, ((BoardData) moves.elementAt(0)).data[62]);
+
+        BoardData corners = reversiStart();
+        corners.data[0] = corners.data[7] = corners.data[56] = corners.data[63] = 1;
+        assertTrue(othello.evaluate(corners, 0) < 0); // the other side's corners count against this one
+        assertTrue(othello.evaluate(corners, 1) > 0);
     }
 }
