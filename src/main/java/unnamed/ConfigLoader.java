@@ -64,8 +64,8 @@ public final class ConfigLoader {
                 StringBuffer buf = new StringBuffer();
                 lineTable = new Hashtable();
                 int c;
-                while ((c = open.read()) != -1) {
-                    char ch = (char) c;
+                while ((c = open.read()) != -1 || buf.length() > 0) {
+                    char ch = c == -1 ? '\n' : (char) c;
                     if (ch == '\n') {
                         String line = buf.toString();
                         int comma = line.indexOf(44);
@@ -143,6 +143,7 @@ public final class ConfigLoader {
                 return true;
             } catch (Exception e) {
                 System.out.println(e.toString());
+                open.close();
                 return false;
             }
         } catch (Exception e) {

@@ -22,7 +22,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private Screen screen;
   /** Drawing helper for {@link #screen}. */
   private Renderer renderer;
-  /** True once the "please reorientate handset" hint has been shown. */
+  /** True while the "please reorientate handset" hint is shown. */
   static boolean showingReorientHint = false;
   /** True while the reorientation hint was showing on the previous paint. */
   private static boolean wasReorienting = false;
@@ -149,8 +149,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawString("Riposiziona Schermo", w / 2, h >> 1, Graphics.HCENTER | Graphics.TOP);
         g.drawString("Bitte richte Display neu aus", w / 2, (h >> 1) + 30, Graphics.HCENTER | Graphics.TOP);
         g.drawString("Reorienta la pantalla del móvil", w / 2, (h >> 1) + 60, Graphics.HCENTER | Graphics.TOP);
+        if (ConfigLoader.option208) {
+          screenGraphics.drawImage(backBuffer, 0, 0, 0);
+        }
         return;
       }
+      showingReorientHint = wasReorienting = false;
     }
     if (app.savedState != 0) {
       g.drawImage(screen.getSurface().getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);

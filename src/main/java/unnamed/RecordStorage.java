@@ -28,6 +28,7 @@ public final class RecordStorage
   
   public static Loader writeRecord(OutputStream output, boolean flag)
   {
+    Loader result = Loader.DONE;
     byte[] data = null;
     if ((output instanceof ByteArrayOutputStream)) {
       data = ((ByteArrayOutputStream)output).toByteArray();
@@ -39,6 +40,7 @@ public final class RecordStorage
     catch (RecordStoreNotOpenException notOpenException)
     {
       notOpenException.printStackTrace();
+      result = Loader.FAILED;
     }
     catch (InvalidRecordIDException invalidIdException)
     {
@@ -51,23 +53,28 @@ public final class RecordStorage
       catch (RecordStoreNotOpenException notOpenException)
       {
         notOpenException.printStackTrace();
+        result = Loader.FAILED;
       }
       catch (RecordStoreFullException fullException)
       {
         fullException.printStackTrace();
+        result = Loader.FAILED;
       }
       catch (RecordStoreException storeException)
       {
         storeException.printStackTrace();
+        result = Loader.FAILED;
       }
     }
     catch (RecordStoreFullException fullException)
     {
       fullException.printStackTrace();
+      result = Loader.FAILED;
     }
     catch (RecordStoreException storeException)
     {
       storeException.printStackTrace();
+      result = Loader.FAILED;
     }
     closeStore();
     try
@@ -78,7 +85,7 @@ public final class RecordStorage
     {
       ioException.printStackTrace();
     }
-    return Loader.DONE;
+    return result;
   }
   
   public static InputStream openInput(String storeName)
@@ -102,6 +109,10 @@ public final class RecordStorage
           closeStore();
           return null;
         }
+        // the resource's bytes stand in for the record's
+        data = new byte[input.available()];
+        input.read(data, 0, data.length);
+        input.reset();
       }
       DataInputStream dataInput = new DataInputStream(input);
       char[] header = new char[5];
@@ -117,7 +128,7 @@ public final class RecordStorage
         header = null;
       }
       // data marked as compressed is not handed out
-      if (!String.valueOf(header).equals("COMPR"))
+      if (header == null || !String.valueOf(header).equals("COMPR"))
       {
         try
         {
@@ -171,6 +182,10 @@ public final class RecordStorage
   private static boolean closeStore()
   {
     boolean closed;
+    if (recordStore == null)
+    {
+      return false;
+    }
     try
     {
       recordStore.closeRecordStore();

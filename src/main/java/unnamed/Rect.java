@@ -9,8 +9,8 @@ public final class Rect
   
   public Rect(int x, int y, int width, int height)
   {
-    this.position.x = 0;
-    this.position.y = 0;
+    this.position.x = x;
+    this.position.y = y;
     this.size.x = width;
     this.size.y = height;
   }

@@ -101,17 +101,17 @@ public final class SoundManager implements Runnable, PlayerListener {
             GameMidlet.baseUrl += i + "";
             if (players[i] != null) {
               GameMidlet.baseUrl += (players[i].getState()/100) + "." + (players[i].getMediaTime()-players[i].getDuration()) + "," + " ";
+              if ((players[i].getState() == Player.PREFETCHED && players[i].getMediaTime() >= players[i].getDuration())) {
+                endCounts[i]++;
+              } else {
+                endCounts[i] = 0;
+              }
               if ((ConfigLoader.option300 && (players[i].getState() == Player.STARTED && players[i].getMediaTime() >= players[i].getDuration() || endCounts[i] >= 20)) || errored[i]) {
                 stopPlayer(i);
                 errored[i] = false;
               }
             } else {
               GameMidlet.baseUrl += "null" + " ";
-              if ((players[i].getState() == Player.PREFETCHED && players[i].getMediaTime() >= players[i].getDuration())) {
-                endCounts[i]++;
-              } else {
-                endCounts[i] = 0;
-              }
             }
           }
         } catch (Exception ignored) {
@@ -151,8 +151,8 @@ public final class SoundManager implements Runnable, PlayerListener {
                   sm.players[freeSlot].setLoopCount(request.loopCount);
                 }
                 sm.loopCounts[freeSlot] = request.loopCount;
-                sm.players[freeSlot].start();
                 sm.players[freeSlot].addPlayerListener(sm);
+                sm.players[freeSlot].start();
               }
             } catch (Exception e) {
               if (freeSlot != -1) {
@@ -254,10 +254,13 @@ public final class SoundManager implements Runnable, PlayerListener {
     return running;
   }
 
-  /** Stops every managed player. */
+  /** Stops every managed player, and the pooled one that plays. */
   private void stopAll() {
     for (int i = 0; i < maxPlayers; i++) {
       stopPlayer(i);
+    }
+    if (currentPlayer != -1) {
+      releasePlayer(activePlayers[currentPlayer]);
     }
   }
 

@@ -55,7 +55,7 @@ public class SpriteSetLoader {
 
         GameClock.getTimeCentis();
 
-        synchronized (glyphCache) {
+        synchronized (SpriteSetLoader.class) {
             for (int i = 0; i < vertexCount; i++) {
                 int glyphId = ((data[dataOffset] & 255) << 8) | (data[dataOffset + 1] & 255);
                 int frameCount = data[dataOffset + 3] & 255;
@@ -93,7 +93,7 @@ public class SpriteSetLoader {
     }
 
     public static final GlyphBase getCached(int glyphId) {
-        synchronized (glyphCache) {
+        synchronized (SpriteSetLoader.class) {
             return glyphCache[glyphId];
         }
     }

@@ -36,7 +36,7 @@ public abstract class StringUtils {
         int count = 0;
         while ((index = text.indexOf(delimiter, searchIndex)) != -1) {
             ++count;
-            searchIndex = index + 1;
+            searchIndex = index + delimiter.length();
         }
         ++count;
         final String[] result = new String[count];
@@ -45,7 +45,7 @@ public abstract class StringUtils {
         while ((index = text.indexOf(delimiter, searchIndex)) != -1) {
             final String segment = text.substring(searchIndex, index);
             result[slot++] = segment;
-            searchIndex = index + 1;
+            searchIndex = index + delimiter.length();
         }
         final String lastSegment = text.substring(searchIndex);
         result[slot] = lastSegment;

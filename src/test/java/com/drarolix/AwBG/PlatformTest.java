@@ -1,5 +1,6 @@
 package com.drarolix.AwBG;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import unnamed.Font2;
 import unnamed.RecordStorage;
 import unnamed.Rect;
 import unnamed.ResourceRegistry;
+import unnamed.StringUtils;
 
 /** The platform layer under the jobs: strings per language, the font's wrapping, the record store. */
 public class PlatformTest
@@ -76,5 +78,15 @@ public class PlatformTest
             assertEquals(value * 10L, input.readLong());
             assertEquals(-1, input.read());
         }
+        OutputStream output = RecordStorage.openOutput("test-store");
+        new DataOutputStream(output).writeShort(5); // shorter than the 10-byte mark of compressed data
+        RecordStorage.writeRecord(output, false);
+        assertEquals(5, new DataInputStream(RecordStorage.openInput("test-store")).readShort());
+    }
+
+    @Test
+    public void splitCutsAtEachWholeDelimiter()
+    {
+        assertArrayEquals(new String[] { "en", "fr", "", "de" }, StringUtils.split("en, fr, , de", ", "));
     }
 }
