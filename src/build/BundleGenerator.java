@@ -100,7 +100,7 @@ public class BundleGenerator {
         for (byte[] blob : blobs) {
             data.write(blob);
         }
-        out.getParentFile().mkdirs();
+        out.getAbsoluteFile().getParentFile().mkdirs();
         Files.write(out.toPath(), bytes.toByteArray());
     }
 
