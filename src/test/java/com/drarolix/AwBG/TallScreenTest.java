@@ -2,8 +2,6 @@ package com.drarolix.AwBG;
 
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Test;
 
 /** Job 2 on a phone whose screen has room for more rows than the main menu holds. */
