@@ -68,7 +68,7 @@ public final class ConfigLoader {
                     char ch = c == -1 ? '\n' : (char) c;
                     if (ch == '\n') {
                         String line = buf.toString();
-                        int comma = line.indexOf(44);
+                        int comma = line.indexOf(',');
                         if (comma == -1) {
                             comma = line.length() - 1;
                         }
@@ -196,13 +196,13 @@ public final class ConfigLoader {
         }
         int start = -1;
         for (int i = 0; i < col; i++) {
-            int next = cachedLine.indexOf(44, start + 1);
+            int next = cachedLine.indexOf(',', start + 1);
             if (next == -1) {
                 return null;
             }
             start = next;
         }
-        int end = cachedLine.indexOf(44, start + 1);
+        int end = cachedLine.indexOf(',', start + 1);
         if (end == -1) {
             return cachedLine.substring(start + 1).trim();
         }

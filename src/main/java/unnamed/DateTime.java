@@ -14,14 +14,14 @@ public final class DateTime
   public static DateTime now()
   {
     DateTime dateTime = new DateTime(0, 0, 0, 0, 0, 0, 0);
-    Calendar calendar;
-    (calendar = Calendar.getInstance()).get(13);
-    calendar.get(12);
-    dateTime.hour = calendar.get(11);
-    calendar.get(5);
-    dateTime.month = (calendar.get(2) + 1);
-    calendar.get(1);
-    calendar.get(7);
+    Calendar calendar = Calendar.getInstance();
+    calendar.get(Calendar.SECOND);
+    calendar.get(Calendar.MINUTE);
+    dateTime.hour = calendar.get(Calendar.HOUR_OF_DAY);
+    calendar.get(Calendar.DAY_OF_MONTH);
+    dateTime.month = (calendar.get(Calendar.MONTH) + 1);
+    calendar.get(Calendar.YEAR);
+    calendar.get(Calendar.DAY_OF_WEEK);
     return dateTime;
   }
 }

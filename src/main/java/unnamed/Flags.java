@@ -9,7 +9,7 @@ public final class Flags
 	
   private Flags(int value){this.value = value;}
   
-  public final String toString(){return new StringBuffer().append("").append(this.value).toString();}
+  public final String toString(){return "" + this.value;}
   
   static
   {

@@ -43,7 +43,7 @@ public final class Font2 extends SpriteSetLoader {
         int metadataEnd = metadataOffset + (glyphCount << 1);
         int imageDataOffset = metadataEnd;
         for (int i = 0; i < glyphCount; i++) {
-            int entryOffset = imageDataOffset + ((short) (data[imageDataOffset + 3] & 255)) * 10;
+            int entryOffset = imageDataOffset + (data[imageDataOffset + 3] & 255) * 10;
             imageDataOffset += 8 + (entryOffset - imageDataOffset);
         }
 
@@ -150,8 +150,8 @@ public final class Font2 extends SpriteSetLoader {
     public final int fitLength(String text, int startPos, int maxWidth, boolean highlight) {
         int column = startPos;
         int totalWidth = 0;
-        int length;
-        boolean moreWords = (length = text.length()) > 0;
+        int length = text.length();
+        boolean moreWords = length > 0;
         if (!moreWords) {
             return 0;
         }

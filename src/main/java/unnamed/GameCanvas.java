@@ -156,9 +156,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       showingReorientHint = wasReorienting = false;
     }
-    if (app.savedState != 0) {
+    if (app.frameTime != 0) {
       g.drawImage(screen.getSurface().getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
-    } else if (app.savedState == 0 && !app.shown) {
+    } else if (app.frameTime == 0 && !app.shown) {
       //display loading display
       g.setColor(0xffffff);
       g.setClip(0, 0, screen.getWidth(), screen.getHeight());
@@ -280,9 +280,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           app.quitApp();
           canvasThread = false;
         }
-        if (app.savedState != 0) {
-          if (app.initialized) {
-            app.initialized = false;
+        if (app.frameTime != 0) {
+          if (app.keyPending) {
+            app.keyPending = false;
             app.onKey(app.lastKey);
           }
           GameCanvas canvas = app.canvas;
@@ -293,7 +293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             canvas.pendingEvents.removeAllElements();
           }
-          app.onMenuKey();
+          app.onFrame();
         }
         repaint();
         if (ConfigLoader.option26) {
@@ -305,9 +305,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           if (ConfigLoader.option2) {
             Thread.sleep(ConfigLoader.option2Value);
           } else {
-            long delay = (app.savedState * 10) - elapsed;
-            if (delay > (app.savedState * 10)) {
-              delay = app.savedState * 10;
+            long delay = (app.frameTime * 10) - elapsed;
+            if (delay > (app.frameTime * 10)) {
+              delay = app.frameTime * 10;
             }
             if (delay < minFrameDelay) {
               delay = minFrameDelay;
@@ -374,9 +374,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       else {
         k = key;
       }
-      if (app.savedState != 0) {
+      if (app.frameTime != 0) {
         app.lastKey = (char)k;
-        app.initialized = true;
+        app.keyPending = true;
       } else {
         app.changeState(true);
       }
@@ -416,9 +416,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           k = key;
           break;
       }
-      if (app.savedState != 0) {
+      if (app.frameTime != 0) {
         app.lastKey = (char)k;
-        app.initialized = true;
+        app.keyPending = true;
       } else {
         app.changeState(true);
       }
@@ -467,7 +467,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private void enqueueEvent(PointerEvent event) {
     synchronized (pendingEvents) {
-      if (app.savedState != 0) {
+      if (app.frameTime != 0) {
         if (pendingEvents.isEmpty() || !(pendingEvents.lastElement() instanceof PointerEvent) || ((PointerEvent)pendingEvents.lastElement()).type != Flags.SECOND || event.type != Flags.SECOND) {
           pendingEvents.addElement(event);
         } else {

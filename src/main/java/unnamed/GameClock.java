@@ -40,7 +40,6 @@ public final class GameClock
   static
   {
     // 2008-01-01 00:00 UTC
-    Date startDate;
-    epoch = (startDate = new Date(1199145600000L)).getTime();
+    epoch = new Date(1199145600000L).getTime();
   }
 }

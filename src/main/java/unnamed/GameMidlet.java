@@ -17,13 +17,13 @@ public abstract class GameMidlet
 	GameCanvas canvas;
 	private Display display;
 	private DataHolder dataHolder = new DataHolder();
-	int savedState = 0;
-	boolean initialized;
+	int frameTime = 0;
+	boolean keyPending;
 	char lastKey;
 	private GameState startScreen = new GameState();
 	private String platformUrl;
 	/** The sound players' states, as SoundManager last wrote them. */
-	public static String baseUrl = "";
+	public static String soundStates = "";
 	
   public GameMidlet()
   {
@@ -74,19 +74,19 @@ public abstract class GameMidlet
     }
   }
   
-  /** A non-zero value is remembered; zero writes the remembered value back into the holder and clears it. */
-  public final void saveState(int newState)
+  /** A non-zero frame time (in hundredths of a second) is kept; zero writes the kept value back into the holder and clears it. */
+  public final void setFrameTime(int time)
   {
-    if (newState != 0)
+    if (time != 0)
     {
-      this.savedState = newState;
+      this.frameTime = time;
     }
     else
     {
-      if ((this.dataHolder != null) && (this.savedState != 0)) {
-        this.dataHolder.level.value = this.savedState;
+      if ((this.dataHolder != null) && (this.frameTime != 0)) {
+        this.dataHolder.level.value = this.frameTime;
       }
-      this.savedState = 0;
+      this.frameTime = 0;
     }
   }
   
@@ -104,7 +104,7 @@ public abstract class GameMidlet
     return Loader.DONE;
   }
   
-  protected Loader onMenuKey()
+  protected Loader onFrame()
   {
     return Loader.IGNORED;
   }
@@ -116,14 +116,13 @@ public abstract class GameMidlet
   
   public final Loader showError(Loader status)
   {
-    GameMidlet midlet = this;
     String text = "This game suffered an internal error and must quit.\nIf this problem persists please contact our support team, reporting error code " + 
       status.code + ".";
     Alert alert = new Alert("Application Message", text, null, AlertType.ERROR);
     // stays on screen until dismissed
-    alert.setTimeout(-2);
-    alert.addCommand(new Command("OK", 4, 1));
-    midlet.display.setCurrent(alert, midlet.canvas);
+    alert.setTimeout(Alert.FOREVER);
+    alert.addCommand(new Command("OK", Command.OK, 1));
+    this.display.setCurrent(alert, this.canvas);
     return Loader.FAILED;
   }
   
@@ -132,7 +131,7 @@ public abstract class GameMidlet
     this.suspended = true;
   }
   
-  public final Screen findObject(int x, int y)
+  public final Screen createScreen(int x, int y)
   {
     return this.canvas.createScreen(x, y);
   }
@@ -142,7 +141,7 @@ public abstract class GameMidlet
     return this.canvas.getBounds();
   }
   
-  public final Renderer getWorld()
+  public final Renderer getRenderer()
   {
     return this.canvas.getRenderer();
   }
@@ -151,22 +150,22 @@ public abstract class GameMidlet
   
   public final Loader changeState(boolean isInitialized)
   {
-    Loader e;
+    Loader result;
     if (isInitialized)
     {
-      e = runFrame();
+      result = runFrame();
       int pending = this.dataHolder != null ? this.dataHolder.level.value : 0;
       if (pending != 0) {
-        saveState(pending);
+        setFrameTime(pending);
       }
     }
     else
     {
-      saveState(0);
-      e = runFrame();
+      setFrameTime(0);
+      result = runFrame();
     }
     GameCanvas.showingReorientHint = false;
-    return e;
+    return result;
   }
   
   public static void resetTimer()

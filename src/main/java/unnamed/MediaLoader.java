@@ -42,9 +42,8 @@ public final class MediaLoader extends SoundSource {
   }
 
   public final byte[] getData() {
-    MediaLoader loader = this;
-    if (loader.data != null) {
-      return loader.data.data;
+    if (data != null) {
+      return data.data;
     }
     return null;
   }

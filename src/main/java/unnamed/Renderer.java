@@ -1,8 +1,8 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Renderer {
     private Screen lastSurface;
@@ -15,23 +15,21 @@ public final class Renderer {
         new ObjectList();
         surface = screen;
 
-        Screen newSurface;
-        if ((newSurface = surface) != lastSurface) {
-            lastSurface = newSurface;
+        if (surface != lastSurface) {
+            lastSurface = surface;
 
-            ImageData surfaceData;
-            if ((surfaceData = newSurface.image).image.isMutable()) {
+            ImageData surfaceData = surface.image;
+            if (surfaceData.image.isMutable()) {
                 graphics = surfaceData.image.getGraphics();
             } else {
                 Image immutableImage = Image.createImage(surfaceData.image);
                 surfaceData.image = Image.createImage(immutableImage.getWidth(), immutableImage.getHeight()); // setup mutable image
-                surfaceData.image.getGraphics().drawImage(immutableImage, 0, 0, 20);
+                surfaceData.image.getGraphics().drawImage(immutableImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
                 graphics = surfaceData.image.getGraphics();
             }
         }
 
-        Loader unused = Loader.OK;
         canvas = gameCanvas;
         origin = new Point();
         origin.x = 0;
@@ -103,17 +101,16 @@ public final class Renderer {
         return Loader.OK;
     }
 
-    public final Loader repaint2(int x, int y, int width, int height) {
-        ((Canvas) canvas).repaint(origin.x + x, origin.y + y, width, height);
+    public final Loader repaint(int x, int y, int width, int height) {
+        canvas.repaint(origin.x + x, origin.y + y, width, height);
         if (ConfigLoader.option26) {
-            ((Canvas) canvas).serviceRepaints();
+            canvas.serviceRepaints();
         }
         return Loader.OK;
     }
 
     public final Loader paint(Rect unused) {
-        Screen newSurface = surface;
-        return repaint2(0, 0, newSurface.width, (newSurface = surface).height);
+        return repaint(0, 0, surface.width, surface.height);
     }
 
     private static int expand565(int packed) {
@@ -171,40 +168,37 @@ public final class Renderer {
     }
 
     public final Loader drawObject(GlyphBase glyphBase, int x, int y) {
-        GlyphBase newGlyph;
-        GlyphFrame glyphFrame;
-        ImageData imageData;
         if (glyphBase instanceof GlyphFrame) {
-            glyphFrame = (GlyphFrame) (newGlyph = glyphBase);
+            GlyphFrame glyphFrame = (GlyphFrame) glyphBase;
             GlyphRegion[] regions = glyphFrame.regions;
 
             for (int i = 0; i < regions.length; i++) {
                 if (regions[i].width > 0 && regions[i].height > 0) {
-                    graphics.drawRegion((imageData = ((GlyphFrame) newGlyph).image).image, 
+                    graphics.drawRegion(glyphFrame.image.image, 
                         regions[i].srcX, 
                         regions[i].srcY, 
                         regions[i].width, 
                         regions[i].height, 
-                        0, 
+                        Sprite.TRANS_NONE, 
                         x + regions[i].offsetX, 
-                        y + regions[i].offsetY, 20);
+                        y + regions[i].offsetY, Graphics.TOP | Graphics.LEFT);
                 }
             }
         } else {
-            graphics.drawImage((imageData = glyphBase.image).image, x, y, 20);
+            graphics.drawImage(glyphBase.image.image, x, y, Graphics.TOP | Graphics.LEFT);
         }
         return Loader.OK;
     }
 
     public final Loader drawSurface(Screen source, int unused1, int unused2, int unused3, int unused4, int width, int height) {
-        graphics.drawRegion((source.image).image,
+        graphics.drawRegion(source.image.image,
             0,
             0,
             width,
             height,
+            Sprite.TRANS_NONE, 
             0, 
-            0, 
-            78, 20);
+            78, Graphics.TOP | Graphics.LEFT);
         return Loader.OK;
     }
 }

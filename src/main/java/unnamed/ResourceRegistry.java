@@ -5,7 +5,7 @@ import java.util.Hashtable;
 
 public class ResourceRegistry {
     private Hashtable cache = new Hashtable();
-    private ObjectList listeners;
+    private ObjectList sources;
     private ObjectList ids;
     private int state;
     private int languageId;
@@ -15,7 +15,7 @@ public class ResourceRegistry {
     }
 
     private ResourceRegistry(byte unused) {
-        this.listeners = new ObjectList();
+        this.sources = new ObjectList();
         this.ids = new ObjectList();
         this.state = 0;
         this.languageId = 1033;
@@ -31,11 +31,9 @@ public class ResourceRegistry {
         this.cache.clear();
         this.ids.removeAllElements();
 
-        Loader fresh = Loader.OK;
-
-        int count = this.listeners.size();
+        int count = this.sources.size();
         for (int i = 0; i < count; i++) {
-            indexBundle((ResourceSource) this.listeners.elementAt(i));
+            indexBundle((ResourceSource) this.sources.elementAt(i));
         }
         return Loader.OK;
     }
@@ -45,7 +43,7 @@ public class ResourceRegistry {
     }
 
     public final Loader register(ResourceSource source) {
-        this.listeners.insertElementAt(source, 0);
+        this.sources.insertElementAt(source, 0);
         return indexBundle(source);
     }
 
@@ -57,10 +55,10 @@ public class ResourceRegistry {
             return cached;
         }
         if (key != -1) {
-            int count = this.listeners.size();
+            int count = this.sources.size();
             for (int i = 0; i < count; i++) {
-                ResourceSource listener = (ResourceSource) this.listeners.elementAt(i);
-                MediaData data = listener.find(fourCC, key);
+                ResourceSource source = (ResourceSource) this.sources.elementAt(i);
+                MediaData data = source.find(fourCC, key);
                 if (data != null) {
                     return data;
                 }
@@ -71,15 +69,15 @@ public class ResourceRegistry {
 
     public final MediaData findByKey(int key) {
         MediaData data = null;
-        int count = this.listeners.size();
+        int count = this.sources.size();
 
         for (int i = 0; i < count; i++) {
-            ResourceSource listener = (ResourceSource) this.listeners.elementAt(i);
-            if ((data = listener.findByKey(key)) != null) {
+            ResourceSource source = (ResourceSource) this.sources.elementAt(i);
+            if ((data = source.findByKey(key)) != null) {
                 return data;
             }
         }
-        return data = find("aSTR", key);
+        return find("aSTR", key);
     }
 
     private Loader indexBundle(ResourceSource source) {
@@ -111,10 +109,10 @@ public class ResourceRegistry {
                 int findKey = ((raw[offset + 10] & 255) << 8) | (raw[offset + 11] & 255);
 
                 if ((searchState == this.state || searchState == 0) && (this.languageId == languageId || languageId == 0)) {
-                    int listeners = this.listeners.size();
-                    for (int j = 0; j < listeners; j++) {
-                        ResourceSource listener = (ResourceSource) this.listeners.elementAt(j);
-                        MediaData found = listener.find(name, findKey);
+                    int sourceCount = this.sources.size();
+                    for (int j = 0; j < sourceCount; j++) {
+                        ResourceSource registered = (ResourceSource) this.sources.elementAt(j);
+                        MediaData found = registered.find(name, findKey);
                         if (found != null) {
                             this.cache.put(new ResourceKey(name, cacheKey), found);
                         }

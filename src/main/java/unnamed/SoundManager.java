@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -63,16 +62,15 @@ public final class SoundManager implements Runnable, PlayerListener {
       } catch (InterruptedException e) {
       }
       if (ConfigLoader.option284) {
-        SoundManager sm = this;
-        if (sm.pendingRequest != null) {
+        if (pendingRequest != null) {
           if (currentPlayer != -1) {
             releasePlayer(activePlayers[currentPlayer]);
           }
-          SoundRequest request = new SoundRequest(sm);
-          request.source = sm.pendingRequest.source;
-          request.loopCount = sm.pendingRequest.loopCount;
-          request.attempts = sm.pendingRequest.attempts;
-          sm.pendingRequest = null;
+          SoundRequest request = new SoundRequest(this);
+          request.source = pendingRequest.source;
+          request.loopCount = pendingRequest.loopCount;
+          request.attempts = pendingRequest.attempts;
+          pendingRequest = null;
           for (int j = 0; j < 64; j++) {
             if (playerIds[j] == request.source.getSize()) {
               try {
@@ -95,12 +93,12 @@ public final class SoundManager implements Runnable, PlayerListener {
           }
         }
       } else {
-        GameMidlet.baseUrl = "";
+        GameMidlet.soundStates = "";
         try {
           for (int i = 0; i < maxPlayers; i++) {
-            GameMidlet.baseUrl += i + "";
+            GameMidlet.soundStates += i + "";
             if (players[i] != null) {
-              GameMidlet.baseUrl += (players[i].getState()/100) + "." + (players[i].getMediaTime()-players[i].getDuration()) + "," + " ";
+              GameMidlet.soundStates += (players[i].getState()/100) + "." + (players[i].getMediaTime()-players[i].getDuration()) + "," + " ";
               if ((players[i].getState() == Player.PREFETCHED && players[i].getMediaTime() >= players[i].getDuration())) {
                 endCounts[i]++;
               } else {
@@ -111,52 +109,51 @@ public final class SoundManager implements Runnable, PlayerListener {
                 errored[i] = false;
               }
             } else {
-              GameMidlet.baseUrl += "null" + " ";
+              GameMidlet.soundStates += "null" + " ";
             }
           }
         } catch (Exception ignored) {
         }
-        SoundManager sm = this;
-        if (sm.pendingRequest != null) {
-          SoundRequest request = new SoundRequest(sm);
-          request.source = sm.pendingRequest.source;
-          request.loopCount = sm.pendingRequest.loopCount;
-          request.attempts = sm.pendingRequest.attempts;
+        if (pendingRequest != null) {
+          SoundRequest request = new SoundRequest(this);
+          request.source = pendingRequest.source;
+          request.loopCount = pendingRequest.loopCount;
+          request.attempts = pendingRequest.attempts;
           freeSlot = findFreeSlot();
           if (freeSlot != -1) {
-            sm.pendingRequest = null;
+            pendingRequest = null;
           }
           if (volume != 0) {
             try {
-              if (freeSlot != -1 && sm.players[freeSlot] == null) {
+              if (freeSlot != -1 && players[freeSlot] == null) {
                 ByteArrayInputStream is = new ByteArrayInputStream(request.source.getData());
-                sm.players[freeSlot] = Manager.createPlayer(is, request.source.getFormat().toString());
+                players[freeSlot] = Manager.createPlayer(is, request.source.getFormat().toString());
                 if (ConfigLoader.option78) {
-                  sm.players[freeSlot].realize();
+                  players[freeSlot].realize();
                 }
                 if (ConfigLoader.option74) {
-                  volumeControl = (VolumeControl)((Controllable)sm.players[freeSlot]).getControl("VolumeControl");
+                  volumeControl = (VolumeControl)players[freeSlot].getControl("VolumeControl");
                   if (volumeControl != null) {
                     volumeControl.setLevel(ConfigLoader.option74Value);
                     volumeControl.setMute(false);
                   }
                 }
                 if (ConfigLoader.option77) {
-                  sm.players[freeSlot].prefetch();
+                  players[freeSlot].prefetch();
                 }
                 if (request.loopCount >= 2 || request.loopCount == -1) {
                   if (ConfigLoader.option83) {
                     request.loopCount = 999;
                   }
-                  sm.players[freeSlot].setLoopCount(request.loopCount);
+                  players[freeSlot].setLoopCount(request.loopCount);
                 }
-                sm.loopCounts[freeSlot] = request.loopCount;
-                sm.players[freeSlot].addPlayerListener(sm);
-                sm.players[freeSlot].start();
+                loopCounts[freeSlot] = request.loopCount;
+                players[freeSlot].addPlayerListener(this);
+                players[freeSlot].start();
               }
             } catch (Exception e) {
               if (freeSlot != -1) {
-                sm.errored[freeSlot] = true;
+                errored[freeSlot] = true;
               }
             }
           }
@@ -171,7 +168,7 @@ public final class SoundManager implements Runnable, PlayerListener {
    * and associates it with that source. No-op if
    * {@link ConfigLoader#option284} is not enabled.
    */
-  public final void startSound(SoundSource source) {
+  public final void preloadSound(SoundSource source) {
     if (!ConfigLoader.option284) {
       return;
     }
@@ -184,7 +181,7 @@ public final class SoundManager implements Runnable, PlayerListener {
             activePlayers[i].realize();
           }
           if (ConfigLoader.option74) {
-            volumeControl = (VolumeControl)((Controllable)activePlayers[i]).getControl("VolumeControl");
+            volumeControl = (VolumeControl)activePlayers[i].getControl("VolumeControl");
             if (volumeControl != null) {
               volumeControl.setLevel(ConfigLoader.option74Value);
               volumeControl.setMute(false);

@@ -28,14 +28,14 @@ public class SpriteSetLoader {
         return Loader.FAILED;
     }
 
-    private Loader parseSet(byte[] data, int vertexCount, int metadataOffset, int imageSize, int setId) {
+    private Loader parseSet(byte[] data, int glyphCount, int metadataOffset, int imageSize, int setId) {
         Loader result = Loader.OK;
 
         int dataOffset = metadataOffset;
         int imageDataOffset = metadataOffset;
 
-        for (int i = 0; i < vertexCount; i++) {
-            int entryOffset = imageDataOffset + ((short) (data[imageDataOffset + 3] & 255)) * 10;
+        for (int i = 0; i < glyphCount; i++) {
+            int entryOffset = imageDataOffset + (data[imageDataOffset + 3] & 255) * 10;
             imageDataOffset += 8 + (entryOffset - imageDataOffset);
         }
 
@@ -56,7 +56,7 @@ public class SpriteSetLoader {
         GameClock.getTimeCentis();
 
         synchronized (SpriteSetLoader.class) {
-            for (int i = 0; i < vertexCount; i++) {
+            for (int i = 0; i < glyphCount; i++) {
                 int glyphId = ((data[dataOffset] & 255) << 8) | (data[dataOffset + 1] & 255);
                 int frameCount = data[dataOffset + 3] & 255;
                 int advance = ((data[dataOffset + 4] & 255) << 8) | (data[dataOffset + 5] & 255);

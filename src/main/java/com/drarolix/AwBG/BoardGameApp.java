@@ -116,8 +116,8 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
         }
         catch (IOException ex) {}
         GameMidlet.resetTimer();
-        this.findObject(BoardGameApp.screenWidth, BoardGameApp.screenHeight);
-        BoardGameApp.graphics = this.getWorld();
+        this.createScreen(BoardGameApp.screenWidth, BoardGameApp.screenHeight);
+        BoardGameApp.graphics = this.getRenderer();
         (BoardGameApp.input = new SoundManager()).setRunning(true);
         BoardGameApp.input.setVolume(512);
         loadSounds();
@@ -190,13 +190,13 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
         resetCursor();
         this.stateStart = GameClock.getTimeCentis();
         this.render();
-        this.saveState(10);
+        this.setFrameTime(10);
         resetTimers();
         return result;
     }
     
     public final Loader quitApp() {
-        this.saveState(0);
+        this.setFrameTime(0);
         this.saveState();
         super.quitApp();
         return Loader.OK;
@@ -234,12 +234,12 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
             }
             else {
                 BoardGameApp.sounds[i] = mediaLoader;
-                BoardGameApp.input.startSound(BoardGameApp.sounds[i]);
+                BoardGameApp.input.preloadSound(BoardGameApp.sounds[i]);
             }
         }
     }
     
-    public final synchronized Loader onMenuKey() {
+    public final synchronized Loader onFrame() {
         final Loader result = Loader.CONTINUE;
         final long currentTimeMillis = System.currentTimeMillis();
         final int n = (int)((currentTimeMillis - GameClock.getEpoch()) / 10L & 0x7FFFFFFFL);
@@ -263,7 +263,7 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
                 final int n6 = (n5 - 2) * n4 / 100;
                 BoardGameApp.graphics.fillRect(123, 10, BoardGameApp.screenHeight - 10, n5, 5, 255);
                 BoardGameApp.graphics.fillRect(65535, 11, BoardGameApp.screenHeight - 9, n6, 3, 255);
-                BoardGameApp.graphics.repaint2(0, BoardGameApp.screenHeight - 10, BoardGameApp.screenWidth, 10);
+                BoardGameApp.graphics.repaint(0, BoardGameApp.screenHeight - 10, BoardGameApp.screenWidth, 10);
             }
             if (n3 > 200) {
                 if (this.state2 == 0) {
@@ -857,7 +857,7 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
                 BoardGameApp.graphics.drawText(array[i], BoardGameApp.font, n2, n, n3, 0, 256);
             }
         }
-        BoardGameApp.graphics.repaint2(0, BoardGameApp.screenHeight - BoardGameApp.footerHeight, BoardGameApp.screenWidth, BoardGameApp.footerHeight);
+        BoardGameApp.graphics.repaint(0, BoardGameApp.screenHeight - BoardGameApp.footerHeight, BoardGameApp.screenWidth, BoardGameApp.footerHeight);
     }
     
     static void drawSidebar() {

@@ -71,7 +71,7 @@ final class Phone
 
     private static boolean keyPending()
     {
-        return ((Boolean) field(GameMidlet.class, game, "initialized")).booleanValue();
+        return ((Boolean) field(GameMidlet.class, game, "keyPending")).booleanValue();
     }
 
     /** A private field of the game's, read where the game keeps it. */
