@@ -105,7 +105,7 @@ public class BundleGenerator {
     }
 
     /**
-     * A glyph set as Font2.parseFont and SpriteSetLoader.load read it: header (table offset,
+     * A glyph set as BitmapFont.parseFont and SpriteSetLoader.load read it: header (table offset,
      * image size, count, format 6, spacing, line height, space width), the table, the image.
      */
     static byte[] glyphSet(BufferedImage image, ByteArrayOutputStream table, int count, int lineHeight, int spaceWidth) throws IOException {

@@ -40,7 +40,7 @@ public final class Renderer {
         return origin;
     }
 
-    public final Loader drawText(String text, Font2 font, int x, int y, int alignment, int unused1, int unused2) {
+    public final Loader drawText(String text, BitmapFont font, int x, int y, int alignment, int unused1, int unused2) {
         if (alignment != 0) {
             int width = font.measure(text);
             if (alignment == 1) {
@@ -68,7 +68,7 @@ public final class Renderer {
         return Loader.OK;
     }
 
-    public final Loader drawTextAligned(String text, Font2 font, int x, int y, int maxWidth, int alignment, int unused1, int unused2) {
+    public final Loader drawTextAligned(String text, BitmapFont font, int x, int y, int maxWidth, int alignment, int unused1, int unused2) {
         if (font == null) {
             return Loader.FAILED;
         }

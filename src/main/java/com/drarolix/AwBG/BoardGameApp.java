@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import unnamed.DateTime;
-import unnamed.Font2;
+import unnamed.BitmapFont;
 import unnamed.GameClock;
 import unnamed.GameMidlet;
 import unnamed.GlyphBase;
@@ -26,15 +26,15 @@ import unnamed.SpriteSetLoader;
 public abstract class BoardGameApp extends unnamed.GameMidlet
 {
     public static unnamed.ResourceRegistry resources;
-    public static BoardGameApp instance2;
+    public static BoardGameApp instance;
     public static unnamed.Renderer graphics;
-    public static unnamed.SoundManager input;
+    public static unnamed.SoundManager sound;
     private static unnamed.SoundSource[] sounds;
     private static unnamed.Screen background;
-    public static unnamed.Font2 font;
+    public static unnamed.BitmapFont font;
     private int[] menuItems;
     private String[] messages;
-    public int state2;
+    public int state;
     int stateStart;
     int pausedTime;
     private int cursor;
@@ -49,11 +49,11 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
     private static int lastSecond;
     private static int secondsDelta;
     private static ObjectList messageQueue;
-    public int[] wins;
+    public int[] gamesPlayed;
     public int[] playSeconds;
-    public int[] points;
+    public int[] gamesWon;
     public boolean[] achievements;
-    public boolean[] finished;
+    public boolean[] rulesShown;
     public int difficulty;
     public static int screenWidth;
     public static int screenHeight;
@@ -66,18 +66,18 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
     
     public BoardGameApp() {
         this.messages = new String[] { null, null };
-        this.state2 = 0;
+        this.state = 0;
         this.pausedTime = 0;
         this.cursor = 0;
         this.subCursor = 0;
         this.scrollOffset = 0;
         this.popup = null;
         this.dialog = null;
-        this.wins = new int[Util.depth];
-        this.playSeconds = new int[Util.depth];
-        this.points = new int[Util.depth];
+        this.gamesPlayed = new int[Util.gameCount];
+        this.playSeconds = new int[Util.gameCount];
+        this.gamesWon = new int[Util.gameCount];
         this.achievements = new boolean[9];
-        this.finished = new boolean[Util.depth];
+        this.rulesShown = new boolean[Util.gameCount];
         this.difficulty = 0;
         this.demoState = -1;
     }
@@ -89,7 +89,7 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
         BoardGameApp.resources = ResourceRegistry.getInstance();
         final ResourceSource resourceSource = new ResourceSource("/365BoardGames.pdb");
         BoardGameApp.resources.register(resourceSource);
-        this.state2 = 0;
+        this.state = 0;
         return Loader.OK;
     }
     
@@ -101,11 +101,11 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
             final InputStream openInput;
             if ((openInput = RecordStorage.openInput("miniboardgames")) != null) {
                 final DataInputStream dataInputStream = new DataInputStream(openInput);
-                for (int i = 0; i < boardGameApp.wins.length; ++i) {
+                for (int i = 0; i < boardGameApp.gamesPlayed.length; ++i) {
                     boardGameApp.playSeconds[i] = dataInputStream.readInt();
-                    boardGameApp.points[i] = dataInputStream.readInt();
-                    boardGameApp.wins[i] = dataInputStream.readInt();
-                    boardGameApp.finished[i] = dataInputStream.readBoolean();
+                    boardGameApp.gamesWon[i] = dataInputStream.readInt();
+                    boardGameApp.gamesPlayed[i] = dataInputStream.readInt();
+                    boardGameApp.rulesShown[i] = dataInputStream.readBoolean();
                 }
                 for (int j = 0; j < boardGameApp.achievements.length; ++j) {
                     boardGameApp.achievements[j] = dataInputStream.readBoolean();
@@ -118,8 +118,8 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
         GameMidlet.resetTimer();
         this.createScreen(BoardGameApp.screenWidth, BoardGameApp.screenHeight);
         BoardGameApp.graphics = this.getRenderer();
-        (BoardGameApp.input = new SoundManager()).setRunning(true);
-        BoardGameApp.input.setVolume(512);
+        (BoardGameApp.sound = new SoundManager()).setRunning(true);
+        BoardGameApp.sound.setVolume(512);
         loadSounds();
         String lowerCase = "en_fr_it_de_es";
         if ("en_fr_it_de_es".equals("fr")) {
@@ -159,10 +159,10 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
         BoardGameApp.sidebarWidth = (cached = SpriteSetLoader.getCached(9)).getAdvance();
         BoardGameApp.sidebarHeight = cached.getAscent();
         final MediaData find2 = BoardGameApp.resources.find("aFNT", 0);
-        (BoardGameApp.font = new Font2()).parseFont(find2.data);
+        (BoardGameApp.font = new BitmapFont()).parseFont(find2.data);
         boardGameApp.menuSize = 9;
         final String property;
-        if ((property = instance2.getProperty("C2M-BuySetup")) != null && property.indexOf("menu") != -1 && boardGameApp.getUrl() != null) {
+        if ((property = instance.getProperty("C2M-BuySetup")) != null && property.indexOf("menu") != -1 && boardGameApp.getUrl() != null) {
             ++boardGameApp.menuSize;
         }
         if (Util.debug) {
@@ -208,11 +208,11 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
                 final OutputStream openOutput;
                 if ((openOutput = RecordStorage.openOutput("miniboardgames")) != null) {
                     final DataOutputStream dataOutputStream = new DataOutputStream(openOutput);
-                    for (int i = 0; i < this.wins.length; ++i) {
+                    for (int i = 0; i < this.gamesPlayed.length; ++i) {
                         dataOutputStream.writeInt(this.playSeconds[i]);
-                        dataOutputStream.writeInt(this.points[i]);
-                        dataOutputStream.writeInt(this.wins[i]);
-                        dataOutputStream.writeBoolean(this.finished[i]);
+                        dataOutputStream.writeInt(this.gamesWon[i]);
+                        dataOutputStream.writeInt(this.gamesPlayed[i]);
+                        dataOutputStream.writeBoolean(this.rulesShown[i]);
                     }
                     for (int j = 0; j < this.achievements.length; ++j) {
                         dataOutputStream.writeBoolean(this.achievements[j]);
@@ -234,7 +234,7 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
             }
             else {
                 BoardGameApp.sounds[i] = mediaLoader;
-                BoardGameApp.input.preloadSound(BoardGameApp.sounds[i]);
+                BoardGameApp.sound.preloadSound(BoardGameApp.sounds[i]);
             }
         }
     }
@@ -249,9 +249,9 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
         if (BoardGameApp.secondsDelta != 0) {
             BoardGameApp.lastSecond = n2;
         }
-        if (this.state2 == 0 || this.state2 == 1) {
+        if (this.state == 0 || this.state == 1) {
             final int n3 = GameClock.getTimeCentis() - this.stateStart;
-            if (this.state2 == 0) {
+            if (this.state == 0) {
                 int n4 = n3;
                 if ((n4 = n4 * 100 / 200) < 0) {
                     n4 = 0;
@@ -266,25 +266,25 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
                 BoardGameApp.graphics.repaint(0, BoardGameApp.screenHeight - 10, BoardGameApp.screenWidth, 10);
             }
             if (n3 > 200) {
-                if (this.state2 == 0) {
+                if (this.state == 0) {
                     if ("en_fr_it_de_es".equals("en_fr_it_de_es")) {
-                        this.state2 = 3;
+                        this.state = 3;
                         this.popup = new LanguageScreen();
                     }
                     else {
-                        this.state2 = 1;
+                        this.state = 1;
                         this.stateStart = GameClock.getTimeCentis();
                     }
                 }
                 else {
-                    this.state2 = 5;
+                    this.state = 5;
                     this.dialog = new PromptScreen(1);
                 }
                 this.render();
                 return result;
             }
         }
-        if (this.state2 == 13) {
+        if (this.state == 13) {
             if (GameClock.getTimeCentis() - this.stateStart > 500) {
                 this.suspend();
             }
@@ -292,7 +292,7 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
         }
         if (this.popup != null && BoardGameApp.messageQueue.size() == 0 && this.dialog == null) {
             this.popup.reset();
-            if (this.isDemo() && (this.state2 == 9 || this.state2 == 10 || this.state2 == 11 || this.state2 == 12) && GameClock.getTimeCentis() - this.stateStart + this.pausedTime > 12000) {
+            if (this.isDemo() && (this.state == 9 || this.state == 10 || this.state == 11 || this.state == 12) && GameClock.getTimeCentis() - this.stateStart + this.pausedTime > 12000) {
                 this.dialog = new PromptScreen(5);
                 this.render();
             }
@@ -327,16 +327,16 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
             switch (promptScreen.type) {
                 case 1: {
                     if (c == '\ue006') {
-                        BoardGameApp.input.setRunning(true);
-                        BoardGameApp.instance2.state2 = 5;
-                        BoardGameApp.instance2.resetCursor();
+                        BoardGameApp.sound.setRunning(true);
+                        BoardGameApp.instance.state = 5;
+                        BoardGameApp.instance.resetCursor();
                         PromptScreen.closeDialog();
                         break;
                     }
                     if (c == '\ue007') {
-                        BoardGameApp.input.setRunning(false);
-                        BoardGameApp.instance2.state2 = 5;
-                        BoardGameApp.instance2.resetCursor();
+                        BoardGameApp.sound.setRunning(false);
+                        BoardGameApp.instance.state = 5;
+                        BoardGameApp.instance.resetCursor();
                         PromptScreen.closeDialog();
                         break;
                     }
@@ -345,29 +345,29 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
                 case 5: {
                     if (c == '\ue006') {
                         String url;
-                        if ((url = BoardGameApp.instance2.getUrl()) != null) {
-                            BoardGameApp.instance2.dialog = null;
-                            BoardGameApp.instance2.state2 = 5;
-                            BoardGameApp.instance2.openLink();
-                            BoardGameApp.instance2.render();
+                        if ((url = BoardGameApp.instance.getUrl()) != null) {
+                            BoardGameApp.instance.dialog = null;
+                            BoardGameApp.instance.state = 5;
+                            BoardGameApp.instance.openLink();
+                            BoardGameApp.instance.render();
                         }
                         break;
                     }
                     if (c == '\ue007') {
-                        BoardGameApp.instance2.popup = null;
-                        BoardGameApp.instance2.dialog = null;
-                        BoardGameApp.instance2.showQuitDialog();
-                        BoardGameApp.instance2.render();
+                        BoardGameApp.instance.popup = null;
+                        BoardGameApp.instance.dialog = null;
+                        BoardGameApp.instance.showQuitDialog();
+                        BoardGameApp.instance.render();
                         break;
                     }
                     break;
                 }
                 case 2: {
                     if (c == '\ue006') {
-                        BoardGameApp.instance2.dialog = null;
-                        BoardGameApp.instance2.state2 = 5;
-                        BoardGameApp.instance2.openLink();
-                        BoardGameApp.instance2.render();
+                        BoardGameApp.instance.dialog = null;
+                        BoardGameApp.instance.state = 5;
+                        BoardGameApp.instance.openLink();
+                        BoardGameApp.instance.render();
                         break;
                     }
                     if (c == '\ue007') {
@@ -378,9 +378,9 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
                 }
                 case 3: {
                     if (c == '\ue006') {
-                        BoardGameApp.instance2.dialog = null;
-                        BoardGameApp.instance2.showQuitDialog();
-                        BoardGameApp.instance2.render();
+                        BoardGameApp.instance.dialog = null;
+                        BoardGameApp.instance.showQuitDialog();
+                        BoardGameApp.instance.render();
                         break;
                     }
                     if (c == '\ue007') {
@@ -391,11 +391,11 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
                 }
                 case 4: {
                     if (c == '\ue006') {
-                        BoardGameApp.instance2.dialog = null;
-                        BoardGameApp.instance2.popup.close();
-                        if (BoardGameApp.instance2.isDemo()) {
-                            final BoardGameApp instance2 = BoardGameApp.instance2;
-                            instance2.pausedTime += GameClock.getTimeCentis() - BoardGameApp.instance2.stateStart;
+                        BoardGameApp.instance.dialog = null;
+                        BoardGameApp.instance.popup.close();
+                        if (BoardGameApp.instance.isDemo()) {
+                            final BoardGameApp instance = BoardGameApp.instance;
+                            instance.pausedTime += GameClock.getTimeCentis() - BoardGameApp.instance.stateStart;
                         }
                         break;
                     }
@@ -409,13 +409,13 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
                 case 7:
                 case 10: {
                     if (c == '\ue006') {
-                        ((MenuScreen)BoardGameApp.instance2.popup).onTick();
+                        ((MenuScreen)BoardGameApp.instance.popup).newGame();
                         PromptScreen.closeDialog();
                         break;
                     }
                     if (c == '\ue007') {
-                        BoardGameApp.instance2.dialog = null;
-                        BoardGameApp.instance2.popup.close();
+                        BoardGameApp.instance.dialog = null;
+                        BoardGameApp.instance.popup.close();
                         break;
                     }
                     break;
@@ -423,7 +423,7 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
                 case 8: {
                     if (c == '\ue006') {
                         final OthelloGameScreen othelloGameScreen;
-                        (othelloGameScreen = (OthelloGameScreen)BoardGameApp.instance2.popup).switchPlayer();
+                        (othelloGameScreen = (OthelloGameScreen)BoardGameApp.instance.popup).switchPlayer();
                         PromptScreen.closeDialog();
                         break;
                     }
@@ -431,8 +431,8 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
                 }
                 case 9: {
                     if (c == '\ue006') {
-                        BoardGameApp.instance2.dialog = null;
-                        BoardGameApp.instance2.popup.close();
+                        BoardGameApp.instance.dialog = null;
+                        BoardGameApp.instance.popup.close();
                         break;
                     }
                     break;
@@ -453,13 +453,13 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
                 }
                 case 15: {
                     if (c == '\ue006') {
-                        final BoardGameApp instance3 = BoardGameApp.instance2;
-                        for (int i = 0; i < Util.depth; ++i) {
-                            instance3.wins[i] = 0;
+                        final BoardGameApp instance3 = BoardGameApp.instance;
+                        for (int i = 0; i < Util.gameCount; ++i) {
+                            instance3.gamesPlayed[i] = 0;
                             instance3.playSeconds[i] = 0;
-                            instance3.points[i] = 0;
+                            instance3.gamesWon[i] = 0;
                         }
-                        for (int i = 0; i < Util.boardSize; ++i) {
+                        for (int i = 0; i < Util.achievementCount; ++i) {
                             instance3.achievements[i] = false;
                         }
                         PromptScreen.closeDialog();
@@ -477,9 +477,9 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
                         break;
                     }
                     if (c == '\ue007') {
-                        BoardGameApp.instance2.dialog = null;
+                        BoardGameApp.instance.dialog = null;
                         final EmptyScreen emptyScreen;
-                        (emptyScreen = (EmptyScreen)BoardGameApp.instance2.popup).close();
+                        (emptyScreen = (EmptyScreen)BoardGameApp.instance.popup).close();
                         break;
                     }
                     break;
@@ -496,7 +496,7 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
         else if (this.popup != null) {
             this.popup.handleKey(push);
         }
-        else if (this.state2 == 5) {
+        else if (this.state == 5) {
             if (push == '\ue002') {
                 playSound(4000);
                 if (this.cursor < this.menuItems.length - 1) {
@@ -520,53 +520,53 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
             else if (push == '\ue006') {
                 if (this.menuItems[this.cursor] == 2319) {
                     this.stateStart = GameClock.getTimeCentis();
-                    this.state2 = 10;
+                    this.state = 10;
                     this.popup = new GameScene();
                     redraw = true;
                 }
                 else if (this.menuItems[this.cursor] == 2317) {
                     this.stateStart = GameClock.getTimeCentis();
-                    this.state2 = 11;
+                    this.state = 11;
                     this.popup = new OthelloGameScreen();
                     redraw = true;
                 }
                 else if (this.menuItems[this.cursor] == 2313) {
                     this.stateStart = GameClock.getTimeCentis();
-                    this.state2 = 9;
+                    this.state = 9;
                     this.popup = new GameBoard();
                     redraw = true;
                 }
                 else if (Util.debug && this.menuItems[this.cursor] == 2315) {
                     this.stateStart = GameClock.getTimeCentis();
-                    this.state2 = 12;
+                    this.state = 12;
                     this.popup = new EmptyScreen();
                     redraw = true;
                 }
                 else if (this.menuItems[this.cursor] == 4930) {
-                    this.state2 = 14;
+                    this.state = 14;
                     redraw = true;
                     this.cursor = 0;
                     this.subCursor = 0;
                     this.setMessages(2135, 1014);
                 }
                 else if (this.menuItems[this.cursor] == 2311) {
-                    this.state2 = 6;
+                    this.state = 6;
                     this.subCursor = 0;
                     this.setMessages(2202, 1014);
                     redraw = true;
                 }
                 else if (this.menuItems[this.cursor] == 1112) {
-                    this.state2 = 8;
+                    this.state = 8;
                     this.popup = new HelpScreen();
                     redraw = true;
                 }
                 else if (this.menuItems[this.cursor] == 1103) {
-                    this.state2 = 15;
+                    this.state = 15;
                     this.popup = new OptionsScreen();
                     redraw = true;
                 }
                 else if (this.menuItems[this.cursor] == 1108) {
-                    this.state2 = 7;
+                    this.state = 7;
                     this.popup = new HelpScreen();
                     redraw = true;
                 }
@@ -581,7 +581,7 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
                 playSound(4001);
             }
         }
-        else if (this.state2 == 14) {
+        else if (this.state == 14) {
             int n = 0;
             int n2 = 0;
             if (push == '\ue006') {
@@ -594,7 +594,7 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
                 redraw = true;
             }
             else if (push == '\ue007') {
-                this.state2 = 5;
+                this.state = 5;
                 playSound(4002);
                 resetCursor();
                 redraw = true;
@@ -631,28 +631,28 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
                 }
             }
         }
-        else if (this.state2 == 6) {
+        else if (this.state == 6) {
             if (push == '\ue006') {
                 playSound(4001);
-                this.subCursor = (this.subCursor + 1) % (Util.depth + 1);
+                this.subCursor = (this.subCursor + 1) % (Util.gameCount + 1);
                 redraw = true;
             }
             else if (push == '\ue007') {
                 playSound(4002);
-                this.state2 = 5;
+                this.state = 5;
                 resetCursor();
                 redraw = true;
             }
         }
-        else if (this.state2 == 7 || this.state2 == 8) {
+        else if (this.state == 7 || this.state == 8) {
             if (push == '\ue007') {
                 playSound(4002);
-                this.state2 = 5;
+                this.state = 5;
                 resetCursor();
                 redraw = true;
             }
         }
-        else if (this.state2 == 13) {
+        else if (this.state == 13) {
             if (push == '\ue006' && this.messages[0] != null) {
                 this.openLink();
             }
@@ -706,12 +706,12 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
             this.popup.draw();
         }
         else {
-            if (this.state2 == 0) {
+            if (this.state == 0) {
                 BoardGameApp.graphics.drawTile(1, (BoardGameApp.screenWidth - SpriteSetLoader.getCached(1).getAdvance()) / 2, BoardGameApp.screenHeight / 3 - SpriteSetLoader.getCached(1).getAscent() / 2, 0, 256);
                 BoardGameApp.graphics.paint(null);
                 return;
             }
-            if (this.state2 == 1) {
+            if (this.state == 1) {
                 final int width = BoardGameApp.background.getWidth();
                 final int height = BoardGameApp.background.getHeight();
                 BoardGameApp.graphics.fillRect(65535, 0, 0, BoardGameApp.screenWidth, 78, 255);
@@ -725,7 +725,7 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
                 BoardGameApp.graphics.paint(null);
                 return;
             }
-            if (this.state2 == 5) {
+            if (this.state == 5) {
                 this.drawSidebar();
                 final int n2 = lightTheme ? 0 : 1;
                 BoardGameApp.graphics.drawTile(n2 + 2, 3, 0, 0, 256);
@@ -743,7 +743,7 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
                     switch (this.menuItems[this.scrollOffset + i]) {
                         case 2111: {
                             s = getString(this.menuItems[this.scrollOffset + i]);
-                            if (BoardGameApp.input.isRunning()) {
+                            if (BoardGameApp.sound.isRunning()) {
                                 s = String.valueOf(s) + ": " + getString(5001);
                                 break;
                             }
@@ -779,13 +779,13 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
                     BoardGameApp.graphics.drawText(getString(5000), BoardGameApp.font, BoardGameApp.screenWidth - 2, 2, 2, 0, 255);
                 }
             }
-            else if (this.state2 == 14) {
+            else if (this.state == 14) {
                 this.drawGrid();
             }
-            else if (this.state2 == 6) {
+            else if (this.state == 6) {
                 this.drawStats();
             }
-            else if (this.state2 == 13) {
+            else if (this.state == 13) {
                 BoardGameApp.graphics.fillRect(65535, 0, 0, BoardGameApp.screenWidth, BoardGameApp.screenHeight, 255);
                 final GlyphBase glyph = SpriteSetLoader.getCached(1);
                 final int n5 = BoardGameApp.screenWidth / 2 - glyph.getAdvance() / 2;
@@ -845,7 +845,7 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
         else {
             array = this.messages;
         }
-        if (this.state2 != 13 && (array[0] != null || array[1] != null)) {
+        if (this.state != 13 && (array[0] != null || array[1] != null)) {
             BoardGameApp.graphics.drawTile(5 + BoardGameApp.themeIndex, 0, BoardGameApp.screenHeight - BoardGameApp.footerHeight, 0, 256);
         }
         final int lineHeight = BoardGameApp.font.getLineHeight();
@@ -912,8 +912,8 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
     public final void checkAchievements() {
         int n = 0;
         int n2 = 0;
-        for (int i = 0; i < this.wins.length; ++i) {
-            if (this.wins[i] > 0) {
+        for (int i = 0; i < this.gamesPlayed.length; ++i) {
+            if (this.gamesPlayed[i] > 0) {
                 ++n;
             }
             n2 += this.playSeconds[i];
@@ -939,15 +939,15 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
         int n5 = 0;
         int n6 = 0;
         if (this.subCursor == 0) {
-            for (int i = 0; i < Util.depth; ++i) {
-                n4 += this.wins[i];
-                n5 += this.points[i];
+            for (int i = 0; i < Util.gameCount; ++i) {
+                n4 += this.gamesPlayed[i];
+                n5 += this.gamesWon[i];
                 n6 += this.playSeconds[i];
             }
         }
         else {
-            n4 = this.wins[this.subCursor - 1];
-            n5 = this.points[this.subCursor - 1];
+            n4 = this.gamesPlayed[this.subCursor - 1];
+            n5 = this.gamesWon[this.subCursor - 1];
             n6 = this.playSeconds[this.subCursor - 1];
         }
         String string3 = getString(2320);
@@ -964,7 +964,7 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
     }
     
     public final void showQuitDialog() {
-        this.state2 = 13;
+        this.state = 13;
         this.stateStart = GameClock.getTimeCentis();
         if (this.isDemo()) {
             if (this.getUrl() == null) {
@@ -999,7 +999,7 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
     
     public static void playSound(final int n) {
         if (n >= 4000 && BoardGameApp.sounds[n - 4000] != null) {
-            BoardGameApp.input.enqueue(BoardGameApp.sounds[n - 4000], 1, 1);
+            BoardGameApp.sound.enqueue(BoardGameApp.sounds[n - 4000], 1, 1);
         }
     }
     

@@ -2,7 +2,7 @@ package com.drarolix.AwBG;
 
 public final class EmptyScreen extends MenuScreen {
 
-    final void onTick() {
+    final void newGame() {
         return;
     }
 

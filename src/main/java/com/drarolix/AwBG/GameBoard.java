@@ -30,37 +30,37 @@ final class GameBoard extends MenuScreen
         this.searcher = new AiPlayer();
         this.searcher.setup(8, 8, true);
         this.update();
-        if (!BoardGameApp.instance2.finished[0]) {
+        if (!BoardGameApp.instance.rulesShown[0]) {
             this.next = new HelpScreen();
-            BoardGameApp.instance2.finished[0] = true;
+            BoardGameApp.instance.rulesShown[0] = true;
         }
-        this.onTick();
+        this.newGame();
     }
     
-    final void onTick() {
+    final void newGame() {
       
-      BoardGameApp.instance2.wins[0]++;
+      BoardGameApp.instance.gamesPlayed[0]++;
       this.autoPlay = false;
       this.autoTicks = 0;
       this.selection[0] = -1;
       this.selection[1] = -1;
       this.viewSide = 2;
-      Coords.coord0 = 24;
-      Coords.coord1 = 41;
-      Coords.coord2 = 58;
-      Coords.coord3 = 75;
-      Coords.coord4 = 92;
-      Coords.coord5 = 109;
-      Coords.coord6 = 126;
-      Coords.coord7 = 143;
-      Coords.coord8 = 154;
-      Coords.coord9 = 137;
-      Coords.coord10 = 120;
-      Coords.coord11 = 103;
-      Coords.coord12 = 86;
-      Coords.coord13 = 69;
-      Coords.coord14 = 52;
-      Coords.coord15 = 35;
+      Coords.x0 = 24;
+      Coords.x1 = 41;
+      Coords.x2 = 58;
+      Coords.x3 = 75;
+      Coords.x4 = 92;
+      Coords.x5 = 109;
+      Coords.x6 = 126;
+      Coords.x7 = 143;
+      Coords.y7 = 154;
+      Coords.y6 = 137;
+      Coords.y5 = 120;
+      Coords.y4 = 103;
+      Coords.y3 = 86;
+      Coords.y2 = 69;
+      Coords.y1 = 52;
+      Coords.y0 = 35;
       final GameBoard gameBoard = this;
       for (int n = 0; n < 8; ++n) {
           
@@ -72,81 +72,81 @@ final class GameBoard extends MenuScreen
               }
           }
       }
-      gameBoard.tiles[0][0].place((byte)0, Coords.coord0, Coords.coord15);
-      gameBoard.tiles[0][1].place((byte)1, Coords.coord1, Coords.coord15);
-      gameBoard.tiles[0][2].place((byte)0, Coords.coord2, Coords.coord15);
-      gameBoard.tiles[0][3].place((byte)1, Coords.coord3, Coords.coord15);
-      gameBoard.tiles[0][4].place((byte)0, Coords.coord4, Coords.coord15);
-      gameBoard.tiles[0][5].place((byte)1, Coords.coord5, Coords.coord15);
-      gameBoard.tiles[0][6].place((byte)0, Coords.coord6, Coords.coord15);
-      gameBoard.tiles[0][7].place((byte)1, Coords.coord7, Coords.coord15);
-      gameBoard.tiles[1][0].place((byte)1, Coords.coord0, Coords.coord14);
-      gameBoard.tiles[1][1].place((byte)0, Coords.coord1, Coords.coord14);
-      gameBoard.tiles[1][2].place((byte)1, Coords.coord2, Coords.coord14);
-      gameBoard.tiles[1][3].place((byte)0, Coords.coord3, Coords.coord14);
-      gameBoard.tiles[1][4].place((byte)1, Coords.coord4, Coords.coord14);
-      gameBoard.tiles[1][5].place((byte)0, Coords.coord5, Coords.coord14);
-      gameBoard.tiles[1][6].place((byte)1, Coords.coord6, Coords.coord14);
-      gameBoard.tiles[1][7].place((byte)0, Coords.coord7, Coords.coord14);
-      gameBoard.tiles[2][0].place((byte)0, Coords.coord0, Coords.coord13);
-      gameBoard.tiles[2][1].place((byte)1, Coords.coord1, Coords.coord13);
-      gameBoard.tiles[2][2].place((byte)0, Coords.coord2, Coords.coord13);
-      gameBoard.tiles[2][3].place((byte)1, Coords.coord3, Coords.coord13);
-      gameBoard.tiles[2][4].place((byte)0, Coords.coord4, Coords.coord13);
-      gameBoard.tiles[2][5].place((byte)1, Coords.coord5, Coords.coord13);
-      gameBoard.tiles[2][6].place((byte)0, Coords.coord6, Coords.coord13);
-      gameBoard.tiles[2][7].place((byte)1, Coords.coord7, Coords.coord13);
-      gameBoard.tiles[3][0].place((byte)0, Coords.coord0, Coords.coord12);
-      gameBoard.tiles[3][1].place((byte)0, Coords.coord1, Coords.coord12);
-      gameBoard.tiles[3][2].place((byte)0, Coords.coord2, Coords.coord12);
-      gameBoard.tiles[3][3].place((byte)0, Coords.coord3, Coords.coord12);
-      gameBoard.tiles[3][4].place((byte)0, Coords.coord4, Coords.coord12);
-      gameBoard.tiles[3][5].place((byte)0, Coords.coord5, Coords.coord12);
-      gameBoard.tiles[3][6].place((byte)0, Coords.coord6, Coords.coord12);
-      gameBoard.tiles[3][7].place((byte)0, Coords.coord7, Coords.coord12);
-      gameBoard.tiles[4][0].place((byte)0, Coords.coord0, Coords.coord11);
-      gameBoard.tiles[4][1].place((byte)0, Coords.coord1, Coords.coord11);
-      gameBoard.tiles[4][2].place((byte)0, Coords.coord2, Coords.coord11);
-      gameBoard.tiles[4][3].place((byte)0, Coords.coord3, Coords.coord11);
-      gameBoard.tiles[4][4].place((byte)0, Coords.coord4, Coords.coord11);
-      gameBoard.tiles[4][5].place((byte)0, Coords.coord5, Coords.coord11);
-      gameBoard.tiles[4][6].place((byte)0, Coords.coord6, Coords.coord11);
-      gameBoard.tiles[4][7].place((byte)0, Coords.coord7, Coords.coord11);
-      gameBoard.tiles[5][0].place((byte)6, Coords.coord0, Coords.coord10);
-      gameBoard.tiles[5][1].place((byte)0, Coords.coord1, Coords.coord10);
-      gameBoard.tiles[5][2].place((byte)6, Coords.coord2, Coords.coord10);
-      gameBoard.tiles[5][3].place((byte)0, Coords.coord3, Coords.coord10);
-      gameBoard.tiles[5][4].place((byte)6, Coords.coord4, Coords.coord10);
-      gameBoard.tiles[5][5].place((byte)0, Coords.coord5, Coords.coord10);
-      gameBoard.tiles[5][6].place((byte)6, Coords.coord6, Coords.coord10);
-      gameBoard.tiles[5][7].place((byte)0, Coords.coord7, Coords.coord10);
-      gameBoard.tiles[6][0].place((byte)0, Coords.coord0, Coords.coord9);
-      gameBoard.tiles[6][1].place((byte)6, Coords.coord1, Coords.coord9);
-      gameBoard.tiles[6][2].place((byte)0, Coords.coord2, Coords.coord9);
-      gameBoard.tiles[6][3].place((byte)6, Coords.coord3, Coords.coord9);
-      gameBoard.tiles[6][4].place((byte)0, Coords.coord4, Coords.coord9);
-      gameBoard.tiles[6][5].place((byte)6, Coords.coord5, Coords.coord9);
-      gameBoard.tiles[6][6].place((byte)0, Coords.coord6, Coords.coord9);
-      gameBoard.tiles[6][7].place((byte)6, Coords.coord7, Coords.coord9);
-      gameBoard.tiles[7][0].place((byte)6, Coords.coord0, Coords.coord8);
-      gameBoard.tiles[7][1].place((byte)0, Coords.coord1, Coords.coord8);
-      gameBoard.tiles[7][2].place((byte)6, Coords.coord2, Coords.coord8);
-      gameBoard.tiles[7][3].place((byte)0, Coords.coord3, Coords.coord8);
-      gameBoard.tiles[7][4].place((byte)6, Coords.coord4, Coords.coord8);
-      gameBoard.tiles[7][5].place((byte)0, Coords.coord5, Coords.coord8);
-      gameBoard.tiles[7][6].place((byte)6, Coords.coord6, Coords.coord8);
-      gameBoard.tiles[7][7].place((byte)0, Coords.coord7, Coords.coord8);
+      gameBoard.tiles[0][0].place((byte)0, Coords.x0, Coords.y0);
+      gameBoard.tiles[0][1].place((byte)1, Coords.x1, Coords.y0);
+      gameBoard.tiles[0][2].place((byte)0, Coords.x2, Coords.y0);
+      gameBoard.tiles[0][3].place((byte)1, Coords.x3, Coords.y0);
+      gameBoard.tiles[0][4].place((byte)0, Coords.x4, Coords.y0);
+      gameBoard.tiles[0][5].place((byte)1, Coords.x5, Coords.y0);
+      gameBoard.tiles[0][6].place((byte)0, Coords.x6, Coords.y0);
+      gameBoard.tiles[0][7].place((byte)1, Coords.x7, Coords.y0);
+      gameBoard.tiles[1][0].place((byte)1, Coords.x0, Coords.y1);
+      gameBoard.tiles[1][1].place((byte)0, Coords.x1, Coords.y1);
+      gameBoard.tiles[1][2].place((byte)1, Coords.x2, Coords.y1);
+      gameBoard.tiles[1][3].place((byte)0, Coords.x3, Coords.y1);
+      gameBoard.tiles[1][4].place((byte)1, Coords.x4, Coords.y1);
+      gameBoard.tiles[1][5].place((byte)0, Coords.x5, Coords.y1);
+      gameBoard.tiles[1][6].place((byte)1, Coords.x6, Coords.y1);
+      gameBoard.tiles[1][7].place((byte)0, Coords.x7, Coords.y1);
+      gameBoard.tiles[2][0].place((byte)0, Coords.x0, Coords.y2);
+      gameBoard.tiles[2][1].place((byte)1, Coords.x1, Coords.y2);
+      gameBoard.tiles[2][2].place((byte)0, Coords.x2, Coords.y2);
+      gameBoard.tiles[2][3].place((byte)1, Coords.x3, Coords.y2);
+      gameBoard.tiles[2][4].place((byte)0, Coords.x4, Coords.y2);
+      gameBoard.tiles[2][5].place((byte)1, Coords.x5, Coords.y2);
+      gameBoard.tiles[2][6].place((byte)0, Coords.x6, Coords.y2);
+      gameBoard.tiles[2][7].place((byte)1, Coords.x7, Coords.y2);
+      gameBoard.tiles[3][0].place((byte)0, Coords.x0, Coords.y3);
+      gameBoard.tiles[3][1].place((byte)0, Coords.x1, Coords.y3);
+      gameBoard.tiles[3][2].place((byte)0, Coords.x2, Coords.y3);
+      gameBoard.tiles[3][3].place((byte)0, Coords.x3, Coords.y3);
+      gameBoard.tiles[3][4].place((byte)0, Coords.x4, Coords.y3);
+      gameBoard.tiles[3][5].place((byte)0, Coords.x5, Coords.y3);
+      gameBoard.tiles[3][6].place((byte)0, Coords.x6, Coords.y3);
+      gameBoard.tiles[3][7].place((byte)0, Coords.x7, Coords.y3);
+      gameBoard.tiles[4][0].place((byte)0, Coords.x0, Coords.y4);
+      gameBoard.tiles[4][1].place((byte)0, Coords.x1, Coords.y4);
+      gameBoard.tiles[4][2].place((byte)0, Coords.x2, Coords.y4);
+      gameBoard.tiles[4][3].place((byte)0, Coords.x3, Coords.y4);
+      gameBoard.tiles[4][4].place((byte)0, Coords.x4, Coords.y4);
+      gameBoard.tiles[4][5].place((byte)0, Coords.x5, Coords.y4);
+      gameBoard.tiles[4][6].place((byte)0, Coords.x6, Coords.y4);
+      gameBoard.tiles[4][7].place((byte)0, Coords.x7, Coords.y4);
+      gameBoard.tiles[5][0].place((byte)6, Coords.x0, Coords.y5);
+      gameBoard.tiles[5][1].place((byte)0, Coords.x1, Coords.y5);
+      gameBoard.tiles[5][2].place((byte)6, Coords.x2, Coords.y5);
+      gameBoard.tiles[5][3].place((byte)0, Coords.x3, Coords.y5);
+      gameBoard.tiles[5][4].place((byte)6, Coords.x4, Coords.y5);
+      gameBoard.tiles[5][5].place((byte)0, Coords.x5, Coords.y5);
+      gameBoard.tiles[5][6].place((byte)6, Coords.x6, Coords.y5);
+      gameBoard.tiles[5][7].place((byte)0, Coords.x7, Coords.y5);
+      gameBoard.tiles[6][0].place((byte)0, Coords.x0, Coords.y6);
+      gameBoard.tiles[6][1].place((byte)6, Coords.x1, Coords.y6);
+      gameBoard.tiles[6][2].place((byte)0, Coords.x2, Coords.y6);
+      gameBoard.tiles[6][3].place((byte)6, Coords.x3, Coords.y6);
+      gameBoard.tiles[6][4].place((byte)0, Coords.x4, Coords.y6);
+      gameBoard.tiles[6][5].place((byte)6, Coords.x5, Coords.y6);
+      gameBoard.tiles[6][6].place((byte)0, Coords.x6, Coords.y6);
+      gameBoard.tiles[6][7].place((byte)6, Coords.x7, Coords.y6);
+      gameBoard.tiles[7][0].place((byte)6, Coords.x0, Coords.y7);
+      gameBoard.tiles[7][1].place((byte)0, Coords.x1, Coords.y7);
+      gameBoard.tiles[7][2].place((byte)6, Coords.x2, Coords.y7);
+      gameBoard.tiles[7][3].place((byte)0, Coords.x3, Coords.y7);
+      gameBoard.tiles[7][4].place((byte)6, Coords.x4, Coords.y7);
+      gameBoard.tiles[7][5].place((byte)0, Coords.x5, Coords.y7);
+      gameBoard.tiles[7][6].place((byte)6, Coords.x6, Coords.y7);
+      gameBoard.tiles[7][7].place((byte)0, Coords.x7, Coords.y7);
 
-      this.moves.removeAllElements();
+      this.players.removeAllElements();
       final HumanPlayer firstPlayer = new HumanPlayer(this, (byte)1, 1);
-      this.moves.addElement(firstPlayer);
+      this.players.addElement(firstPlayer);
       final HumanPlayer secondPlayer = new HumanPlayer(this, (byte)2, 2);
-      this.moves.addElement(secondPlayer);
+      this.players.addElement(secondPlayer);
       int wantedSide = 1;
       
-      int size = this.moves.size();
+      int size = this.players.size();
       for (int i = 0; i < size; ++i) {
-          final HumanPlayer current = (HumanPlayer) this.moves.elementAt(i);
+          final HumanPlayer current = (HumanPlayer) this.players.elementAt(i);
           current.setSelected(false);
           if (current.getSide() == wantedSide) {
               this.current = current;
@@ -160,9 +160,9 @@ final class GameBoard extends MenuScreen
     
     final void close() {
         
-        BoardGameApp.instance2.playSeconds[0] += this.frameCounter;
+        BoardGameApp.instance.playSeconds[0] += this.frameCounter;
         this.frameCounter = 0;
-        BoardGameApp.instance2.checkAchievements();
+        BoardGameApp.instance.checkAchievements();
         super.close();
     }
     
@@ -413,7 +413,7 @@ final class GameBoard extends MenuScreen
         this.display.drawTile(20, 20, 6, 0, 255);
         final int bitmapId = (this.viewSide == 1) ? 39 : 38;
         this.display.drawTile(bitmapId, 115, 10, 0, 255);
-        this.display.drawText(this.current.label, this.menu, 50, 9, 0, 0, 256);
+        this.display.drawText(this.current.label, this.font, 50, 9, 0, 0, 256);
         for (int row = 0; row < 8; ++row) {
             
             for (int col = 0; col < 8; ++col) {
@@ -670,22 +670,22 @@ final class GameBoard extends MenuScreen
         }
         if (scoreOf == 1) {
             
-            ++BoardGameApp.instance2.points[0];
-            if (!BoardGameApp.instance2.achievements[1] && BoardGameApp.instance2.points[0] >= 3) {
+            ++BoardGameApp.instance.gamesWon[0];
+            if (!BoardGameApp.instance.achievements[1] && BoardGameApp.instance.gamesWon[0] >= 3) {
                 
-                BoardGameApp.instance2.unlockAchievement(1);
+                BoardGameApp.instance.unlockAchievement(1);
             }
         }
-        else if (scoreOf == 2 && !BoardGameApp.instance2.achievements[5]) {
+        else if (scoreOf == 2 && !BoardGameApp.instance.achievements[5]) {
             
-            BoardGameApp.instance2.unlockAchievement(5);
+            BoardGameApp.instance.unlockAchievement(5);
         }
-        BoardGameApp.instance2.dialog = new PromptScreen(10);
+        BoardGameApp.instance.dialog = new PromptScreen(10);
         this.dirty = true;
     }
     
     private int scoreOf(final int index) {
-        final HumanPlayer humanPlayer = (HumanPlayer) this.moves.elementAt(index);
+        final HumanPlayer humanPlayer = (HumanPlayer) this.players.elementAt(index);
         if (humanPlayer != null) {
             return humanPlayer.getMode();
         }
@@ -693,7 +693,7 @@ final class GameBoard extends MenuScreen
     }
     
     final String moveText(final int index) {
-        final HumanPlayer humanPlayer = (HumanPlayer) this.moves.elementAt(index);
+        final HumanPlayer humanPlayer = (HumanPlayer) this.players.elementAt(index);
         if (humanPlayer != null) {
             return humanPlayer.getLabel();
         }

@@ -38,12 +38,12 @@ public final class GameScene
   
   public GameScene()
   {
-    onTick();
+    newGame();
   }
   
-  final void onTick()
+  final void newGame()
   {
-    BoardGameApp.instance2.wins[1]++;
+    BoardGameApp.instance.gamesPlayed[1]++;
     this.autoPlay = false;
     this.showingPanel = false;
     for ( int i = 0; i < 9; cells[i++] = -1 )
@@ -83,25 +83,25 @@ public final class GameScene
     toY = 0;
     searcher = new MoveEvaluator();
     searcher.setup( 3, 3, false );
-    moves.removeAllElements();
+    players.removeAllElements();
     int s = 2;
     for ( byte i = 0; i < s; i++ )
     {
       MenuItem seat = i == 0 ? ( MenuItem )new HumanSeat( this, true ) :
                       ( MenuItem )new HumanSeat( this, false );
       seat.kind = i;
-      moves.addElement( seat );
+      players.addElement( seat );
     }
-    current = ( HumanSeat )moves.firstElement();
+    current = ( HumanSeat )players.firstElement();
     current.setSelected( true );
     
     Loader synchronics = Loader.DONE;
     int id = GameClock.randomInt( 2 );
-    current = ( HumanSeat )moves.elementAt( id );
-    s = moves.size();
+    current = ( HumanSeat )players.elementAt( id );
+    s = players.size();
     for ( int i = 0; i < s; i++ )
     {
-      HumanSeat t = ( HumanSeat )moves.elementAt( i );
+      HumanSeat t = ( HumanSeat )players.elementAt( i );
       t.setSelected( false );
       if ( t == current )
       {
@@ -112,18 +112,18 @@ public final class GameScene
       }
     }
     update();
-    if ( !BoardGameApp.instance2.finished[1] )
+    if ( !BoardGameApp.instance.rulesShown[1] )
     {
       next = new HelpScreen();
-      BoardGameApp.instance2.finished[1] = true;
+      BoardGameApp.instance.rulesShown[1] = true;
     }
   }
   
   final void close()
   {
-    BoardGameApp.instance2.playSeconds[1] += frameCounter;
+    BoardGameApp.instance.playSeconds[1] += frameCounter;
     frameCounter = 0;
-    BoardGameApp.instance2.checkAchievements();
+    BoardGameApp.instance.checkAchievements();
     
     super.close();
   }
@@ -324,7 +324,7 @@ public final class GameScene
     
     display.drawTile( 20, 20, 10, 0, 255 );
     display.drawTile( 27 + ( int )mark, 115, 13, 0, 255 );
-    display.drawText( current.label, menu, 50,
+    display.drawText( current.label, font, 50,
                       13, 0, 0, 256 );
     if ( dragging )
     {
@@ -482,26 +482,26 @@ public final class GameScene
   
   final String getLabel( int index )
   {
-    return ( ( HumanSeat )moves.elementAt( index ) ).label;
+    return ( ( HumanSeat )players.elementAt( index ) ).label;
   }
   
   protected final void onFinish()
   {
     if ( this.winner == 0 )
     {
-      BoardGameApp.instance2.points[1]++;
+      BoardGameApp.instance.gamesWon[1]++;
       
-      if ( !BoardGameApp.instance2.achievements[4]
-           && BoardGameApp.instance2.points[1] >= 5 )
-        BoardGameApp.instance2.unlockAchievement( 4 );
+      if ( !BoardGameApp.instance.achievements[4]
+           && BoardGameApp.instance.gamesWon[1] >= 5 )
+        BoardGameApp.instance.unlockAchievement( 4 );
     }
     
     else if ( this.winner == 1 )
     {
-      if ( !BoardGameApp.instance2.achievements[5] )
-        BoardGameApp.instance2.unlockAchievement( 5 );
+      if ( !BoardGameApp.instance.achievements[5] )
+        BoardGameApp.instance.unlockAchievement( 5 );
     }
-    BoardGameApp.instance2.dialog = new PromptScreen( 6 );
+    BoardGameApp.instance.dialog = new PromptScreen( 6 );
     dirty = true;
   }
   

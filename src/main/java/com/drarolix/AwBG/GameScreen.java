@@ -1,6 +1,6 @@
 package com.drarolix.AwBG;
 
-import unnamed.Font2;
+import unnamed.BitmapFont;
 import unnamed.ObjectList;
 import unnamed.Renderer;
 
@@ -16,28 +16,28 @@ public abstract class GameScreen
     GameScreen()
 	{
         display = BoardGameApp.graphics;
-        menu = BoardGameApp.font;
+        font = BoardGameApp.font;
 	}
     GameScreen next;
     int state = 0;
     Renderer display;
-    Font2 menu;
+    BitmapFont font;
     boolean active;
     void close()
     {
-        if (BoardGameApp.instance2.popup == this)
+        if (BoardGameApp.instance.popup == this)
         {
-            BoardGameApp.instance2.popup = null;
+            BoardGameApp.instance.popup = null;
             // And we're back to the board
-            BoardGameApp.instance2.state2 = 5;
-            BoardGameApp.instance2.resetCursor();
-            BoardGameApp.instance2.render();
+            BoardGameApp.instance.state = 5;
+            BoardGameApp.instance.resetCursor();
+            BoardGameApp.instance.render();
         }
         else
         {
-            BoardGameApp.instance2.popup.next = null;
-            BoardGameApp.instance2.popup.update();
-            BoardGameApp.instance2.popup.draw();
+            BoardGameApp.instance.popup.next = null;
+            BoardGameApp.instance.popup.update();
+            BoardGameApp.instance.popup.draw();
         }
         BoardGameApp.graphics.paint(null);
     }
@@ -46,5 +46,5 @@ public abstract class GameScreen
     abstract void handleKey(char c);
     abstract void reset();
 
-    protected ObjectList moves = new ObjectList();
+    protected ObjectList players = new ObjectList();
 }

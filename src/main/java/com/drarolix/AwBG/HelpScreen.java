@@ -12,25 +12,25 @@ final public class HelpScreen extends GameScreen
 
 	public HelpScreen()
 	{
-		switch(BoardGameApp.instance2.state2)
+		switch(BoardGameApp.instance.state)
 		{
 			case 7:
 				this.title = BoardGameApp.getString(2150);
 				this.content = BoardGameApp.getString(2152);
 
-				String game = BoardGameApp.instance2.getProperty("MIDlet-Name");
+				String game = BoardGameApp.instance.getProperty("MIDlet-Name");
 				if( game== null )
 				{
 					game = BoardGameApp.getString(1000);
 				}
 
-				String version = BoardGameApp.instance2.getProperty("MIDlet-Version");
+				String version = BoardGameApp.instance.getProperty("MIDlet-Version");
 				if( version== null )
 				{
 					version = BoardGameApp.getString(1001);
 				}
 
-				String vendor = BoardGameApp.instance2.getProperty("MIDlet-Vendor");
+				String vendor = BoardGameApp.instance.getProperty("MIDlet-Vendor");
 				if( vendor== null )
 				{
 					vendor = "Example Vendor Inc";
@@ -75,7 +75,7 @@ final public class HelpScreen extends GameScreen
 				String crlf2 = "\n";
 				StringBuffer sb = new StringBuffer();
 
-				if (BoardGameApp.instance2.isDemo())
+				if (BoardGameApp.instance.isDemo())
 				{
 					sb.append(BoardGameApp.getString(5087) + crlf);
 				}
@@ -88,10 +88,10 @@ final public class HelpScreen extends GameScreen
 				sb.append(crlf2 + BoardGameApp.getString(5081) + crlf);
 				sb.append(BoardGameApp.getString(5083) + crlf);
 
-				String buysetup = BoardGameApp.instance2.getProperty("C2M-BuySetup");
-				if(buysetup != null && buysetup.indexOf("menu") != -1 && BoardGameApp.instance2.getUrl() != null)
+				String buysetup = BoardGameApp.instance.getProperty("C2M-BuySetup");
+				if(buysetup != null && buysetup.indexOf("menu") != -1 && BoardGameApp.instance.getUrl() != null)
 				{
-					if(BoardGameApp.instance2.isDemo())
+					if(BoardGameApp.instance.isDemo())
 						sb.append(BoardGameApp.getString(5085) + crlf);
 					else
 						sb.append(BoardGameApp.getString(5084) + crlf);
@@ -100,17 +100,17 @@ final public class HelpScreen extends GameScreen
 				sb.append(BoardGameApp.getString(5086));
 				this.content = sb.toString();
 
-				int gameSize = Util.depth;
+				int gameSize = Util.gameCount;
 
 				this.content = StringUtils.replace(this.content, "#n", String.valueOf(gameSize));
 
-				String url = BoardGameApp.instance2.getLabel();
+				String url = BoardGameApp.instance.getLabel();
 				if(url != null)
 				{
 					this.content = StringUtils.replace(this.content, "#a", url);
 					this.content = StringUtils.replace(this.content, "#b", url);
 				}
-				else if(BoardGameApp.instance2.isDemo())
+				else if(BoardGameApp.instance.isDemo())
 				{
 					this.content = StringUtils.replace(this.content, "#a", BoardGameApp.getString(5003));
 					this.content = StringUtils.replace(this.content, "#b", BoardGameApp.getString(5003));
@@ -126,34 +126,34 @@ final public class HelpScreen extends GameScreen
 			{
 				this.title = BoardGameApp.getString(2313);
 				this.content = BoardGameApp.getString(3350);
-				isInfo = !BoardGameApp.instance2.finished[0];
+				isInfo = !BoardGameApp.instance.rulesShown[0];
 				break;
 			}
 			case 10:
 			{
 				this.title = BoardGameApp.getString(2319);
 				this.content = BoardGameApp.getString(2750);
-				isInfo = !BoardGameApp.instance2.finished[1];
+				isInfo = !BoardGameApp.instance.rulesShown[1];
 				break;
 			}
 			case 11:
 			{
 				this.title = BoardGameApp.getString(2317);
 				this.content = BoardGameApp.getString(4550);
-				isInfo = !BoardGameApp.instance2.finished[2];
+				isInfo = !BoardGameApp.instance.rulesShown[2];
 				break;
 			}
 			case 12:
 			{
 				this.title = BoardGameApp.getString(2315);
 				this.content = BoardGameApp.getString(2550);
-				isInfo = !BoardGameApp.instance2.finished[3];
+				isInfo = !BoardGameApp.instance.rulesShown[3];
 				break;
 			}
 		}
 		
 		// Split the text into pages that fit the screen
-		int linesPerPage = (BoardGameApp.screenHeight - BoardGameApp.footerHeight - 30) / menu.getLineHeight();
+		int linesPerPage = (BoardGameApp.screenHeight - BoardGameApp.footerHeight - 30) / font.getLineHeight();
 		int pos = 0, line = 0;
 		int max = content.length();
 		int measured, step;
@@ -161,7 +161,7 @@ final public class HelpScreen extends GameScreen
 		nooPages = 1;
 		while(pos < max)
 		{
-			measured = menu.fitLength(content, pos, 160, false);
+			measured = font.fitLength(content, pos, 160, false);
 			step = measured + 1;
 			++line;
 			pos += step;
@@ -181,16 +181,16 @@ final public class HelpScreen extends GameScreen
 	final void update()
 	{
 		if(isInfo)
-			BoardGameApp.instance2.setMessages(2103, 0);
+			BoardGameApp.instance.setMessages(2103, 0);
 		else
-			BoardGameApp.instance2.setMessages(0, 1014);
+			BoardGameApp.instance.setMessages(0, 1014);
 	}
 
 	public final void draw()
 	{
 		BoardGameApp.drawSidebar();
 
-		display.drawText(title, menu, BoardGameApp.screenWidth / 2, 6, 1, 0, 256);
+		display.drawText(title, font, BoardGameApp.screenWidth / 2, 6, 1, 0, 256);
 		String activeText = content.substring(screenOffsets[currentPage], screenOffsets[currentPage + 1]);
 		BoardGameApp.drawWrappedText(activeText, 4, 30, 160, 0);
 		if(nooPages > 1)
@@ -237,6 +237,6 @@ final public class HelpScreen extends GameScreen
 			redraw = true;
 		}
 		if(redraw)
-			BoardGameApp.instance2.render();
+			BoardGameApp.instance.render();
 	}
 }

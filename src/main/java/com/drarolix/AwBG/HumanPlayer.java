@@ -286,7 +286,7 @@ public final class HumanPlayer extends MenuItem {
                 int searchDepth = 0;
 
                 // Compute depth for the search
-                switch (BoardGameApp.instance2.difficulty) {
+                switch (BoardGameApp.instance.difficulty) {
                     case 0:
                         searchDepth = 0;
                         break;
@@ -296,7 +296,7 @@ public final class HumanPlayer extends MenuItem {
                     case 2:
                         searchDepth = 4;
                         screen.showingOverlay = true;
-                        BoardGameApp.instance2.render();
+                        BoardGameApp.instance.render();
                         break;
                 }
 
@@ -504,8 +504,8 @@ public final class HumanPlayer extends MenuItem {
                 // Play sound
                 BoardGameApp.playSound(4001);
                 if (mode == 1
-                        && !BoardGameApp.instance2.achievements[2])
-                    BoardGameApp.instance2.unlockAchievement(2);
+                        && !BoardGameApp.instance.achievements[2])
+                    BoardGameApp.instance.unlockAchievement(2);
             } else if ((pieceKind == 6 || pieceKind == 8) && (to[1] == 0)) {
                 pieceKind = 10;
                 castleFlag = true;
@@ -513,8 +513,8 @@ public final class HumanPlayer extends MenuItem {
                 // Play sound
                 BoardGameApp.playSound(4001);
 
-                if (!BoardGameApp.instance2.achievements[2])
-                    BoardGameApp.instance2.unlockAchievement(2);
+                if (!BoardGameApp.instance.achievements[2])
+                    BoardGameApp.instance.unlockAchievement(2);
             }
 
             movingPiece = GameBoard.bitmapFor(pieceKind);
@@ -710,7 +710,7 @@ public final class HumanPlayer extends MenuItem {
     /**
      * Draws the piece being moved or held
      */
-    public final Loader onActivate() {
+    public final Loader draw() {
         GameBoard board = (GameBoard) screen;
         int xPos = 0;
         int yPos = 0;
@@ -759,9 +759,9 @@ public final class HumanPlayer extends MenuItem {
     }
 
     /**
-     * @see MenuItem#isSelectable()
+     * @see MenuItem#isTurnOver()
      */
-    public final boolean isSelectable() {
+    public final boolean isTurnOver() {
         if (finished && selected) {
             finished = false;
             return true;

@@ -31,7 +31,7 @@ public final class HumanSeat
     if ( !selected )
       return;
     GameScene game = ( GameScene )screen;
-    int level = BoardGameApp.instance2.difficulty;
+    int level = BoardGameApp.instance.difficulty;
     int ply = 0;
     boolean solve = false;
     System.arraycopy( game.cells, 0, boardA.data, 0, 9 );
@@ -150,12 +150,12 @@ public final class HumanSeat
     return result;
   }
   
-  public final Loader onActivate()
+  public final Loader draw()
   {
     return Loader.DONE;
   }
   
-  public final boolean isSelectable()
+  public final boolean isTurnOver()
   {
     return done;
   }

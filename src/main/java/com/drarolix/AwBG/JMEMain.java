@@ -10,7 +10,7 @@ public class JMEMain extends BoardGameApp
 {
     public JMEMain()
     {
-        BoardGameApp.instance2 = this;
+        BoardGameApp.instance = this;
     }
     ////////////////////////////////////////////////////////////////////////////
     // Platform Methods - Java ME

@@ -18,7 +18,7 @@ public final class LanguageScreen extends GameScreen
 	{
 		String [] langs = { "en-GB", "fr-FR", "de-DE", "it-IT", "es-ES" };
 		String jad;
-		if ((jad = BoardGameApp.instance2.getProperty("C2M-LangList")) != null)
+		if ((jad = BoardGameApp.instance.getProperty("C2M-LangList")) != null)
 			langs = StringUtils.split(jad, ",");
 		for (int ii = 0; ii < langs.length; ++ii)
 		{
@@ -66,10 +66,10 @@ public final class LanguageScreen extends GameScreen
 	{
 		if (count == 1)
 		{
-			BoardGameApp.instance2.setMessages(0, 0);
+			BoardGameApp.instance.setMessages(0, 0);
 			return;
 		}
-		BoardGameApp.instance2.setMessage(BoardGameApp.getString(helpIds[selected]), 0);
+		BoardGameApp.instance.setMessage(BoardGameApp.getString(helpIds[selected]), 0);
 	}
 
 	public final void draw()
@@ -104,7 +104,7 @@ public final class LanguageScreen extends GameScreen
 				if (selected < count - 1)
 				{
 					++selected;
-					BoardGameApp.instance2.setMessage(BoardGameApp.getString(helpIds[selected]), 0);
+					BoardGameApp.instance.setMessage(BoardGameApp.getString(helpIds[selected]), 0);
 					change = true;
 				}
 				break;
@@ -112,7 +112,7 @@ public final class LanguageScreen extends GameScreen
 				if (selected > 0)
 				{
 					--selected;
-					BoardGameApp.instance2.setMessage(BoardGameApp.getString(helpIds[selected]), 0);
+					BoardGameApp.instance.setMessage(BoardGameApp.getString(helpIds[selected]), 0);
 					change = true;
 				}
 				break;
@@ -122,15 +122,15 @@ public final class LanguageScreen extends GameScreen
 				break;
 		}
 		if (change)
-			BoardGameApp.instance2.render();
+			BoardGameApp.instance.render();
 	}
 
 	public final void close()
 	{
-		BoardGameApp.instance2.popup = null;
-		BoardGameApp.instance2.state2 = 1;
-		BoardGameApp.instance2.stateStart = GameClock.getTimeCentis();
-		BoardGameApp.instance2.render();
+		BoardGameApp.instance.popup = null;
+		BoardGameApp.instance.state = 1;
+		BoardGameApp.instance.stateStart = GameClock.getTimeCentis();
+		BoardGameApp.instance.render();
 	}
 
 	public final void reset()

@@ -18,7 +18,7 @@ public abstract class MenuItem {
 
     public abstract void update();
 
-    public Loader onActivate() {
+    public Loader draw() {
         return Loader.SUCCESS;
     }
 
@@ -31,7 +31,7 @@ public abstract class MenuItem {
         selected = sel;
     }
 
-    public boolean isSelectable() {
+    public boolean isTurnOver() {
         return false;
     }
 }

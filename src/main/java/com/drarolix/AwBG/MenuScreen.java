@@ -11,7 +11,7 @@ public abstract class MenuScreen extends GameScreen {
     protected int autoTicks;               // ticks spent in automatic mode
     protected int pauseTicks;              // ticks the description panel has shown
     boolean dirty;                         // needs redraw
-    MenuItem current;                      // currently selected menu item
+    MenuItem current;                      // currently selected font item
     int frameCounter;                      // frame timer
 
     abstract void onFinish();
@@ -24,14 +24,14 @@ public abstract class MenuScreen extends GameScreen {
 
     abstract boolean canAdvance();
 
-    abstract void onTick();
+    abstract void newGame();
 
     public MenuScreen() {
         dirty = true;
     }
 
     final void update() {
-        BoardGameApp.instance2.setMessages(2135, 5010);
+        BoardGameApp.instance.setMessages(2135, 5010);
     }
 
     final void handleKey(char key) {
@@ -45,26 +45,26 @@ public abstract class MenuScreen extends GameScreen {
             switch (key) {
                 case '\ue002': // next option
                     state = (state + 1) % 3;
-                    BoardGameApp.instance2.render();
+                    BoardGameApp.instance.render();
                     return;
                 case '\ue001': // previous option
                     state = (state + 2) % 3;
-                    BoardGameApp.instance2.render();
+                    BoardGameApp.instance.render();
                     return;
                 case '\ue006': // select
                     if (state == 0) {
                         next = new HelpScreen();
                     } else if (state == 1) {
-                        BoardGameApp.input.setRunning(!BoardGameApp.input.isRunning());
+                        BoardGameApp.sound.setRunning(!BoardGameApp.sound.isRunning());
                     } else {
-                        BoardGameApp.instance2.dialog = new PromptScreen(4);
+                        BoardGameApp.instance.dialog = new PromptScreen(4);
                     }
-                    BoardGameApp.instance2.render();
+                    BoardGameApp.instance.render();
                     return;
                 case '\ue007': // close the options panel
                     active = false;
-                    BoardGameApp.instance2.resetTimers();
-                    BoardGameApp.instance2.render();
+                    BoardGameApp.instance.resetTimers();
+                    BoardGameApp.instance.render();
                     return;
             }
             return;
@@ -73,7 +73,7 @@ public abstract class MenuScreen extends GameScreen {
         if (key == '\ue007') {
             active = true;
             BoardGameApp.playSound(4002);
-            BoardGameApp.instance2.render();
+            BoardGameApp.instance.render();
             return;
         }
 
@@ -87,7 +87,7 @@ public abstract class MenuScreen extends GameScreen {
                 current.onKey(key);
             }
         }
-        BoardGameApp.instance2.render();
+        BoardGameApp.instance.render();
     }
 
     protected final void reset() {
@@ -112,35 +112,35 @@ public abstract class MenuScreen extends GameScreen {
                         dirty = true;
                     }
                 } else {
-                    // update every menu item
-                    for (int i = 0; i < moves.size(); i++) {
-                        MenuItem m = (MenuItem) moves.elementAt(i);
+                    // update every font item
+                    for (int i = 0; i < players.size(); i++) {
+                        MenuItem m = (MenuItem) players.elementAt(i);
                         m.update();
                     }
                 }
                 updateState();
-                if (current == null && moves.size() > 0) {
-                    current = (MenuItem) moves.firstElement();
+                if (current == null && players.size() > 0) {
+                    current = (MenuItem) players.firstElement();
                     if (current != null) {
                         current.setSelected(true);
                         showingPanel = true;
                         pauseTicks = 0;
                         dirty = true;
                     }
-                } else if (current != null && canAdvance() && current.isSelectable() && !autoPlay) {
-                    // cycle to next menu item
+                } else if (current != null && canAdvance() && current.isTurnOver() && !autoPlay) {
+                    // cycle to next font item
                     current.setSelected(false);
                     int i = 0;
-                    for (int j = 0; j < moves.size(); j++) {
-                        if (current == moves.elementAt(j)) {
+                    for (int j = 0; j < players.size(); j++) {
+                        if (current == players.elementAt(j)) {
                             i = j + 1;
-                            j = moves.size();
+                            j = players.size();
                         }
                     }
-                    if (i >= moves.size()) {
+                    if (i >= players.size()) {
                         i = 0;
                     }
-                    current = (MenuItem) moves.elementAt(i);
+                    current = (MenuItem) players.elementAt(i);
                     current.setSelected(true);
                     showingPanel = true;
                     pauseTicks = 0;
@@ -148,7 +148,7 @@ public abstract class MenuScreen extends GameScreen {
                 }
             }
             if (dirty) {
-                BoardGameApp.instance2.render();
+                BoardGameApp.instance.render();
             }
         }
     }
@@ -172,18 +172,18 @@ public abstract class MenuScreen extends GameScreen {
             }
 
             display.drawTile(17, x, cursorY, 0, 256);
-            display.drawText(BoardGameApp.getString(1112), menu, (panelWidth - 8) / 2, 82, 1, 0, 256);
+            display.drawText(BoardGameApp.getString(1112), font, (panelWidth - 8) / 2, 82, 1, 0, 256);
             String s1 = BoardGameApp.getString(2111) + ": "
-                    + BoardGameApp.getString(BoardGameApp.input.isRunning() ? 5001 : 5002);
-            display.drawText(s1, menu, (panelWidth - 8) / 2, 99, 1, 0, 256);
-            display.drawText(BoardGameApp.getString(5011), menu, (panelWidth - 8) / 2, 116, 1, 0, 256);
+                    + BoardGameApp.getString(BoardGameApp.sound.isRunning() ? 5001 : 5002);
+            display.drawText(s1, font, (panelWidth - 8) / 2, 99, 1, 0, 256);
+            display.drawText(BoardGameApp.getString(5011), font, (panelWidth - 8) / 2, 116, 1, 0, 256);
         } else {
             drawBackground();
             layoutItems();
-            // draw every menu item
-            for (int i = 0; i < moves.size(); i++) {
-                MenuItem m = (MenuItem) moves.elementAt(i);
-                m.onActivate();
+            // draw every font item
+            for (int i = 0; i < players.size(); i++) {
+                MenuItem m = (MenuItem) players.elementAt(i);
+                m.draw();
             }
             if (showingPanel) {
                 MenuItem currentMenu = current;

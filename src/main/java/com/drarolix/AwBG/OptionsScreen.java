@@ -15,7 +15,7 @@ public final class OptionsScreen extends GameScreen
 
 	final void update()
 	{
-		BoardGameApp.instance2.setMessages(2135, 1014);
+		BoardGameApp.instance.setMessages(2135, 1014);
 	}
 
 	public final void draw()
@@ -34,19 +34,19 @@ public final class OptionsScreen extends GameScreen
 
 		String soundMessage = BoardGameApp.getString(2111);
 		String soundValue;
-		if(BoardGameApp.input.isRunning())
+		if(BoardGameApp.sound.isRunning())
 			soundValue = soundMessage + ": " + BoardGameApp.getString(5001);
 		else
 			soundValue = soundMessage + ": " + BoardGameApp.getString(5002);
-		canvas.drawText(soundValue, menu, 78, top  + 4,
+		canvas.drawText(soundValue, font, 78, top  + 4,
 			1, 0, 256);
 
 		String difficultyMessage = BoardGameApp.getString(2281);
-		String difficultyValue = difficultyMessage + " " + BoardGameApp.getString(2282 + BoardGameApp.instance2.difficulty);
-		canvas.drawText(difficultyValue, menu, 78, top  + 17 + 4,
+		String difficultyValue = difficultyMessage + " " + BoardGameApp.getString(2282 + BoardGameApp.instance.difficulty);
+		canvas.drawText(difficultyValue, font, 78, top  + 17 + 4,
 			1, 0, 256);
 
-		canvas.drawText(BoardGameApp.getString(5012), menu, 78, top + 17 * 2 + 4,
+		canvas.drawText(BoardGameApp.getString(5012), font, 78, top + 17 * 2 + 4,
 			1, 0, 256);
 	}
 
@@ -73,21 +73,21 @@ public final class OptionsScreen extends GameScreen
 				break;
 			case '\ue006':
 				if(selectedRow == 0)
-					BoardGameApp.input.setRunning(!BoardGameApp.input.isRunning());
+					BoardGameApp.sound.setRunning(!BoardGameApp.sound.isRunning());
 				else if(selectedRow == 1)
-					BoardGameApp.instance2.difficulty = (BoardGameApp.instance2.difficulty + 1) % 3;
+					BoardGameApp.instance.difficulty = (BoardGameApp.instance.difficulty + 1) % 3;
 				else if(selectedRow == 2)
-					BoardGameApp.instance2.dialog = new PromptScreen(15);
+					BoardGameApp.instance.dialog = new PromptScreen(15);
 				redraw = true;
 				break;
 			case '\ue007':
-				BoardGameApp.instance2.saveState();
+				BoardGameApp.instance.saveState();
 				close();
 				redraw = true;
 				break;
 		}
 		if(redraw)
-			BoardGameApp.instance2.render();
+			BoardGameApp.instance.render();
 	}
 
 	public final void reset()

@@ -111,21 +111,21 @@ int cursorRow, cursorCol;
         tokenStacks[0] = new Rect();
         tokenStacks[1] = new Rect();
 
-        onTick();
+        newGame();
         searcher.setup(8, 8, autoStart);
         update();
 
         // Show help (slot 2 of the per-game statistics belongs to this game)
-        if (!BoardGameApp.instance2.finished[2]) {
+        if (!BoardGameApp.instance.rulesShown[2]) {
         	next = new HelpScreen();
-        	BoardGameApp.instance2.finished[2] = true;
+        	BoardGameApp.instance.rulesShown[2] = true;
         }
     }
 
-    final void onTick()
+    final void newGame()
     {
         int r, c;
-        BoardGameApp.instance2.wins[2]++;
+        BoardGameApp.instance.gamesPlayed[2]++;
 
         for (r = 0; r < 8; r++)
             for (c = 0; c < 8; c++)
@@ -182,7 +182,7 @@ int cursorRow, cursorCol;
         cells[4][3].colour = 1;
         cells[4][3].rank = 1;
 
-        moves.removeAllElements();
+        players.removeAllElements();
         for (int i = 0; i < 2; i++) {
 			OthelloPlayer player;
 			if (i == 0)
@@ -190,12 +190,12 @@ int cursorRow, cursorCol;
 	        else
 	        	player = new OthelloPlayer(this, false);
 			player.setSide((byte)i);
-			moves.addElement(player);
+			players.addElement(player);
 		}
         
         int first = GameClock.randomInt(2);
-        for (int i = 0; i < this.moves.size(); i++) {
-        	OthelloPlayer player = (OthelloPlayer)this.moves.elementAt(i);
+        for (int i = 0; i < this.players.size(); i++) {
+        	OthelloPlayer player = (OthelloPlayer)this.players.elementAt(i);
         	if (player != null && player.getSide() == first) {
         		if (current != null)
         			current.setSelected(false);
@@ -208,9 +208,9 @@ int cursorRow, cursorCol;
 
     final void close()
     {
-    	BoardGameApp.instance2.playSeconds[2] += this.frameCounter;
+    	BoardGameApp.instance.playSeconds[2] += this.frameCounter;
     	this.frameCounter = 0;
-    	BoardGameApp.instance2.checkAchievements();
+    	BoardGameApp.instance.checkAchievements();
     	super.close();
     }
 
@@ -409,7 +409,7 @@ int cursorRow, cursorCol;
 
         // Current side and player name
         display.drawTile(31 + side, 139 - 24, 10, 0, 255);
-        display.drawText(current.label, menu, 50, 9, 0, 0, 256);
+        display.drawText(current.label, font, 50, 9, 0, 0, 256);
 
         // Draw dropping token
         if (Util.musicOn && animating)
@@ -438,11 +438,11 @@ int cursorRow, cursorCol;
             else
             {
                 // No legal move for this side
-            	BoardGameApp.instance2.dialog = new PromptScreen(8);
+            	BoardGameApp.instance.dialog = new PromptScreen(8);
                 dirty = true;
                 gameOver = true;
-                if (side == 1 && !BoardGameApp.instance2.achievements[7]) {
-                    BoardGameApp.instance2.unlockAchievement(7);
+                if (side == 1 && !BoardGameApp.instance.achievements[7]) {
+                    BoardGameApp.instance.unlockAchievement(7);
                 }
             }
         }
@@ -836,21 +836,21 @@ int cursorRow, cursorCol;
      {
          if (leadingSide == 0)
          {
-        	 BoardGameApp.instance2.points[2]++;
-             if (!BoardGameApp.instance2.achievements[3] && BoardGameApp.instance2.points[2] >= 3)
-            	 BoardGameApp.instance2.unlockAchievement(3);
+        	 BoardGameApp.instance.gamesWon[2]++;
+             if (!BoardGameApp.instance.achievements[3] && BoardGameApp.instance.gamesWon[2] >= 3)
+            	 BoardGameApp.instance.unlockAchievement(3);
          }
-         else if (leadingSide == 1 && !BoardGameApp.instance2.achievements[5])
+         else if (leadingSide == 1 && !BoardGameApp.instance.achievements[5])
          {
-             BoardGameApp.instance2.unlockAchievement(5);
+             BoardGameApp.instance.unlockAchievement(5);
          }
-         BoardGameApp.instance2.dialog = new PromptScreen(7);
+         BoardGameApp.instance.dialog = new PromptScreen(7);
          dirty = true;
      }
 
      final String getPlayerName(int index)
      {
-    	 return ((OthelloPlayer)this.moves.elementAt(index)).label;
+    	 return ((OthelloPlayer)this.players.elementAt(index)).label;
      }
      
      public final void switchPlayer()
@@ -858,7 +858,7 @@ int cursorRow, cursorCol;
     	 int cur = ((OthelloPlayer)this.current).getSide();
     	 ((OthelloPlayer)this.current).setSelected(false);
     	 int i = cur == 0 ? 1 : 0;
-    	 this.current = (OthelloPlayer)this.moves.elementAt(i);
+    	 this.current = (OthelloPlayer)this.players.elementAt(i);
     	 if (this.current != null)
     		 ((OthelloPlayer)this.current).setSelected(true);
      }

@@ -33,7 +33,7 @@ public final class OthelloPlayer extends MenuItem
             OthelloGameScreen game = (OthelloGameScreen)this.screen;
             if (!moveDone && this.selected2)
             {
-                int dIndex = BoardGameApp.instance2.difficulty;
+                int dIndex = BoardGameApp.instance.difficulty;
                 int player = 0;
 
                 // Load into search buffer 
@@ -53,7 +53,7 @@ public final class OthelloPlayer extends MenuItem
     				case 2:
     					player = 2;
     		            this.screen.showingOverlay = true;
-    		            BoardGameApp.instance2.render();
+    		            BoardGameApp.instance.render();
     					break;
     			}
                 if (this.searcher.search(player, boardBuffer, prevBoardBuffer, this.kind) == Loader.OK)
@@ -135,12 +135,12 @@ public final class OthelloPlayer extends MenuItem
         return ret;
     }
 
-    public final Loader onActivate()
+    public final Loader draw()
     {
         return Loader.OK;
     }
 
-    public final boolean isSelectable()
+    public final boolean isTurnOver()
     {
         return moveDone;
     }

@@ -27,9 +27,9 @@ public final class PromptScreen
 			case 2:
 				titleId = 5008;
 				messageId = 5009;
-				if(BoardGameApp.instance2.isDemo())
+				if(BoardGameApp.instance.isDemo())
 				{
-					String labelText = BoardGameApp.instance2.getLabel();
+					String labelText = BoardGameApp.instance.getLabel();
 					if(labelText != null)
 						setButtonTexts(labelText, 1014);
 					else
@@ -51,7 +51,7 @@ public final class PromptScreen
 			case 5:
 			{
 				titleId = 5003;
-				String url = BoardGameApp.instance2.getUrl();
+				String url = BoardGameApp.instance.getUrl();
 				if(url == null)
 				{
 					messageId = 5014;
@@ -60,7 +60,7 @@ public final class PromptScreen
 				else
 				{
 					messageId = 5005;
-					String labelText = BoardGameApp.instance2.getLabel();
+					String labelText = BoardGameApp.instance.getLabel();
 					if(labelText != null)
 						setButtonTexts(labelText, 1011);
 					else
@@ -71,7 +71,7 @@ public final class PromptScreen
 			case 6:
 			{
 				titleId = 2274;
-				GameScene scene = (GameScene)BoardGameApp.instance2.popup;
+				GameScene scene = (GameScene)BoardGameApp.instance.popup;
 				int winner = scene.winner;
 				if(winner == -1)
 					messageId = 2700;
@@ -86,7 +86,7 @@ public final class PromptScreen
 			case 7:
 			{
 				titleId = 2274;
-				OthelloGameScreen game = (OthelloGameScreen)BoardGameApp.instance2.popup;
+				OthelloGameScreen game = (OthelloGameScreen)BoardGameApp.instance.popup;
 				int winner = game.leadingSide;
 				if(winner == -1)
 					messageId = 2700;
@@ -101,7 +101,7 @@ public final class PromptScreen
 			case 8:
 			{
 				titleId = 4502;
-				OthelloGameScreen game = (OthelloGameScreen)BoardGameApp.instance2.popup;
+				OthelloGameScreen game = (OthelloGameScreen)BoardGameApp.instance.popup;
 				String label = game.current.label;
 				message = StringUtils.replace(BoardGameApp.getString(4503), "#a", label);
 				setButtonIds(1012, 0);
@@ -115,7 +115,7 @@ public final class PromptScreen
 			case 10:
 			{
 				titleId = 2274;
-				GameBoard board = (GameBoard)BoardGameApp.instance2.popup;
+				GameBoard board = (GameBoard)BoardGameApp.instance.popup;
 				int typ = board.majoritySide();
 				if(typ == 2)
 				{
@@ -194,7 +194,7 @@ public final class PromptScreen
 
 	static void closeDialog()
 	{
-		BoardGameApp.instance2.dialog = null;
-		BoardGameApp.instance2.render();
+		BoardGameApp.instance.dialog = null;
+		BoardGameApp.instance.render();
 	}
 }

@@ -7,28 +7,28 @@ package com.drarolix.AwBG;
 public final class Util 
 {
     public static boolean debug;
-    public static final int depth;
-    public static final int boardSize;
+    public static final int gameCount;
+    public static final int achievementCount;
     // Static Constructor: the debug flag comes from comparing the string below
     // with "true"; the dependent values are derived from it.
     static
     {
-        int wDebugMode = 3;
+        int games = 3;
     	String w = "false";
     	if (w.equals("true")) 
         {
     		debug = true;
-            wDebugMode++;
+            games++;
     	} 
         else 
         {
     		debug = false;
     	}
-        depth = wDebugMode;
+        gameCount = games;
         int size = 8;
         if (debug)
             size = 9;
-        boardSize = size;
+        achievementCount = size;
     }
 
     public static final int abs(int a)

@@ -18,7 +18,7 @@ public class ExitTest
         Phone.choose(9);
         assertEquals(3, game.dialog.type);
         Phone.press(Canvas.FIRE); // Yes
-        assertEquals(13, game.state2);
+        assertEquals(13, game.state);
         String[] offer = (String[]) Phone.field(BoardGameApp.class, game, "messages");
         assertEquals("Buy", offer[0]);
         Phone.await(() -> MIDletBridge.getCurrentMIDlet() != game);

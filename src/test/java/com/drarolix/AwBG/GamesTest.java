@@ -31,15 +31,15 @@ public class GamesTest
         MenuScreen screen = (MenuScreen) game.popup;
         Phone.press(Canvas.FIRE);
         assertNull(game.dialog);
-        assertEquals(2, game.wins[slot]);
-        assertEquals(2, screen.moves.size());
+        assertEquals(2, game.gamesPlayed[slot]);
+        assertEquals(2, screen.players.size());
         while (!((Vector) Phone.field(BoardGameApp.class, null, "messageQueue")).isEmpty())
         {
             Phone.press(Canvas.FIRE); // an achievement won by the last game
         }
         Phone.quitGame();
         assertNull(game.popup);
-        assertEquals(5, game.state2);
+        assertEquals(5, game.state);
     }
 
     @Test
@@ -50,12 +50,12 @@ public class GamesTest
         assertTrue(board.next instanceof HelpScreen); // the rules open first
         Phone.press(Canvas.FIRE);
         assertNull(board.next);
-        Phone.await(() -> board.current == board.moves.elementAt(0));
+        Phone.await(() -> board.current == board.players.elementAt(0));
         Phone.press(Canvas.FIRE); // the piece under the cursor
         Phone.press(Canvas.UP);
         Phone.press(Canvas.FIRE);
         Phone.await(() -> kindInRow(board, 4, 6)); // a step up
-        Phone.await(() -> kindInRow(board, 3, 1) && board.current == board.moves.elementAt(0)); // the reply
+        Phone.await(() -> kindInRow(board, 3, 1) && board.current == board.players.elementAt(0)); // the reply
 
         synchronized (game)
         {
@@ -80,7 +80,7 @@ public class GamesTest
         assertEquals(10, game.dialog.type);
         assertEquals("Player wins!", game.dialog.message);
         assertEquals(0, board.tiles[4][3].getKind());
-        assertEquals(1, game.points[0]);
+        assertEquals(1, game.gamesWon[0]);
         playAgainThenQuit(0);
     }
 
@@ -118,9 +118,9 @@ public class GamesTest
         Phone.press(Canvas.FIRE); // completes the top row and the left column
         Phone.await(() -> game.dialog != null);
         assertEquals(6, game.dialog.type);
-        assertEquals(1, game.wins[1]);
+        assertEquals(1, game.gamesPlayed[1]);
         assertEquals("Player wins!", game.dialog.message);
-        assertEquals(1, game.points[1]);
+        assertEquals(1, game.gamesWon[1]);
         for (int i = 0; i < 8; i++) // the last cell stays empty
         {
             assertEquals(i < 4 || i == 6, (scene.cells[i] & 0x80) != 0); // both lines are highlighted
@@ -130,7 +130,7 @@ public class GamesTest
 
     private static boolean playersTurn(GameScene scene)
     {
-        return scene.current == scene.moves.elementAt(0) && !scene.dragging;
+        return scene.current == scene.players.elementAt(0) && !scene.dragging;
     }
 
     private static int marks(GameScene scene)
@@ -175,7 +175,7 @@ public class GamesTest
         {
             Phone.press(Canvas.FIRE); // OK, the achievement, the rules
         }
-        assertSame(reversi.moves.elementAt(0), reversi.current);
+        assertSame(reversi.players.elementAt(0), reversi.current);
         Phone.press(Canvas.FIRE); // the cursor is on a full square
         assertEquals(-1, reversi.cells[7][7].kind);
         Phone.press(Canvas.RIGHT); // the cursor only stops on legal squares
@@ -186,7 +186,7 @@ public class GamesTest
         assertEquals(7, game.dialog.type);
         assertEquals(0, reversi.cells[6][7].kind & 0x0F); // flipped
         assertEquals("Player wins!", game.dialog.message);
-        assertEquals(1, game.points[2]);
+        assertEquals(1, game.gamesWon[2]);
         playAgainThenQuit(2);
     }
 

@@ -32,19 +32,19 @@ public class MenusTest
         assertEquals("Buy", game.dialog.buttonTexts[0]);
         Phone.key(Phone.RIGHT_SOFT);
         assertNull(game.dialog);
-        assertEquals(5, game.state2);
+        assertEquals(5, game.state);
     }
 
     @Test
     public void optionsSwitchSoundAndDifficultyAndResetStatistics()
     {
-        game.wins[1] = 4;
+        game.gamesPlayed[1] = 4;
         game.achievements[3] = true;
         Phone.choose(3);
         assertTrue(game.popup instanceof OptionsScreen);
-        boolean sound = BoardGameApp.input.isRunning();
+        boolean sound = BoardGameApp.sound.isRunning();
         Phone.press(Canvas.FIRE);
-        assertEquals(!sound, BoardGameApp.input.isRunning());
+        assertEquals(!sound, BoardGameApp.sound.isRunning());
         Phone.press(Canvas.DOWN);
         int difficulty = game.difficulty;
         Phone.press(Canvas.FIRE);
@@ -53,14 +53,14 @@ public class MenusTest
         Phone.press(Canvas.FIRE);
         assertEquals(15, game.dialog.type);
         Phone.key(Phone.RIGHT_SOFT); // No keeps them
-        assertEquals(4, game.wins[1]);
+        assertEquals(4, game.gamesPlayed[1]);
         Phone.press(Canvas.FIRE);
         Phone.press(Canvas.FIRE); // Yes
-        assertEquals(0, game.wins[1]);
+        assertEquals(0, game.gamesPlayed[1]);
         assertFalse(game.achievements[3]);
         Phone.key(Phone.RIGHT_SOFT); // Back
         assertNull(game.popup);
-        assertEquals(5, game.state2);
+        assertEquals(5, game.state);
     }
 
     @Test
@@ -75,7 +75,7 @@ public class MenusTest
         Phone.press(Canvas.DOWN);
         assertEquals(1, Phone.field(HelpScreen.class, game.popup, "currentPage"));
         Phone.key(Phone.RIGHT_SOFT);
-        assertEquals(5, game.state2);
+        assertEquals(5, game.state);
         Phone.choose(7);
         String about = text(game.popup, "content");
         assertTrue(about.startsWith("Mini Board Games v1.0"));
@@ -88,7 +88,7 @@ public class MenusTest
     public void achievementsGridShowsTheSelectedOne()
     {
         Phone.choose(5);
-        assertEquals(14, game.state2);
+        assertEquals(14, game.state);
         Phone.press(Canvas.DOWN);
         Phone.press(Canvas.RIGHT);
         Phone.press(Canvas.RIGHT);
@@ -100,21 +100,21 @@ public class MenusTest
         Phone.press(Canvas.FIRE);
         assertTrue(shown.isEmpty());
         Phone.key(Phone.RIGHT_SOFT);
-        assertEquals(5, game.state2);
+        assertEquals(5, game.state);
     }
 
     @Test
     public void statisticsStepThroughEachGame()
     {
         Phone.choose(6);
-        assertEquals(6, game.state2);
-        for (int i = 0; i < Util.depth; i++)
+        assertEquals(6, game.state);
+        for (int i = 0; i < Util.gameCount; i++)
         {
             Phone.press(Canvas.FIRE);
         }
         Phone.press(Canvas.FIRE); // back to all games
         Phone.key(Phone.RIGHT_SOFT);
-        assertEquals(5, game.state2);
+        assertEquals(5, game.state);
     }
 
     @Test

@@ -40,8 +40,8 @@ final class Phone
         System.arraycopy(device, 0, all, 0, device.length);
         System.arraycopy(args, 0, all, device.length, args.length);
         Headless.main(all);
-        await(() -> BoardGameApp.instance2 != null && BoardGameApp.instance2.state2 == 3);
-        game = BoardGameApp.instance2;
+        await(() -> BoardGameApp.instance != null && BoardGameApp.instance.state == 3);
+        game = BoardGameApp.instance;
         canvas = (GameCanvas) Display.getDisplay(game).getCurrent();
     }
 
@@ -52,7 +52,7 @@ final class Phone
         press(Canvas.FIRE);
         await(() -> game.dialog != null && game.dialog.type == 1);
         press(Canvas.FIRE);
-        await(() -> game.state2 == 5 && game.dialog == null);
+        await(() -> game.state == 5 && game.dialog == null);
     }
 
     /** Presses a game action (Canvas.UP, FIRE, ...) and gives the game loop time to take it. */

@@ -12,7 +12,7 @@ import java.io.OutputStream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import unnamed.Font2;
+import unnamed.BitmapFont;
 import unnamed.RecordStorage;
 import unnamed.Rect;
 import unnamed.ResourceRegistry;
@@ -50,7 +50,7 @@ public class PlatformTest
     @Test
     public void fontWrapsAtSpacesAndLineBreaks()
     {
-        Font2 font = BoardGameApp.font;
+        BitmapFont font = BoardGameApp.font;
         String text = "one two three";
         assertEquals(7, font.fitLength(text, 0, font.measure("one two"), false)); // "one two"
         assertEquals(text.length() - 8, font.fitLength(text, 8, 1000, false));

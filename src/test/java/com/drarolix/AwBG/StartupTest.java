@@ -18,14 +18,14 @@ public class StartupTest
         assertTrue(game.popup instanceof LanguageScreen);
         Phone.press(Canvas.DOWN); // Français
         Phone.press(Canvas.FIRE);
-        assertEquals(1, game.state2); // the title
+        assertEquals(1, game.state); // the title
         Phone.await(() -> game.dialog != null);
         assertEquals(1, game.dialog.type);
         assertEquals("Jouer avec le son ?", game.dialog.message);
         assertEquals("Oui", game.dialog.buttonTexts[0]);
         Phone.key(Phone.RIGHT_SOFT); // No
-        assertEquals(5, game.state2);
-        assertEquals(false, BoardGameApp.input.isRunning());
+        assertEquals(5, game.state);
+        assertEquals(false, BoardGameApp.sound.isRunning());
         assertEquals("Dames", BoardGameApp.getString(2313));
     }
 }

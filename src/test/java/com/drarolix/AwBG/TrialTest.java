@@ -20,7 +20,7 @@ public class TrialTest
         Phone.startToMenu();
         BoardGameApp game = Phone.game;
         assertTrue(game.isDemo());
-        game.wins[0] = 7;
+        game.gamesPlayed[0] = 7;
         game.saveState();
         assertEquals(0, RecordStore.openRecordStore("miniboardgames", false).getNumRecords());
         Phone.choose(1);
@@ -29,7 +29,7 @@ public class TrialTest
         Phone.await(() -> game.dialog != null && game.dialog.type == 5);
         assertEquals(BoardGameApp.getString(5005), game.dialog.message);
         Phone.key(Phone.RIGHT_SOFT); // Exit: the closing screen
-        assertEquals(13, game.state2);
+        assertEquals(13, game.state);
         assertNull(game.popup);
     }
 }

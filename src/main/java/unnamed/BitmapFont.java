@@ -3,7 +3,7 @@ package unnamed;
 import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
 
-public final class Font2 extends SpriteSetLoader {
+public final class BitmapFont extends SpriteSetLoader {
     private GlyphBase[] asciiGlyphs;
     private Hashtable extendedGlyphs;
 
@@ -13,7 +13,7 @@ public final class Font2 extends SpriteSetLoader {
     private int baseline;
     private char[] chars;
 
-    public Font2() {
+    public BitmapFont() {
         asciiGlyphs = new GlyphBase[256];
         extendedGlyphs = new Hashtable();
     }
