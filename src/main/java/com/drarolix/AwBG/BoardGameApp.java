@@ -45,7 +45,7 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
     private int rowHeight;
     GameScreen popup;
     PromptScreen dialog;
-    private static int elapsedTenths;
+    private static int elapsedCentis;
     private static int lastSecond;
     private static int secondsDelta;
     private static ObjectList messageQueue;
@@ -96,97 +96,98 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
     public final Loader startGame() {
         final Loader result = Loader.OK;
         super.startGame();
-        final BoardGameApp boardGameApp = this;
         try {
-            final InputStream openInput;
-            if ((openInput = RecordStorage.openInput("miniboardgames")) != null) {
-                final DataInputStream dataInputStream = new DataInputStream(openInput);
-                for (int i = 0; i < boardGameApp.gamesPlayed.length; ++i) {
-                    boardGameApp.playSeconds[i] = dataInputStream.readInt();
-                    boardGameApp.gamesWon[i] = dataInputStream.readInt();
-                    boardGameApp.gamesPlayed[i] = dataInputStream.readInt();
-                    boardGameApp.rulesShown[i] = dataInputStream.readBoolean();
+            final InputStream input = RecordStorage.openInput("miniboardgames");
+            if (input != null) {
+                final DataInputStream dataInputStream = new DataInputStream(input);
+                for (int i = 0; i < this.gamesPlayed.length; ++i) {
+                    this.playSeconds[i] = dataInputStream.readInt();
+                    this.gamesWon[i] = dataInputStream.readInt();
+                    this.gamesPlayed[i] = dataInputStream.readInt();
+                    this.rulesShown[i] = dataInputStream.readBoolean();
                 }
-                for (int j = 0; j < boardGameApp.achievements.length; ++j) {
-                    boardGameApp.achievements[j] = dataInputStream.readBoolean();
+                for (int j = 0; j < this.achievements.length; ++j) {
+                    this.achievements[j] = dataInputStream.readBoolean();
                 }
-                boardGameApp.difficulty = dataInputStream.readInt();
+                this.difficulty = dataInputStream.readInt();
             }
-            RecordStorage.closeInput(openInput);
+            RecordStorage.closeInput(input);
         }
         catch (IOException ex) {}
         GameMidlet.resetTimer();
         this.createScreen(BoardGameApp.screenWidth, BoardGameApp.screenHeight);
         BoardGameApp.graphics = this.getRenderer();
-        (BoardGameApp.sound = new SoundManager()).setRunning(true);
+        BoardGameApp.sound = new SoundManager();
+        BoardGameApp.sound.setRunning(true);
         BoardGameApp.sound.setVolume(512);
         loadSounds();
-        String lowerCase = "en_fr_it_de_es";
+        String languages = "en_fr_it_de_es";
         if ("en_fr_it_de_es".equals("fr")) {
             BoardGameApp.resources.refresh(1, 1036);
         }
-        else if (lowerCase.equals("it")) {
+        else if (languages.equals("it")) {
             BoardGameApp.resources.refresh(1, 1040);
         }
-        else if (lowerCase.equals("de")) {
+        else if (languages.equals("de")) {
             BoardGameApp.resources.refresh(1, 1031);
         }
-        else if (lowerCase.equals("es")) {
+        else if (languages.equals("es")) {
             BoardGameApp.resources.refresh(1, 1034);
         }
         else {
             BoardGameApp.resources.refresh(1, 1033);
         }
         Screen background = null;
-        MediaData find;
-        if ((find = BoardGameApp.resources.find("aPLN", 0)) != null) {
+        final MediaData picture = BoardGameApp.resources.find("aPLN", 0);
+        if (picture != null) {
             Screen screen = new Screen();
-            if (screen.load(find.data) != Loader.OK) {
+            if (screen.load(picture.data) != Loader.OK) {
                 screen = null;
             }
             background = screen;
         }
         BoardGameApp.background = background;
-        loadBestTable(2);
-        loadBestTable(1);
+        loadSpriteSet(2);
+        loadSpriteSet(1);
         if (BoardGameApp.screenHeight < 128) {
             BoardGameApp.footerHeight = 9;
         }
         else {
             BoardGameApp.footerHeight = SpriteSetLoader.getCached(5).getAscent();
         }
-        final GlyphBase cached;
-        BoardGameApp.sidebarWidth = (cached = SpriteSetLoader.getCached(9)).getAdvance();
-        BoardGameApp.sidebarHeight = cached.getAscent();
-        final MediaData find2 = BoardGameApp.resources.find("aFNT", 0);
-        (BoardGameApp.font = new BitmapFont()).parseFont(find2.data);
-        boardGameApp.menuSize = 9;
-        final String property;
-        if ((property = instance.getProperty("C2M-BuySetup")) != null && property.indexOf("menu") != -1 && boardGameApp.getUrl() != null) {
-            ++boardGameApp.menuSize;
+        final GlyphBase corner = SpriteSetLoader.getCached(9);
+        BoardGameApp.sidebarWidth = corner.getAdvance();
+        BoardGameApp.sidebarHeight = corner.getAscent();
+        final MediaData fontData = BoardGameApp.resources.find("aFNT", 0);
+        BoardGameApp.font = new BitmapFont();
+        BoardGameApp.font.parseFont(fontData.data);
+        this.menuSize = 9;
+        final String buySetup = instance.getProperty("C2M-BuySetup");
+        if (buySetup != null && buySetup.indexOf("menu") != -1 && this.getUrl() != null) {
+            ++this.menuSize;
         }
         if (Util.debug) {
-            ++boardGameApp.menuSize;
+            ++this.menuSize;
         }
-        boardGameApp.menuItems = new int[boardGameApp.menuSize];
+        this.menuItems = new int[this.menuSize];
         int n = 0;
-        boardGameApp.menuItems[n++] = 2313;
-        boardGameApp.menuItems[n++] = 2319;
-        boardGameApp.menuItems[n++] = 2317;
+        this.menuItems[n++] = 2313;
+        this.menuItems[n++] = 2319;
+        this.menuItems[n++] = 2317;
         if (Util.debug) {
-            boardGameApp.menuItems[n++] = 2315;
+            this.menuItems[n++] = 2315;
         }
-        boardGameApp.menuItems[n++] = 1103;
-        boardGameApp.menuItems[n++] = 1112;
-        boardGameApp.menuItems[n++] = 4930;
-        boardGameApp.menuItems[n++] = 2311;
-        boardGameApp.menuItems[n++] = 1108;
-        if (property != null && property.indexOf("menu") != -1 && boardGameApp.getUrl() != null) {
-            boardGameApp.menuItems[n++] = 2357;
+        this.menuItems[n++] = 1103;
+        this.menuItems[n++] = 1112;
+        this.menuItems[n++] = 4930;
+        this.menuItems[n++] = 2311;
+        this.menuItems[n++] = 1108;
+        if (buySetup != null && buySetup.indexOf("menu") != -1 && this.getUrl() != null) {
+            this.menuItems[n++] = 2357;
         }
-        boardGameApp.menuItems[n] = 1011;
-        boardGameApp.visibleRows = Math.min((BoardGameApp.screenHeight - 78 - BoardGameApp.footerHeight - 2) / 17, boardGameApp.menuSize);
-        boardGameApp.rowHeight = 17 * boardGameApp.visibleRows;
+        this.menuItems[n] = 1011;
+        this.visibleRows = Math.min((BoardGameApp.screenHeight - 78 - BoardGameApp.footerHeight - 2) / 17, this.menuSize);
+        this.rowHeight = 17 * this.visibleRows;
         resetCursor();
         this.stateStart = GameClock.getTimeCentis();
         this.render();
@@ -205,9 +206,9 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
     public final void saveState() {
         if (!this.isDemo()) {
             try {
-                final OutputStream openOutput;
-                if ((openOutput = RecordStorage.openOutput("miniboardgames")) != null) {
-                    final DataOutputStream dataOutputStream = new DataOutputStream(openOutput);
+                final OutputStream output = RecordStorage.openOutput("miniboardgames");
+                if (output != null) {
+                    final DataOutputStream dataOutputStream = new DataOutputStream(output);
                     for (int i = 0; i < this.gamesPlayed.length; ++i) {
                         dataOutputStream.writeInt(this.playSeconds[i]);
                         dataOutputStream.writeInt(this.gamesWon[i]);
@@ -219,7 +220,7 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
                     }
                     dataOutputStream.writeInt(this.difficulty);
                 }
-                RecordStorage.writeRecord(openOutput, false);
+                RecordStorage.writeRecord(output, false);
             }
             catch (IOException ex) {}
         }
@@ -228,8 +229,8 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
     private static void loadSounds() {
         BoardGameApp.sounds = new unnamed.SoundSource[5];
         for (int i = 0; i < 5; ++i) {
-            final MediaLoader mediaLoader;
-            if ((mediaLoader = new MediaLoader()).detectFormat(i + 4000).failed()) {
+            final MediaLoader mediaLoader = new MediaLoader();
+            if (mediaLoader.detectFormat(i + 4000).failed()) {
                 BoardGameApp.sounds[i] = null;
             }
             else {
@@ -242,30 +243,30 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
     public final synchronized Loader onFrame() {
         final Loader result = Loader.CONTINUE;
         final long currentTimeMillis = System.currentTimeMillis();
-        final int n = (int)((currentTimeMillis - GameClock.getEpoch()) / 10L & 0x7FFFFFFFL);
-        final int n2 = (int)((currentTimeMillis - GameClock.getEpoch()) / 1000L & 0x7FFFFFFFL);
-        BoardGameApp.elapsedTenths = n;
-        BoardGameApp.secondsDelta = n2 - BoardGameApp.lastSecond;
+        final int centis = (int)((currentTimeMillis - GameClock.getEpoch()) / 10L & 0x7FFFFFFFL);
+        final int seconds = (int)((currentTimeMillis - GameClock.getEpoch()) / 1000L & 0x7FFFFFFFL);
+        BoardGameApp.elapsedCentis = centis;
+        BoardGameApp.secondsDelta = seconds - BoardGameApp.lastSecond;
         if (BoardGameApp.secondsDelta != 0) {
-            BoardGameApp.lastSecond = n2;
+            BoardGameApp.lastSecond = seconds;
         }
         if (this.state == 0 || this.state == 1) {
-            final int n3 = GameClock.getTimeCentis() - this.stateStart;
+            final int elapsed = GameClock.getTimeCentis() - this.stateStart;
             if (this.state == 0) {
-                int n4 = n3;
-                if ((n4 = n4 * 100 / 200) < 0) {
-                    n4 = 0;
+                int percent = elapsed * 100 / 200;
+                if (percent < 0) {
+                    percent = 0;
                 }
-                if (n4 > 100) {
-                    n4 = 100;
+                if (percent > 100) {
+                    percent = 100;
                 }
-                final int n5 = BoardGameApp.screenWidth - 20;
-                final int n6 = (n5 - 2) * n4 / 100;
-                BoardGameApp.graphics.fillRect(123, 10, BoardGameApp.screenHeight - 10, n5, 5, 255);
-                BoardGameApp.graphics.fillRect(65535, 11, BoardGameApp.screenHeight - 9, n6, 3, 255);
+                final int barWidth = BoardGameApp.screenWidth - 20;
+                final int filledWidth = (barWidth - 2) * percent / 100;
+                BoardGameApp.graphics.fillRect(123, 10, BoardGameApp.screenHeight - 10, barWidth, 5, 255);
+                BoardGameApp.graphics.fillRect(65535, 11, BoardGameApp.screenHeight - 9, filledWidth, 3, 255);
                 BoardGameApp.graphics.repaint(0, BoardGameApp.screenHeight - 10, BoardGameApp.screenWidth, 10);
             }
-            if (n3 > 200) {
+            if (elapsed > 200) {
                 if (this.state == 0) {
                     if ("en_fr_it_de_es".equals("en_fr_it_de_es")) {
                         this.state = 3;
@@ -300,40 +301,37 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
         return result;
     }
     
-    protected final Loader onKey(char push) {
+    protected final Loader onKey(char key) {
         boolean redraw = false;
-        switch (push) {
+        switch (key) {
             case '2':
-                push = '\ue001';
+                key = '\ue001';
                 break;
             case '8':
-                push = '\ue002';
+                key = '\ue002';
                 break;
             case '4':
-                push = '\ue003';
+                key = '\ue003';
                 break;
             case '6':
-                push = '\ue004';
+                key = '\ue004';
                 break;
             case '5':
             case '\r':
-                push = '\ue006';
+                key = '\ue006';
                 break;
         }
         if (this.dialog != null) {
-            final PromptScreen promptScreen = this.dialog;
-            final char c = push;
-            final PromptScreen promptScreen2 = promptScreen;
-            switch (promptScreen.type) {
+            switch (this.dialog.type) {
                 case 1: {
-                    if (c == '\ue006') {
+                    if (key == '\ue006') {
                         BoardGameApp.sound.setRunning(true);
                         BoardGameApp.instance.state = 5;
                         BoardGameApp.instance.resetCursor();
                         PromptScreen.closeDialog();
                         break;
                     }
-                    if (c == '\ue007') {
+                    if (key == '\ue007') {
                         BoardGameApp.sound.setRunning(false);
                         BoardGameApp.instance.state = 5;
                         BoardGameApp.instance.resetCursor();
@@ -343,9 +341,8 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
                     break;
                 }
                 case 5: {
-                    if (c == '\ue006') {
-                        String url;
-                        if ((url = BoardGameApp.instance.getUrl()) != null) {
+                    if (key == '\ue006') {
+                        if (BoardGameApp.instance.getUrl() != null) {
                             BoardGameApp.instance.dialog = null;
                             BoardGameApp.instance.state = 5;
                             BoardGameApp.instance.openLink();
@@ -353,7 +350,7 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
                         }
                         break;
                     }
-                    if (c == '\ue007') {
+                    if (key == '\ue007') {
                         BoardGameApp.instance.popup = null;
                         BoardGameApp.instance.dialog = null;
                         BoardGameApp.instance.showQuitDialog();
@@ -363,43 +360,42 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
                     break;
                 }
                 case 2: {
-                    if (c == '\ue006') {
+                    if (key == '\ue006') {
                         BoardGameApp.instance.dialog = null;
                         BoardGameApp.instance.state = 5;
                         BoardGameApp.instance.openLink();
                         BoardGameApp.instance.render();
                         break;
                     }
-                    if (c == '\ue007') {
+                    if (key == '\ue007') {
                         PromptScreen.closeDialog();
                         break;
                     }
                     break;
                 }
                 case 3: {
-                    if (c == '\ue006') {
+                    if (key == '\ue006') {
                         BoardGameApp.instance.dialog = null;
                         BoardGameApp.instance.showQuitDialog();
                         BoardGameApp.instance.render();
                         break;
                     }
-                    if (c == '\ue007') {
+                    if (key == '\ue007') {
                         PromptScreen.closeDialog();
                         break;
                     }
                     break;
                 }
                 case 4: {
-                    if (c == '\ue006') {
+                    if (key == '\ue006') {
                         BoardGameApp.instance.dialog = null;
                         BoardGameApp.instance.popup.close();
                         if (BoardGameApp.instance.isDemo()) {
-                            final BoardGameApp instance = BoardGameApp.instance;
-                            instance.pausedTime += GameClock.getTimeCentis() - BoardGameApp.instance.stateStart;
+                            BoardGameApp.instance.pausedTime += GameClock.getTimeCentis() - BoardGameApp.instance.stateStart;
                         }
                         break;
                     }
-                    if (c == '\ue007') {
+                    if (key == '\ue007') {
                         PromptScreen.closeDialog();
                         break;
                     }
@@ -408,12 +404,12 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
                 case 6:
                 case 7:
                 case 10: {
-                    if (c == '\ue006') {
+                    if (key == '\ue006') {
                         ((MenuScreen)BoardGameApp.instance.popup).newGame();
                         PromptScreen.closeDialog();
                         break;
                     }
-                    if (c == '\ue007') {
+                    if (key == '\ue007') {
                         BoardGameApp.instance.dialog = null;
                         BoardGameApp.instance.popup.close();
                         break;
@@ -421,16 +417,15 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
                     break;
                 }
                 case 8: {
-                    if (c == '\ue006') {
-                        final OthelloGameScreen othelloGameScreen;
-                        (othelloGameScreen = (OthelloGameScreen)BoardGameApp.instance.popup).switchPlayer();
+                    if (key == '\ue006') {
+                        ((OthelloGameScreen)BoardGameApp.instance.popup).switchPlayer();
                         PromptScreen.closeDialog();
                         break;
                     }
                     break;
                 }
                 case 9: {
-                    if (c == '\ue006') {
+                    if (key == '\ue006') {
                         BoardGameApp.instance.dialog = null;
                         BoardGameApp.instance.popup.close();
                         break;
@@ -438,48 +433,46 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
                     break;
                 }
                 case 12: {
-                    if (c == '\ue006') {
+                    if (key == '\ue006') {
                         PromptScreen.closeDialog();
                         break;
                     }
                     break;
                 }
                 case 14: {
-                    if (c == '\ue006') {
+                    if (key == '\ue006') {
                         PromptScreen.closeDialog();
                         break;
                     }
                     break;
                 }
                 case 15: {
-                    if (c == '\ue006') {
-                        final BoardGameApp instance3 = BoardGameApp.instance;
+                    if (key == '\ue006') {
                         for (int i = 0; i < Util.gameCount; ++i) {
-                            instance3.gamesPlayed[i] = 0;
-                            instance3.playSeconds[i] = 0;
-                            instance3.gamesWon[i] = 0;
+                            BoardGameApp.instance.gamesPlayed[i] = 0;
+                            BoardGameApp.instance.playSeconds[i] = 0;
+                            BoardGameApp.instance.gamesWon[i] = 0;
                         }
                         for (int i = 0; i < Util.achievementCount; ++i) {
-                            instance3.achievements[i] = false;
+                            BoardGameApp.instance.achievements[i] = false;
                         }
                         PromptScreen.closeDialog();
                         break;
                     }
-                    if (c == '\ue007') {
+                    if (key == '\ue007') {
                         PromptScreen.closeDialog();
                         break;
                     }
                     break;
                 }
                 case 16: {
-                    if (c == '\ue006') {
+                    if (key == '\ue006') {
                         PromptScreen.closeDialog();
                         break;
                     }
-                    if (c == '\ue007') {
+                    if (key == '\ue007') {
                         BoardGameApp.instance.dialog = null;
-                        final EmptyScreen emptyScreen;
-                        (emptyScreen = (EmptyScreen)BoardGameApp.instance.popup).close();
+                        ((EmptyScreen)BoardGameApp.instance.popup).close();
                         break;
                     }
                     break;
@@ -487,17 +480,17 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
             }
         }
         else if (BoardGameApp.messageQueue.size() > 0) {
-            if (push == '\ue006') {
+            if (key == '\ue006') {
                 playSound(4001);
                 BoardGameApp.messageQueue.removeElement(BoardGameApp.messageQueue.firstElement());
                 this.render();
             }
         }
         else if (this.popup != null) {
-            this.popup.handleKey(push);
+            this.popup.handleKey(key);
         }
         else if (this.state == 5) {
-            if (push == '\ue002') {
+            if (key == '\ue002') {
                 playSound(4000);
                 if (this.cursor < this.menuItems.length - 1) {
                     ++this.cursor;
@@ -507,7 +500,7 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
                     redraw = true;
                 }
             }
-            else if (push == '\ue001') {
+            else if (key == '\ue001') {
                 playSound(4000);
                 if (this.cursor > 0) {
                     --this.cursor;
@@ -517,7 +510,7 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
                     redraw = true;
                 }
             }
-            else if (push == '\ue006') {
+            else if (key == '\ue006') {
                 if (this.menuItems[this.cursor] == 2319) {
                     this.stateStart = GameClock.getTimeCentis();
                     this.state = 10;
@@ -582,62 +575,62 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
             }
         }
         else if (this.state == 14) {
-            int n = 0;
-            int n2 = 0;
-            if (push == '\ue006') {
-                int n3 = 4;
+            int dx = 0;
+            int dy = 0;
+            if (key == '\ue006') {
+                int columns = 4;
                 if (Util.debug) {
-                    n3 = 3;
+                    columns = 3;
                 }
                 playSound(4001);
-                BoardGameApp.messageQueue.addElement(new Integer(this.subCursor + n3 * this.cursor));
+                BoardGameApp.messageQueue.addElement(new Integer(this.subCursor + columns * this.cursor));
                 redraw = true;
             }
-            else if (push == '\ue007') {
+            else if (key == '\ue007') {
                 this.state = 5;
                 playSound(4002);
                 resetCursor();
                 redraw = true;
             }
-            else if (push == '\ue004') {
+            else if (key == '\ue004') {
                 playSound(4000);
-                n = 1;
+                dx = 1;
             }
-            else if (push == '\ue003') {
+            else if (key == '\ue003') {
                 playSound(4000);
-                n = -1;
+                dx = -1;
             }
-            else if (push == '\ue001') {
+            else if (key == '\ue001') {
                 playSound(4000);
-                n2 = -1;
+                dy = -1;
             }
-            else if (push == '\ue002') {
+            else if (key == '\ue002') {
                 playSound(4000);
-                n2 = 1;
+                dy = 1;
             }
-            if (n != 0 || n2 != 0) {
-                final int n4 = this.subCursor + n;
-                final int n5 = this.cursor + n2;
-                int n6 = 2;
-                int n7 = 4;
+            if (dx != 0 || dy != 0) {
+                final int column = this.subCursor + dx;
+                final int row = this.cursor + dy;
+                int rows = 2;
+                int columns = 4;
                 if (Util.debug) {
-                    n6 = 3;
-                    n7 = 3;
+                    rows = 3;
+                    columns = 3;
                 }
-                if (n4 >= 0 && n4 < n7 && n5 >= 0 && n5 < n6) {
-                    this.subCursor = n4;
-                    this.cursor = n5;
+                if (column >= 0 && column < columns && row >= 0 && row < rows) {
+                    this.subCursor = column;
+                    this.cursor = row;
                     redraw = true;
                 }
             }
         }
         else if (this.state == 6) {
-            if (push == '\ue006') {
+            if (key == '\ue006') {
                 playSound(4001);
                 this.subCursor = (this.subCursor + 1) % (Util.gameCount + 1);
                 redraw = true;
             }
-            else if (push == '\ue007') {
+            else if (key == '\ue007') {
                 playSound(4002);
                 this.state = 5;
                 resetCursor();
@@ -645,7 +638,7 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
             }
         }
         else if (this.state == 7 || this.state == 8) {
-            if (push == '\ue007') {
+            if (key == '\ue007') {
                 playSound(4002);
                 this.state = 5;
                 resetCursor();
@@ -653,10 +646,10 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
             }
         }
         else if (this.state == 13) {
-            if (push == '\ue006' && this.messages[0] != null) {
+            if (key == '\ue006' && this.messages[0] != null) {
                 this.openLink();
             }
-            if (push == '\ue007' && this.messages[1] != null) {
+            if (key == '\ue007' && this.messages[1] != null) {
                 this.suspend();
             }
         }
@@ -670,13 +663,13 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
         return Loader.HANDLED;
     }
     
-    private static SpriteSetLoader loadBestTable(final int n) {
-        MediaData mediaData;
-        if ((mediaData = BoardGameApp.resources.find("aBST", n)) == null) {
+    private static SpriteSetLoader loadSpriteSet(final int id) {
+        final MediaData mediaData = BoardGameApp.resources.find("aBST", id);
+        if (mediaData == null) {
             return null;
         }
-        final SpriteSetLoader spriteSetLoader;
-        if ((spriteSetLoader = new SpriteSetLoader()).load(n, mediaData.data) != Loader.OK) {
+        final SpriteSetLoader spriteSetLoader = new SpriteSetLoader();
+        if (spriteSetLoader.load(id, mediaData.data) != Loader.OK) {
             return null;
         }
         return spriteSetLoader;
@@ -686,18 +679,18 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
         if (this.dialog != null) {
             final PromptScreen promptScreen = this.dialog;
             drawSidebar();
-            final int n = BoardGameApp.screenWidth - 24;
+            final int textWidth = BoardGameApp.screenWidth - 24;
             final Rect rect = new Rect();
-            BoardGameApp.font.wrapMeasure(promptScreen.message, n, rect);
-            final int n2 = (BoardGameApp.screenHeight - BoardGameApp.footerHeight - rect.size.y) / 2;
-            promptScreen.canvas.drawTextAligned(promptScreen.title, BoardGameApp.font, 12, 6, n, 1, 0, 256);
-            drawWrappedText(promptScreen.message, 12, n2, n, 1);
+            BoardGameApp.font.wrapMeasure(promptScreen.message, textWidth, rect);
+            final int textY = (BoardGameApp.screenHeight - BoardGameApp.footerHeight - rect.size.y) / 2;
+            promptScreen.canvas.drawTextAligned(promptScreen.title, BoardGameApp.font, 12, 6, textWidth, 1, 0, 256);
+            drawWrappedText(promptScreen.message, 12, textY, textWidth, 1);
         }
         else if (BoardGameApp.messageQueue.size() > 0) {
             drawSidebar();
-            final int intValue = (Integer)BoardGameApp.messageQueue.elementAt(0);
-            final String title = resources.findByKey(4900 + (intValue << 1)).getText();
-            final String text = resources.findByKey(4901 + (intValue << 1)).getText();
+            final int achievement = (Integer)BoardGameApp.messageQueue.elementAt(0);
+            final String title = resources.findByKey(4900 + (achievement << 1)).getText();
+            final String text = resources.findByKey(4901 + (achievement << 1)).getText();
             BoardGameApp.graphics.drawText(title, BoardGameApp.font, 88, 6, 1, 0, 256);
             drawWrappedText(text, 12, 30, 148, 0);
             this.drawMessages();
@@ -719,59 +712,60 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
                 if (BoardGameApp.screenHeight > height + 78) {
                     BoardGameApp.graphics.fillRect(65535, 0, height + 78, BoardGameApp.screenWidth, BoardGameApp.screenHeight - height - 78, 255);
                 }
-                final int n = lightTheme ? 0 : 1;
-                BoardGameApp.graphics.drawTile(n + 2, 3, 0, 0, 256);
+                final int titleOffset = lightTheme ? 0 : 1;
+                BoardGameApp.graphics.drawTile(titleOffset + 2, 3, 0, 0, 256);
                 BoardGameApp.graphics.drawTile(4, 3, 40, 0, 256);
                 BoardGameApp.graphics.paint(null);
                 return;
             }
             if (this.state == 5) {
                 this.drawSidebar();
-                final int n2 = lightTheme ? 0 : 1;
-                BoardGameApp.graphics.drawTile(n2 + 2, 3, 0, 0, 256);
+                final int titleOffset = lightTheme ? 0 : 1;
+                BoardGameApp.graphics.drawTile(titleOffset + 2, 3, 0, 0, 256);
                 BoardGameApp.graphics.drawTile(4, 3, 40, 0, 256);
-                final int n3 = 78 + (this.cursor - this.scrollOffset) * 17;
+                final int barY = 78 + (this.cursor - this.scrollOffset) * 17;
                 final int advance = SpriteSetLoader.getCached(16).getAdvance();
-                int n4 = 0;
-                while (n4 < 156 - advance) {
-                    BoardGameApp.graphics.drawTile(16, n4, n3, 0, 256);
-                    n4 += advance;
+                int x = 0;
+                while (x < 156 - advance) {
+                    BoardGameApp.graphics.drawTile(16, x, barY, 0, 256);
+                    x += advance;
                 }
-                BoardGameApp.graphics.drawTile(17, n4, n3, 0, 256);
+                BoardGameApp.graphics.drawTile(17, x, barY, 0, 256);
                 for (int i = 0; i < this.visibleRows; ++i) {
-                    String s = null;
+                    String label = null;
                     switch (this.menuItems[this.scrollOffset + i]) {
                         case 2111: {
-                            s = getString(this.menuItems[this.scrollOffset + i]);
+                            label = getString(this.menuItems[this.scrollOffset + i]);
                             if (BoardGameApp.sound.isRunning()) {
-                                s = String.valueOf(s) + ": " + getString(5001);
+                                label = label + ": " + getString(5001);
                                 break;
                             }
-                            s = String.valueOf(s) + ": " + getString(5002);
+                            label = label + ": " + getString(5002);
                             break;
                         }
                         case 2281: {
-                            s = getString(this.menuItems[this.scrollOffset + i]);
-                            s = String.valueOf(s) + " " + getString(2282 + this.difficulty);
+                            label = getString(this.menuItems[this.scrollOffset + i]);
+                            label = label + " " + getString(2282 + this.difficulty);
                             break;
                         }
                         case 2357: {
-                            if ((s = this.getLabel()) == null) {
+                            label = this.getLabel();
+                            if (label == null) {
                                 if (this.isDemo()) {
-                                    s = getString(5003);
+                                    label = getString(5003);
                                     break;
                                 }
-                                s = getString(2357);
+                                label = getString(2357);
                                 break;
                             }
                             break;
                         }
                         default: {
-                            s = getString(this.menuItems[this.scrollOffset + i]);
+                            label = getString(this.menuItems[this.scrollOffset + i]);
                             break;
                         }
                     }
-                    BoardGameApp.graphics.drawText(s, BoardGameApp.font, 78, 82 + i * 17, 1, 0, 256);
+                    BoardGameApp.graphics.drawText(label, BoardGameApp.font, 78, 82 + i * 17, 1, 0, 256);
                 }
                 BoardGameApp.graphics.fillRect(65535, 168, 77, 5, this.rowHeight + 2, 255);
                 BoardGameApp.graphics.fillRect(63503, 169, 78 + this.scrollOffset * this.rowHeight / this.menuSize, 3, this.rowHeight * this.visibleRows / this.menuSize, 255);
@@ -788,43 +782,43 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
             else if (this.state == 13) {
                 BoardGameApp.graphics.fillRect(65535, 0, 0, BoardGameApp.screenWidth, BoardGameApp.screenHeight, 255);
                 final GlyphBase glyph = SpriteSetLoader.getCached(1);
-                final int n5 = BoardGameApp.screenWidth / 2 - glyph.getAdvance() / 2;
-                final int n6 = BoardGameApp.screenHeight / 3 - glyph.getAscent() / 2;
-                BoardGameApp.graphics.drawObject(glyph, n5, n6);
-                final int n7 = n6 + (glyph.getAscent() + BoardGameApp.font.getLineHeight());
-                BoardGameApp.graphics.drawText("{2010 Example Studio", BoardGameApp.font, BoardGameApp.screenWidth / 2, n7, 1, 0, 255);
-                final int n8 = n7 + BoardGameApp.font.getLineHeight();
-                BoardGameApp.graphics.drawText("www.examplestudio.example", BoardGameApp.font, BoardGameApp.screenWidth / 2, n8, 1, 0, 255);
+                final int logoX = BoardGameApp.screenWidth / 2 - glyph.getAdvance() / 2;
+                final int logoY = BoardGameApp.screenHeight / 3 - glyph.getAscent() / 2;
+                BoardGameApp.graphics.drawObject(glyph, logoX, logoY);
+                final int textY = logoY + (glyph.getAscent() + BoardGameApp.font.getLineHeight());
+                BoardGameApp.graphics.drawText("{2010 Example Studio", BoardGameApp.font, BoardGameApp.screenWidth / 2, textY, 1, 0, 255);
+                final int linkY = textY + BoardGameApp.font.getLineHeight();
+                BoardGameApp.graphics.drawText("www.examplestudio.example", BoardGameApp.font, BoardGameApp.screenWidth / 2, linkY, 1, 0, 255);
             }
         }
         this.drawMessages();
         BoardGameApp.graphics.paint(null);
     }
     
-    final void setMessages(final int n, final int n2) {
-        if (n > 0) {
-            this.messages[0] = getString(n);
+    final void setMessages(final int leftId, final int rightId) {
+        if (leftId > 0) {
+            this.messages[0] = getString(leftId);
         }
         else {
             this.messages[0] = null;
         }
-        if (n2 > 0) {
-            this.messages[1] = getString(n2);
+        if (rightId > 0) {
+            this.messages[1] = getString(rightId);
         }
         else {
             this.messages[1] = null;
         }
     }
     
-    final void setMessage(final String s, final int n) {
-        if (s != null && s != "") {
-            this.messages[0] = s;
+    final void setMessage(final String leftText, final int rightId) {
+        if (leftText != null && leftText != "") {
+            this.messages[0] = leftText;
         }
         else {
             this.messages[0] = null;
         }
-        if (n > 0) {
-            this.messages[1] = getString(n);
+        if (rightId > 0) {
+            this.messages[1] = getString(rightId);
         }
         else {
             this.messages[1] = null;
@@ -832,29 +826,29 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
     }
     
     private void drawMessages() {
-        String[] array;
+        String[] labels;
         if (this.dialog != null) {
-            array = this.dialog.buttonTexts;
+            labels = this.dialog.buttonTexts;
         }
         else if (this.popup != null && this.popup.next == null && this.popup.active) {
-            array = new String[] { getString(2135), getString(2103) };
+            labels = new String[] { getString(2135), getString(2103) };
         }
         else if (BoardGameApp.messageQueue.size() > 0) {
-            array = new String[] { getString(1012), null };
+            labels = new String[] { getString(1012), null };
         }
         else {
-            array = this.messages;
+            labels = this.messages;
         }
-        if (this.state != 13 && (array[0] != null || array[1] != null)) {
+        if (this.state != 13 && (labels[0] != null || labels[1] != null)) {
             BoardGameApp.graphics.drawTile(5 + BoardGameApp.themeIndex, 0, BoardGameApp.screenHeight - BoardGameApp.footerHeight, 0, 256);
         }
         final int lineHeight = BoardGameApp.font.getLineHeight();
-        final int n = BoardGameApp.screenHeight - ((BoardGameApp.footerHeight <= lineHeight) ? (BoardGameApp.footerHeight - 1) : ((BoardGameApp.footerHeight + BoardGameApp.font.getLineHeight()) / 2));
+        final int textY = BoardGameApp.screenHeight - ((BoardGameApp.footerHeight <= lineHeight) ? (BoardGameApp.footerHeight - 1) : ((BoardGameApp.footerHeight + BoardGameApp.font.getLineHeight()) / 2));
         for (int i = 0; i < 2; ++i) {
-            final int n2 = (i == 0) ? (BoardGameApp.screenWidth / 10) : (BoardGameApp.screenWidth * 9 / 10);
-            final int n3 = (i == 0) ? 0 : 2;
-            if (array[i] != null) {
-                BoardGameApp.graphics.drawText(array[i], BoardGameApp.font, n2, n, n3, 0, 256);
+            final int x = (i == 0) ? (BoardGameApp.screenWidth / 10) : (BoardGameApp.screenWidth * 9 / 10);
+            final int alignment = (i == 0) ? 0 : 2;
+            if (labels[i] != null) {
+                BoardGameApp.graphics.drawText(labels[i], BoardGameApp.font, x, textY, alignment, 0, 256);
             }
         }
         BoardGameApp.graphics.repaint(0, BoardGameApp.screenHeight - BoardGameApp.footerHeight, BoardGameApp.screenWidth, BoardGameApp.footerHeight);
@@ -881,86 +875,86 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
     }
     
     private void drawGrid() {
-        int i = 2;
-        int j = 4;
+        int rows = 2;
+        int columns = 4;
         if (Util.debug) {
-            i = 3;
-            j = 3;
+            rows = 3;
+            columns = 3;
         }
         drawSidebar();
-        int n = 50;
-        for (int k = 0; k < i; ++k, n += 35) {
-            int n2 = 15;
-            for (int l = 0; l < j; ++l, n2 += 35) {
-                BoardGameApp.graphics.drawTile(13 + (this.achievements[l + j * k] ? 0 : 1), n2, n, 0, 256);
+        int y = 50;
+        for (int row = 0; row < rows; ++row, y += 35) {
+            int x = 15;
+            for (int column = 0; column < columns; ++column, x += 35) {
+                BoardGameApp.graphics.drawTile(13 + (this.achievements[column + columns * row] ? 0 : 1), x, y, 0, 256);
             }
         }
         BoardGameApp.graphics.drawTile(15, 15 + 35 * this.subCursor, 50 + 35 * this.cursor, 0, 256);
-        final String title = resources.findByKey(4900 + ((this.subCursor + j * this.cursor) << 1)).getText();
+        final String title = resources.findByKey(4900 + ((this.subCursor + columns * this.cursor) << 1)).getText();
         BoardGameApp.graphics.drawText(title, BoardGameApp.font, 88, 6, 1, 0, 256);
     }
     
-    final void unlockAchievement(final int n) {
-        if (this.achievements[n]) {
+    final void unlockAchievement(final int index) {
+        if (this.achievements[index]) {
             return;
         }
-        this.achievements[n] = true;
-        BoardGameApp.messageQueue.addElement(new Integer(n));
+        this.achievements[index] = true;
+        BoardGameApp.messageQueue.addElement(new Integer(index));
         this.saveState();
     }
     
     public final void checkAchievements() {
-        int n = 0;
-        int n2 = 0;
+        int gamesTried = 0;
+        int totalSeconds = 0;
         for (int i = 0; i < this.gamesPlayed.length; ++i) {
             if (this.gamesPlayed[i] > 0) {
-                ++n;
+                ++gamesTried;
             }
-            n2 += this.playSeconds[i];
+            totalSeconds += this.playSeconds[i];
         }
-        if (!this.achievements[6] && n2 >= 3600) {
+        if (!this.achievements[6] && totalSeconds >= 3600) {
             this.unlockAchievement(6);
         }
-        if (!this.achievements[0] && n >= 3) {
+        if (!this.achievements[0] && gamesTried >= 3) {
             this.unlockAchievement(0);
         }
     }
     
     private void drawStats() {
         this.drawSidebar();
-        final int n = BoardGameApp.screenWidth - BoardGameApp.sidebarWidth;
-        final String string = getString(2311);
-        BoardGameApp.graphics.drawText(string, BoardGameApp.font, n / 2, 6, 1, 0, 256);
-        final int n2 = (this.subCursor == 0) ? 5006 : this.menuItems[this.subCursor - 1];
-        final String string2 = getString(n2);
-        BoardGameApp.graphics.drawText(string2, BoardGameApp.font, n / 2, 30, 1, 0, 256);
-        final int n3 = BoardGameApp.screenWidth - BoardGameApp.sidebarWidth - 12;
-        int n4 = 0;
-        int n5 = 0;
-        int n6 = 0;
+        final int width = BoardGameApp.screenWidth - BoardGameApp.sidebarWidth;
+        final String title = getString(2311);
+        BoardGameApp.graphics.drawText(title, BoardGameApp.font, width / 2, 6, 1, 0, 256);
+        final int gameNameId = (this.subCursor == 0) ? 5006 : this.menuItems[this.subCursor - 1];
+        final String gameName = getString(gameNameId);
+        BoardGameApp.graphics.drawText(gameName, BoardGameApp.font, width / 2, 30, 1, 0, 256);
+        final int valueX = BoardGameApp.screenWidth - BoardGameApp.sidebarWidth - 12;
+        int played = 0;
+        int won = 0;
+        int seconds = 0;
         if (this.subCursor == 0) {
             for (int i = 0; i < Util.gameCount; ++i) {
-                n4 += this.gamesPlayed[i];
-                n5 += this.gamesWon[i];
-                n6 += this.playSeconds[i];
+                played += this.gamesPlayed[i];
+                won += this.gamesWon[i];
+                seconds += this.playSeconds[i];
             }
         }
         else {
-            n4 = this.gamesPlayed[this.subCursor - 1];
-            n5 = this.gamesWon[this.subCursor - 1];
-            n6 = this.playSeconds[this.subCursor - 1];
+            played = this.gamesPlayed[this.subCursor - 1];
+            won = this.gamesWon[this.subCursor - 1];
+            seconds = this.playSeconds[this.subCursor - 1];
         }
-        String string3 = getString(2320);
-        BoardGameApp.graphics.drawText(string3, BoardGameApp.font, 12, 54, 0, 0, 256);
-        BoardGameApp.graphics.drawText(Integer.toString(n4), BoardGameApp.font, n3, 54, 2, 0, 256);
-        int lineHeight = 54 + BoardGameApp.font.getLineHeight() * 3 / 2;
-        String string4 = getString(2351);
-        BoardGameApp.graphics.drawText(string4, BoardGameApp.font, 12, lineHeight, 0, 0, 256);
-        BoardGameApp.graphics.drawText(Integer.toString(n5), BoardGameApp.font, n3, lineHeight, 2, 0, 256);
-        lineHeight += BoardGameApp.font.getLineHeight() * 3 / 2;
-        string3 = getString(2321);
-        BoardGameApp.graphics.drawText(string3, BoardGameApp.font, 12, lineHeight, 0, 0, 256);
-        BoardGameApp.graphics.drawText(String.valueOf(Integer.toString(n6 / 60)) + "m", BoardGameApp.font, n3, lineHeight, 2, 0, 256);
+        String label = getString(2320);
+        BoardGameApp.graphics.drawText(label, BoardGameApp.font, 12, 54, 0, 0, 256);
+        BoardGameApp.graphics.drawText(Integer.toString(played), BoardGameApp.font, valueX, 54, 2, 0, 256);
+        int y = 54 + BoardGameApp.font.getLineHeight() * 3 / 2;
+        String wonLabel = getString(2351);
+        BoardGameApp.graphics.drawText(wonLabel, BoardGameApp.font, 12, y, 0, 0, 256);
+        BoardGameApp.graphics.drawText(Integer.toString(won), BoardGameApp.font, valueX, y, 2, 0, 256);
+        y += BoardGameApp.font.getLineHeight() * 3 / 2;
+        label = getString(2321);
+        BoardGameApp.graphics.drawText(label, BoardGameApp.font, 12, y, 0, 0, 256);
+        BoardGameApp.graphics.drawText(Integer.toString(seconds / 60) + "m", BoardGameApp.font, valueX, y, 2, 0, 256);
     }
     
     public final void showQuitDialog() {
@@ -971,8 +965,8 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
                 this.setMessages(0, 0);
             }
             else {
-                String label;
-                if ((label = this.getLabel()) == null) {
+                String label = this.getLabel();
+                if (label == null) {
                     this.setMessages(5004, 1011);
                 }
                 else {
@@ -981,14 +975,14 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
             }
         }
         else {
-            String property;
-            if ((property = this.getProperty("C2M-BuySetup")) != null && property.indexOf("exit") != -1 && this.getUrl() != null) {
-                String label2;
-                if ((label2 = this.getLabel()) == null) {
+            String buySetup = this.getProperty("C2M-BuySetup");
+            if (buySetup != null && buySetup.indexOf("exit") != -1 && this.getUrl() != null) {
+                String label = this.getLabel();
+                if (label == null) {
                     this.setMessages(2357, 1011);
                 }
                 else {
-                    this.setMessage(label2, 1011);
+                    this.setMessage(label, 1011);
                 }
             }
             else {
@@ -997,40 +991,40 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
         }
     }
     
-    public static void playSound(final int n) {
-        if (n >= 4000 && BoardGameApp.sounds[n - 4000] != null) {
-            BoardGameApp.sound.enqueue(BoardGameApp.sounds[n - 4000], 1, 1);
+    public static void playSound(final int soundId) {
+        if (soundId >= 4000 && BoardGameApp.sounds[soundId - 4000] != null) {
+            BoardGameApp.sound.enqueue(BoardGameApp.sounds[soundId - 4000], 1, 1);
         }
     }
     
-    public static final int pixelsToFixed(final int n) {
-        return n << 8;
+    public static final int pixelsToFixed(final int value) {
+        return value << 8;
     }
     
-    public static final int fixedToPixels(final int n) {
-        return n / 256;
+    public static final int fixedToPixels(final int value) {
+        return value / 256;
     }
     
-    public static final int tilesToFixed(final int n) {
-        return n << 8;
+    public static final int tilesToFixed(final int value) {
+        return value << 8;
     }
     
-    public static final int fixedToTiles(final int n) {
-        return n / 256;
+    public static final int fixedToTiles(final int value) {
+        return value / 256;
     }
     
-    public static void drawWrappedText(final String s, final int n, int n2, final int n3, final int n4) {
-        if (s != null) {
-            if (s.length() > 0) {
-                final int length = s.length();
-                int n5 = 0;
-                int lineHeight;
-                while (n5 < length && (lineHeight = BoardGameApp.font.fitLength(s, n5, n3, false)) >= 0) {
-                    BoardGameApp.graphics.drawTextAligned(s.substring(n5, n5 + lineHeight), BoardGameApp.font, n, n2, n3, n4, 0, 256);
-                    n2 += BoardGameApp.font.getLineHeight();
-                    for (n5 += lineHeight; n5 < length && (s.charAt(n5) == ' ' || s.charAt(n5) == '\t'); ++n5) {}
-                    if (n5 < length && s.charAt(n5) == '\n') {
-                        ++n5;
+    public static void drawWrappedText(final String text, final int x, int y, final int width, final int alignment) {
+        if (text != null) {
+            if (text.length() > 0) {
+                final int length = text.length();
+                int pos = 0;
+                int lineLength;
+                while (pos < length && (lineLength = BoardGameApp.font.fitLength(text, pos, width, false)) >= 0) {
+                    BoardGameApp.graphics.drawTextAligned(text.substring(pos, pos + lineLength), BoardGameApp.font, x, y, width, alignment, 0, 256);
+                    y += BoardGameApp.font.getLineHeight();
+                    for (pos += lineLength; pos < length && (text.charAt(pos) == ' ' || text.charAt(pos) == '\t'); ++pos) {}
+                    if (pos < length && text.charAt(pos) == '\n') {
+                        ++pos;
                     }
                 }
             }
@@ -1071,69 +1065,69 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
     }
     
     public final String getUrl() {
-        String s = null;
-        int n;
-        if ((n = ResourceRegistry.getInstance().getLanguageId()) == 2057 || n == 1033) {
-            s = "C2M-URL-en-GB";
+        String key = null;
+        final int language = ResourceRegistry.getInstance().getLanguageId();
+        if (language == 2057 || language == 1033) {
+            key = "C2M-URL-en-GB";
         }
-        else if (n == 1036) {
-            s = "C2M-URL-fr-FR";
+        else if (language == 1036) {
+            key = "C2M-URL-fr-FR";
         }
-        else if (n == 1040) {
-            s = "C2M-URL-it-IT";
+        else if (language == 1040) {
+            key = "C2M-URL-it-IT";
         }
-        else if (n == 1031) {
-            s = "C2M-URL-de-DE";
+        else if (language == 1031) {
+            key = "C2M-URL-de-DE";
         }
-        else if (n == 1034) {
-            s = "C2M-URL-es-ES";
+        else if (language == 1034) {
+            key = "C2M-URL-es-ES";
         }
-        String property;
-        if ((property = this.getProperty(s)) != null) {
-            return property;
+        final String url = this.getProperty(key);
+        if (url != null) {
+            return url;
         }
         return null;
     }
     
     public final String getLabel() {
-        String s = null;
-        int n;
-        if ((n = ResourceRegistry.getInstance().getLanguageId()) == 2057 || n == 1033) {
-            s = "C2M-Label-en-GB";
+        String key = null;
+        final int language = ResourceRegistry.getInstance().getLanguageId();
+        if (language == 2057 || language == 1033) {
+            key = "C2M-Label-en-GB";
         }
-        else if (n == 1036) {
-            s = "C2M-Label-fr-FR";
+        else if (language == 1036) {
+            key = "C2M-Label-fr-FR";
         }
-        else if (n == 1040) {
-            s = "C2M-Label-it-IT";
+        else if (language == 1040) {
+            key = "C2M-Label-it-IT";
         }
-        else if (n == 1031) {
-            s = "C2M-Label-de-DE";
+        else if (language == 1031) {
+            key = "C2M-Label-de-DE";
         }
-        else if (n == 1034) {
-            s = "C2M-Label-es-ES";
+        else if (language == 1034) {
+            key = "C2M-Label-es-ES";
         }
-        String substring;
-        if ((substring = this.getProperty(s)) != null && substring.length() > 0) {
-            String string = substring;
+        final String value = this.getProperty(key);
+        if (value != null && value.length() > 0) {
+            String label = value;
             // Decode \\uXXXX escapes written in the property value
-            if (substring.indexOf("\\u") >= 0) {
-                final StringBuffer sb = new StringBuffer(string);
-                int n2 = 0;
-                final char[] array = new char[4];
+            if (value.indexOf("\\u") >= 0) {
+                final StringBuffer sb = new StringBuffer(label);
+                int pos = 0;
+                final char[] hex = new char[4];
                 do {
-                    if (sb.charAt(n2++) == '\\' && sb.charAt(n2) == 'u') {
-                        sb.getChars(n2 + 1, n2 + 5, array, 0);
-                        sb.setCharAt(n2 - 1, (char)Integer.parseInt(new String(array), 16));
-                        sb.delete(n2, n2 + 5);
+                    if (sb.charAt(pos++) == '\\' && sb.charAt(pos) == 'u') {
+                        sb.getChars(pos + 1, pos + 5, hex, 0);
+                        sb.setCharAt(pos - 1, (char)Integer.parseInt(new String(hex), 16));
+                        sb.delete(pos, pos + 5);
                     }
-                } while (n2 < sb.length());
-                string = sb.toString();
+                } while (pos < sb.length());
+                label = sb.toString();
             }
-            if (string.length() > 16) {
-                string = string.substring(0, 16);
+            if (label.length() > 16) {
+                label = label.substring(0, 16);
             }
-            return string;
+            return label;
         }
         return null;
     }
@@ -1143,39 +1137,39 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
         this.checkKey(this.getUrl());
     }
     
-    public static String getString(final int n) {
-        return BoardGameApp.resources.findByKey(n).getText();
+    public static String getString(final int id) {
+        return BoardGameApp.resources.findByKey(id).getText();
     }
     
-    public static void drawFrame(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
-        BoardGameApp.graphics.fillRect(n7, 0, n2, n5, n4, 256);
-        BoardGameApp.graphics.fillRect(n7, 176 - n5, n2, n5, n4, 256);
-        BoardGameApp.graphics.fillRect(n7, 0, n2, 176, n5, 256);
-        BoardGameApp.graphics.fillRect(n7, 0, n2 + n4 - n5, 176, n5, 256);
+    public static void drawFrame(final int x, final int y, final int width, final int height, final int thickness, final int alpha, final int colour) {
+        BoardGameApp.graphics.fillRect(colour, 0, y, thickness, height, 256);
+        BoardGameApp.graphics.fillRect(colour, 176 - thickness, y, thickness, height, 256);
+        BoardGameApp.graphics.fillRect(colour, 0, y, 176, thickness, 256);
+        BoardGameApp.graphics.fillRect(colour, 0, y + height - thickness, 176, thickness, 256);
     }
     
     public final void resetTimers() {
-        BoardGameApp.elapsedTenths = GameClock.getTimeCentis();
+        BoardGameApp.elapsedCentis = GameClock.getTimeCentis();
         BoardGameApp.lastSecond = GameClock.getElapsedSeconds();
         BoardGameApp.secondsDelta = 0;
     }
     
-    public static int clampedSeconds(int n, final int n2) {
+    public static int clampedSeconds(int seconds, final int limit) {
         if (BoardGameApp.secondsDelta < 0) {
-            n = 0;
+            seconds = 0;
         }
         else if (BoardGameApp.secondsDelta > 15) {
-            n = 15;
+            seconds = 15;
         }
         else {
-            n = BoardGameApp.secondsDelta;
+            seconds = BoardGameApp.secondsDelta;
         }
-        return n;
+        return seconds;
     }
     
-    public abstract boolean checkKey(final String p0);
+    public abstract boolean checkKey(final String url);
     
-    public abstract String getProperty(final String p0);
+    public abstract String getProperty(final String key);
     
     static {
         // Seasonal theme from the current month; light theme during daytime hours
@@ -1183,7 +1177,7 @@ public abstract class BoardGameApp extends unnamed.GameMidlet
         BoardGameApp.themeIndex = (now.month - 1 + 10) % 12 / 3;
         final DateTime current = DateTime.now();
         BoardGameApp.lightTheme = (current.hour > 6 && current.hour < 21);
-        BoardGameApp.elapsedTenths = 0;
+        BoardGameApp.elapsedCentis = 0;
         BoardGameApp.lastSecond = 0;
         BoardGameApp.secondsDelta = 0;
         BoardGameApp.messageQueue = new ObjectList();

@@ -5,7 +5,7 @@ import unnamed.StringUtils;
 final public class HelpScreen extends GameScreen
 {
 	private int currentPage = 0;
-	private int nooPages;
+	private int pageCount;
 	private String title, content;
 	private int [] screenOffsets = new int [50];
 	private boolean isInfo = false;
@@ -71,30 +71,30 @@ final public class HelpScreen extends GameScreen
 			case 8:
 			{
 				this.title = BoardGameApp.getString(1112);
-				String crlf = "\n\n";
-				String crlf2 = "\n";
+				String paragraph = "\n\n";
+				String newline = "\n";
 				StringBuffer sb = new StringBuffer();
 
 				if (BoardGameApp.instance.isDemo())
 				{
-					sb.append(BoardGameApp.getString(5087) + crlf);
+					sb.append(BoardGameApp.getString(5087) + paragraph);
 				}
-				sb.append(BoardGameApp.getString(5080) + crlf2);
+				sb.append(BoardGameApp.getString(5080) + newline);
 				if (Util.debug)
 				{
-					sb.append(crlf2 + BoardGameApp.getString(5088) + crlf2);
+					sb.append(newline + BoardGameApp.getString(5088) + newline);
 				}
 
-				sb.append(crlf2 + BoardGameApp.getString(5081) + crlf);
-				sb.append(BoardGameApp.getString(5083) + crlf);
+				sb.append(newline + BoardGameApp.getString(5081) + paragraph);
+				sb.append(BoardGameApp.getString(5083) + paragraph);
 
 				String buysetup = BoardGameApp.instance.getProperty("C2M-BuySetup");
 				if(buysetup != null && buysetup.indexOf("menu") != -1 && BoardGameApp.instance.getUrl() != null)
 				{
 					if(BoardGameApp.instance.isDemo())
-						sb.append(BoardGameApp.getString(5085) + crlf);
+						sb.append(BoardGameApp.getString(5085) + paragraph);
 					else
-						sb.append(BoardGameApp.getString(5084) + crlf);
+						sb.append(BoardGameApp.getString(5084) + paragraph);
 				}
 
 				sb.append(BoardGameApp.getString(5086));
@@ -104,11 +104,11 @@ final public class HelpScreen extends GameScreen
 
 				this.content = StringUtils.replace(this.content, "#n", String.valueOf(gameSize));
 
-				String url = BoardGameApp.instance.getLabel();
-				if(url != null)
+				String label = BoardGameApp.instance.getLabel();
+				if(label != null)
 				{
-					this.content = StringUtils.replace(this.content, "#a", url);
-					this.content = StringUtils.replace(this.content, "#b", url);
+					this.content = StringUtils.replace(this.content, "#a", label);
+					this.content = StringUtils.replace(this.content, "#b", label);
 				}
 				else if(BoardGameApp.instance.isDemo())
 				{
@@ -158,7 +158,7 @@ final public class HelpScreen extends GameScreen
 		int max = content.length();
 		int measured, step;
 		screenOffsets[0] = 0;
-		nooPages = 1;
+		pageCount = 1;
 		while(pos < max)
 		{
 			measured = font.fitLength(content, pos, 160, false);
@@ -167,14 +167,14 @@ final public class HelpScreen extends GameScreen
 			pos += step;
 			if(line >= linesPerPage)
 			{
-				screenOffsets[nooPages] = pos < max ? pos : max;
-				++nooPages;
+				screenOffsets[pageCount] = pos < max ? pos : max;
+				++pageCount;
 				line = 0;
 			}
 		}
 		if(line == 0)
-			--nooPages;
-		screenOffsets[nooPages] = pos - 1;
+			--pageCount;
+		screenOffsets[pageCount] = pos - 1;
 		update();
 	}
 
@@ -193,11 +193,11 @@ final public class HelpScreen extends GameScreen
 		display.drawText(title, font, BoardGameApp.screenWidth / 2, 6, 1, 0, 256);
 		String activeText = content.substring(screenOffsets[currentPage], screenOffsets[currentPage + 1]);
 		BoardGameApp.drawWrappedText(activeText, 4, 30, 160, 0);
-		if(nooPages > 1)
+		if(pageCount > 1)
 		{
 			final int barLength = (BoardGameApp.screenHeight - 30 - BoardGameApp.footerHeight);
 			display.fillRect(65535, 168, 30, 5, barLength, 255);
-			display.fillRect(63503, 169, 30 + currentPage * (barLength - 2) / nooPages, 3, (barLength - 2) / nooPages, 255);
+			display.fillRect(63503, 169, 30 + currentPage * (barLength - 2) / pageCount, 3, (barLength - 2) / pageCount, 255);
 		}
 	}
 
@@ -219,7 +219,7 @@ final public class HelpScreen extends GameScreen
 				}
 				break;
 			case '\ue002':
-				if(currentPage < nooPages - 1)
+				if(currentPage < pageCount - 1)
 				{
 					++currentPage;
 					redraw = true;

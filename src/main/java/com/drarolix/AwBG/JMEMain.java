@@ -1,7 +1,5 @@
 package com.drarolix.AwBG;
 
-import unnamed.GameMidlet;
-
 ////////////////////////////////////////////////////////////////////////////////
 // JMEMain
 // This is the MIDlet for Java ME
@@ -15,18 +13,18 @@ public class JMEMain extends BoardGameApp
     ////////////////////////////////////////////////////////////////////////////
     // Platform Methods - Java ME
     ////////////////////////////////////////////////////////////////////////////
-    public final boolean checkKey(String paramString)
+    public final boolean checkKey(String url)
     {
-        ((GameMidlet) this).setPlatformUrl(paramString);
+        setPlatformUrl(url);
         destroyApp(true);
         return true;
     }
 
-    public final String getProperty(String paramString)
+    public final String getProperty(String key)
     {
-        String s = null;
-        if(paramString != null)
-            s = super.getAppProperty(paramString);
-        return s;
+        String value = null;
+        if(key != null)
+            value = super.getAppProperty(key);
+        return value;
     }
 }

@@ -9,7 +9,7 @@ public final class LanguageScreen extends GameScreen
 {
 	private Renderer canvas = BoardGameApp.graphics;
 	private int [] nameIds = new int [5];
-	private int [] iconIds = new int [5];
+	private int [] titleIds = new int [5];
 	private int [] helpIds = new int [5];
 	private int count;
 	private int selected = 0;
@@ -17,39 +17,39 @@ public final class LanguageScreen extends GameScreen
 	public LanguageScreen()
 	{
 		String [] langs = { "en-GB", "fr-FR", "de-DE", "it-IT", "es-ES" };
-		String jad;
-		if ((jad = BoardGameApp.instance.getProperty("C2M-LangList")) != null)
-			langs = StringUtils.split(jad, ",");
+		String langList = BoardGameApp.instance.getProperty("C2M-LangList");
+		if (langList != null)
+			langs = StringUtils.split(langList, ",");
 		for (int ii = 0; ii < langs.length; ++ii)
 		{
 			if (langs[ii].trim().equals("en-GB") || langs[ii].trim().equals("en-US"))
 			{
 				nameIds[count] = 2452;
-				iconIds[count] = 5090;
+				titleIds[count] = 5090;
 				helpIds[count] = 5095;
 			}
 			else if (langs[ii].trim().equals("fr-FR"))
 			{
 				nameIds[count] = 2454;
-				iconIds[count] = 5091;
+				titleIds[count] = 5091;
 				helpIds[count] = 5096;
 			}
 			else if (langs[ii].trim().equals("it-IT"))
 			{
 				nameIds[count] = 2455;
-				iconIds[count] = 5092;
+				titleIds[count] = 5092;
 				helpIds[count] = 5097;
 			}
 			else if (langs[ii].trim().equals("de-DE"))
 			{
 				nameIds[count] = 2451;
-				iconIds[count] = 5093;
+				titleIds[count] = 5093;
 				helpIds[count] = 5098;
 			}
 			else if (langs[ii].trim().equals("es-ES"))
 			{
 				nameIds[count] = 2453;
-				iconIds[count] = 5094;
+				titleIds[count] = 5094;
 				helpIds[count] = 5099;
 			}
 			else
@@ -82,7 +82,7 @@ public final class LanguageScreen extends GameScreen
 		int top = (BoardGameApp.screenHeight - BoardGameApp.footerHeight - nameIds.length * 17) / 2;
 		int width = SpriteSetLoader.getCached(16).getAdvance();
 
-		canvas.drawText(BoardGameApp.getString(iconIds[selected]), BoardGameApp.font, 78, 6, 1, 0, 256);
+		canvas.drawText(BoardGameApp.getString(titleIds[selected]), BoardGameApp.font, 78, 6, 1, 0, 256);
 		int row = top + selected * 17;
 		int ii;
 		for (ii = 0; ii < 156 - width; ii += width)

@@ -71,7 +71,7 @@ public class MenusTest
         assertTrue(help.startsWith(BoardGameApp.getString(5087))); // the trial's note
         assertTrue(help.indexOf("holds 3 classic board games") > 0);
         assertTrue(help.indexOf("choose Full version in the main menu") > 0);
-        assertTrue(((Integer) Phone.field(HelpScreen.class, game.popup, "nooPages")).intValue() > 1);
+        assertTrue(((Integer) Phone.field(HelpScreen.class, game.popup, "pageCount")).intValue() > 1);
         Phone.press(Canvas.DOWN);
         assertEquals(1, Phone.field(HelpScreen.class, game.popup, "currentPage"));
         Phone.key(Phone.RIGHT_SOFT);
