@@ -12,13 +12,13 @@ public abstract class MoveSearch {
     private int height;
 
     // Side to move, passed on to evaluate and expand
-    private byte mode;
+    private byte sideToMove;
 
     // Evaluation state
     private int bestScore;
     private int nodeCount;
-    private int maxDepth;
-    private int budget = 0;  // deadline for the current search
+    private int peakUsed;
+    private int deadline = 0;  // deadline for the current search
 
     // Board pool
     private int writeIndex;  // next slot to store freed board
@@ -34,14 +34,14 @@ public abstract class MoveSearch {
 
     public abstract int evaluate(BoardData board, int side);
 
-    public abstract Loader expand(BoardData board, ObjectList moves, int flags, byte mode, boolean sort);
+    public abstract Loader expand(BoardData board, ObjectList moves, int startCount, byte side, boolean sideMoves);
 
     // ---- Public API ----
 
     public Loader setup(int numCols, int numRows, boolean useGrid) {
         width     = numCols;
         height    = numRows;
-        mode      = 0;
+        sideToMove = 0;
         bestScore = -99999;
         nodeCount = 0;
 
@@ -68,9 +68,9 @@ public abstract class MoveSearch {
         int bestIdx;
 
         // Initialize search state
-        maxDepth   = 0;
+        peakUsed   = 0;
         nodeCount  = 0;
-        mode       = side;
+        sideToMove = side;
         bestIdx    = 0;
         bestScore  = -99999;
         GameMidlet.resetTimer();
@@ -78,26 +78,26 @@ public abstract class MoveSearch {
         // The time budget only applies while the flag is set
         if (Util.soundOn) {
             timeNow = GameClock.getTimeCentis();
-            budget  = GameClock.getTimeCentis() + 1000;
+            deadline = GameClock.getTimeCentis() + 1000;
         } else {
             timeNow = 0;
-            budget  = 1;
+            deadline = 1;
         }
 
         // Generate all candidate moves at current level
         moveList = new ObjectList();
         GameMidlet.resetTimer();
-        expand(inputBoard, moveList, 0, mode, true);
+        expand(inputBoard, moveList, 0, sideToMove, true);
         int count = moveList.size();
         nodeCount += count;
 
         if (count != 1) {
-            for (int i = 0; i < count && timeNow < budget; i++) {
+            for (int i = 0; i < count && timeNow < deadline; i++) {
                 BoardData child     = (BoardData) moveList.elementAt(i);
                 int       childScore;
 
                 if (depth == 0) {
-                    childScore = evaluate(child, mode);
+                    childScore = evaluate(child, sideToMove);
                 } else {
                     childScore = searchDepth(depth, child, bestScore, 99999);
                 }
@@ -163,13 +163,13 @@ public abstract class MoveSearch {
             timeNow = GameClock.getTimeCentis();
         } else {
             timeNow = 0;
-            budget  = 1;
+            deadline = 1;
         }
 
         if (depth == 0) {
             // Leaf node: evaluate, at random lifting a tie with the best score
             GameMidlet.resetTimer();
-            int score = evaluate(inputBoard, mode);
+            int score = evaluate(inputBoard, sideToMove);
             if (score == bestScore
                     && GameClock.randomInt(100) <= 20) {
                 score++;
@@ -180,12 +180,12 @@ public abstract class MoveSearch {
         // Generate child moves
         ObjectList moveList = new ObjectList();
         GameMidlet.resetTimer();
-        expand(inputBoard, moveList, 0, mode, false);
+        expand(inputBoard, moveList, 0, sideToMove, false);
         int childCount = moveList.size();
         nodeCount += childCount;
 
         for (int i = 0; i < childCount; i++) {
-            if (timeNow < budget) {
+            if (timeNow < deadline) {
                 if (alpha < beta) {
                     BoardData child = (BoardData) moveList.elementAt(i);
                     int val;
@@ -197,12 +197,12 @@ public abstract class MoveSearch {
                         subTime = GameClock.getTimeCentis();
                     } else {
                         subTime = 0;
-                        budget  = 1;
+                        deadline = 1;
                     }
 
                     if (remainingDepth == 0) {
                         GameMidlet.resetTimer();
-                        val = evaluate(child, mode);
+                        val = evaluate(child, sideToMove);
                         if (val == bestScore
                                 && GameClock.randomInt(100) <= 20) {
                             val = val - 1;
@@ -211,14 +211,14 @@ public abstract class MoveSearch {
                         // Recurse: expand child's moves
                         ObjectList subMoves = new ObjectList();
                         GameMidlet.resetTimer();
-                        expand(child, subMoves, 0, mode, true);
+                        expand(child, subMoves, 0, sideToMove, true);
                         int subCount = subMoves.size();
                         nodeCount += subCount;
 
                         int bestSub = alpha;
 
                         for (int j = 0; j < subCount; j++) {
-                            if (subTime < budget) {
+                            if (subTime < deadline) {
                                 if (bestSub < beta) {
                                     BoardData grandchild = (BoardData) subMoves.elementAt(j);
                                     int childScore = searchDepth(remainingDepth - 1, grandchild, bestSub, beta);
@@ -238,7 +238,7 @@ public abstract class MoveSearch {
 
                         if (subCount == 0) {
                             GameMidlet.resetTimer();
-                            val = evaluate(child, mode) + remainingDepth * 100;
+                            val = evaluate(child, sideToMove) + remainingDepth * 100;
                         } else {
                             val = bestSub;
                         }
@@ -265,7 +265,7 @@ public abstract class MoveSearch {
         // Leaf fallback if no children
         if (childCount == 0) {
             GameMidlet.resetTimer();
-            return evaluate(inputBoard, mode) + depth * 100;
+            return evaluate(inputBoard, sideToMove) + depth * 100;
         }
 
         return beta;
@@ -276,7 +276,7 @@ public abstract class MoveSearch {
     protected final BoardData takeFree() {
         BoardData board;
         GameMidlet.resetTimer();
-        maxDepth++;
+        peakUsed++;
 
         if (pool[readIndex] != null) {
             board = pool[readIndex];
@@ -306,8 +306,8 @@ public abstract class MoveSearch {
             }
 
             int used = (readIndex - writeIndex + poolSize) % poolSize;
-            if (maxDepth < used) {
-                maxDepth = used;
+            if (peakUsed < used) {
+                peakUsed = used;
             }
 
             return entry;
