@@ -15,13 +15,13 @@ final class AiPlayer extends MoveSearch
     public final int evaluate(BoardData board, int side)            // Evaluate the game for the given side.
     {
         int value = 0;
-        int[] tabStops = new int[2];
+        int[] from = new int[2];
         int[][] positions = new int[10][2];
 
-        int blacks = 0, whites = 0;
+        int ownPieces = 0, opponentPieces = 0;
 
-        int passedPiecesModifier = 100,
-        standardModifier = 100;
+        int ownWeight = 100,
+        opponentWeight = 100;
 
         // cast to the board we know this is
         byte[][] pieces = ((Board)board).cells;
@@ -35,25 +35,25 @@ final class AiPlayer extends MoveSearch
                 {
                     // based on piece colour 
                     if (GameBoard.sideOf(pieces[y][x]) == side)
-                        blacks++;
+                        ownPieces++;
                     else
-                        whites++;
+                        opponentPieces++;
                 }
             }
         }
 
         // Then some positive value reflecting win or loss
-        if (whites == 0)
+        if (opponentPieces == 0)
             return 99999;
-        if (blacks == 0)
+        if (ownPieces == 0)
             return -99999;
 
-        if (blacks >= (whites << 1) / 3)
+        if (ownPieces >= (opponentPieces << 1) / 3)
         {
             // Not far behind: weigh our own pieces less
             // and the opponent's more.
-            passedPiecesModifier = 50;
-            standardModifier = 150;
+            ownWeight = 50;
+            opponentWeight = 150;
         }
 
         for (int y = 7; y >= 0; y--)
@@ -66,27 +66,27 @@ final class AiPlayer extends MoveSearch
                     // based on piece colour 
                     if (GameBoard.sideOf(pieces[y][x]) == side)
                     {
-                        pieceValue = evaluateSquare(pieces[y][x], y) * passedPiecesModifier / 100;
+                        pieceValue = evaluateSquare(pieces[y][x], y) * ownWeight / 100;
                     }
                     else
                     {
-                        pieceValue = -(evaluateSquare(pieces[y][x], y) * standardModifier / 100);
+                        pieceValue = -(evaluateSquare(pieces[y][x], y) * opponentWeight / 100);
                     }
 
                     // go to each possible move location and see what's there
-                    tabStops[0] = x;
-                    tabStops[1] = y;
+                    from[0] = x;
+                    from[1] = y;
                     for (int i = 0; i < 10; i++)    // set their locations to ignore values
                         positions[i][0] = positions[i][1] = -1;
 
-                    GameBoard.canJumpTo(tabStops, (Board)board, positions,
-                                false, tabStops, false, false);
+                    GameBoard.canJumpTo(from, (Board)board, positions,
+                                false, from, false, false);
                     for (int i = 0; i < 10; i++)
                     {
                         // a piece that can capture counts for more
                         if ((positions[i][1] != -1) &&
-                            ((tabStops[1] - positions[i][1] == 2) ||
-                             ((positions[i][1] - tabStops[1]) == 2)))
+                            ((from[1] - positions[i][1] == 2) ||
+                             ((positions[i][1] - from[1]) == 2)))
                         {
                             pieceValue += pieceValue * 3 / 4;
                             break;
@@ -103,14 +103,14 @@ final class AiPlayer extends MoveSearch
     }
     ////////////////////////////////////////////////////////////////////////////
 
-    public final Loader expand(BoardData inboard, ObjectList moveList, int decDepth, byte side, boolean allCaptureFirst)
+    public final Loader expand(BoardData inboard, ObjectList moveList, int startCount, byte side, boolean sideMoves)
     {
-        int blacks = 0, whites = 0;
+        int ownPieces = 0, opponentPieces = 0;
         // Work on a copy of the board
         Board pieces = returnPos;
         pieces.copyFrom(((Board)inboard).cells);
 
-        int lastMove = 0;
+        int startIndex = 0;
 
         for (int y = 7; y >= 0; y--)
         {
@@ -119,12 +119,12 @@ final class AiPlayer extends MoveSearch
                 // based on piece colour 
                 if (pieces.cells[y][x] != 0)
                     if (GameBoard.sideOf(pieces.cells[y][x]) == side)
-                        blacks++;
+                        ownPieces++;
                     else
-                        whites++;
+                        opponentPieces++;
             }
         }
-        if ((whites == 0) || (blacks == 0))
+        if ((opponentPieces == 0) || (ownPieces == 0))
             return Loader.DEFAULT;
 
         for (int i = 0; i < 25; i++)
@@ -134,9 +134,9 @@ final class AiPlayer extends MoveSearch
 
         counter = 0;
 
-        int[] tabStops = {-1, -1};
+        int[] from = {-1, -1};
 
-        if (!allCaptureFirst)
+        if (!sideMoves)
         {
             if (side == 2)
                 side = 1;
@@ -146,7 +146,7 @@ final class AiPlayer extends MoveSearch
 
         int[][] positions = new int [10][2];
 
-        tabStops[0] = tabStops[1] = -1;
+        from[0] = from[1] = -1;
         boolean jumps = false;
         // We loop first just to determine the jump states
         for (int y = 7; y >= 0; y--)
@@ -159,21 +159,21 @@ final class AiPlayer extends MoveSearch
                 if (GameBoard.sideOf(pieces.cells[y][x]) != side)
                     continue;
 
-                tabStops[0] = x;
-                tabStops[1] = y;
+                from[0] = x;
+                from[1] = y;
 
                 for (int i = 0; i < 10; i++)
                     positions[i] [0] = positions[i] [1] = -1;
 
-                GameBoard.canJumpTo(tabStops, pieces,  positions,
-                       false, tabStops, jumps, false);
+                GameBoard.canJumpTo(from, pieces,  positions,
+                       false, from, jumps, false);
                            
                 // If any of the destinations is two rows away, we have a jump.
                 for (int i = 0; i < 10; i++)
                 {
                     if ((positions [i][1] != -1) &&
-                        ((tabStops[1] - positions [i][1] == 2) ||
-                         (tabStops[1] - positions [i] [1] == -2)))
+                        ((from[1] - positions [i][1] == 2) ||
+                         (from[1] - positions [i] [1] == -2)))
                     {
                         jumps = true;
                         // Drop out of the jumpcheck , no need to continue
@@ -201,10 +201,10 @@ final class AiPlayer extends MoveSearch
                 if (GameBoard.sideOf(pieces.cells[y] [x]) != side)
                     continue;
 
-                tabStops[0] = x;
-                tabStops[1] = y;
+                from[0] = x;
+                from[1] = y;
 
-                boolean canJump = GameBoard.canJumpTo(tabStops, pieces, positions, false, tabStops,
+                boolean canJump = GameBoard.canJumpTo(from, pieces, positions, false, from,
                                             jumps, true);
 
                 if (canJump)
@@ -213,15 +213,15 @@ final class AiPlayer extends MoveSearch
                     {
                         if (positions[i] [0] != -1)
                         {
-                            for (int i1 = 7; i1 >= 0; i1--)
-                                for (int j1 = 0; j1 < 8; j1++)
-                                    pool[counter].cells[i1] [j1] = pieces.cells[i1] [j1];
+                            for (int y1 = 7; y1 >= 0; y1--)
+                                for (int x1 = 0; x1 < 8; x1++)
+                                    pool[counter].cells[y1] [x1] = pieces.cells[y1] [x1];
 
-                            applyMove(pool[counter], tabStops, positions[i]);
+                            applyMove(pool[counter], from, positions[i]);
 
-                            expandCaptures(pool[counter], tabStops, positions[i], moveList,
-                                        lastMove, side);
-                            lastMove = moveList.size();
+                            expandCaptures(pool[counter], from, positions[i], moveList,
+                                        startIndex, side);
+                            startIndex = moveList.size();
                         }
                     }//for
                 }
@@ -230,8 +230,8 @@ final class AiPlayer extends MoveSearch
                     positions[i] [0] = -1;
                     positions[i] [1] = -1;
                 }
-                tabStops[0] = -1;
-                tabStops[1] = -1;
+                from[0] = -1;
+                from[1] = -1;
             }
         }
         return Loader.DEFAULT;
@@ -371,7 +371,7 @@ final class AiPlayer extends MoveSearch
 
         boolean done = true;
 
-        int[] tabStops = { -1, -1 };
+        int[] from = { -1, -1 };
         int[][] positions = new int[10][2];
 
         // If the move was a jump..
@@ -445,36 +445,36 @@ final class AiPlayer extends MoveSearch
                     {
                         if (GameBoard.sideOf(goodBoard.cells[m][i]) != side)
                         {
-                            tabStops[0] = i;
-                            tabStops[1] = m;
+                            from[0] = i;
+                            from[1] = m;
                             for (int n = 0; n < 10; n++)
                             {
                                 positions[n][0] = positions[n][1] = -1;
                             }
 
-                            GameBoard.canJumpTo(tabStops, goodBoard,  positions,
-                                        false, tabStops, false, false);
+                            GameBoard.canJumpTo(from, goodBoard,  positions,
+                                        false, from, false, false);
 
                             for (int k = 0; k < 10; k++)
                             {
                                 if (positions[k][1] != -1)
                                 {
-                                    if ((tabStops[1] - positions[k][1] == 2) ||
-                                                ((positions[k][1] - tabStops[1]) == 2))
+                                    if ((from[1] - positions[k][1] == 2) ||
+                                                ((positions[k][1] - from[1]) == 2))
                                     {
-                                        switch (goodBoard.cells[tabStops[1]] [tabStops[0]])
+                                        switch (goodBoard.cells[from[1]] [from[0]])
                                         {
                                             case 1:
-                                                goodBoard.cells[tabStops[1]] [tabStops[0]] = 3;
+                                                goodBoard.cells[from[1]] [from[0]] = 3;
                                                 break;
                                             case 5:
-                                                goodBoard.cells[tabStops[1]] [tabStops[0]] = 4;
+                                                goodBoard.cells[from[1]] [from[0]] = 4;
                                                 break;
                                             case 6:
-                                                goodBoard.cells[tabStops[1]] [tabStops[0]] = 8;
+                                                goodBoard.cells[from[1]] [from[0]] = 8;
                                                 break;
                                             case 10:
-                                                goodBoard.cells[tabStops[1]] [tabStops[0]] = 9;
+                                                goodBoard.cells[from[1]] [from[0]] = 9;
                                                 break;
                                         }
                                         break;
