@@ -107,8 +107,7 @@ final class AiPlayer extends MoveSearch
     {
         int ownPieces = 0, opponentPieces = 0;
         // Work on a copy of the board
-        Board pieces = returnPos;
-        pieces.copyFrom(((Board)inboard).cells);
+        workBoard.copyFrom(((Board)inboard).cells);
 
         int startIndex = 0;
 
@@ -117,8 +116,8 @@ final class AiPlayer extends MoveSearch
             for (int x = 0; x < 8; x++)
             {
                 // based on piece colour 
-                if (pieces.cells[y][x] != 0)
-                    if (GameBoard.sideOf(pieces.cells[y][x]) == side)
+                if (workBoard.cells[y][x] != 0)
+                    if (GameBoard.sideOf(workBoard.cells[y][x]) == side)
                         ownPieces++;
                     else
                         opponentPieces++;
@@ -132,7 +131,7 @@ final class AiPlayer extends MoveSearch
                 for (int x = 0; x < 8; x++)
                     pool[i].cells[y][x] = 0;
 
-        counter = 0;
+        jumpDepth = 0;
 
         int[] from = {-1, -1};
 
@@ -153,10 +152,10 @@ final class AiPlayer extends MoveSearch
         {
             for (int x = 0; x < 8; x++)
             {
-                if ((pieces.cells[y][x]) == 0)
+                if ((workBoard.cells[y][x]) == 0)
                     continue;
 
-                if (GameBoard.sideOf(pieces.cells[y][x]) != side)
+                if (GameBoard.sideOf(workBoard.cells[y][x]) != side)
                     continue;
 
                 from[0] = x;
@@ -165,7 +164,7 @@ final class AiPlayer extends MoveSearch
                 for (int i = 0; i < 10; i++)
                     positions[i] [0] = positions[i] [1] = -1;
 
-                GameBoard.canJumpTo(from, pieces,  positions,
+                GameBoard.canJumpTo(from, workBoard,  positions,
                        false, from, jumps, false);
                            
                 // If any of the destinations is two rows away, we have a jump.
@@ -195,16 +194,16 @@ final class AiPlayer extends MoveSearch
         {
             for (int x = 0; x < 8; x++)
             {
-                if (pieces.cells[y] [x] == 0)
+                if (workBoard.cells[y] [x] == 0)
                     continue;
 
-                if (GameBoard.sideOf(pieces.cells[y] [x]) != side)
+                if (GameBoard.sideOf(workBoard.cells[y] [x]) != side)
                     continue;
 
                 from[0] = x;
                 from[1] = y;
 
-                boolean canJump = GameBoard.canJumpTo(from, pieces, positions, false, from,
+                boolean canJump = GameBoard.canJumpTo(from, workBoard, positions, false, from,
                                             jumps, true);
 
                 if (canJump)
@@ -215,11 +214,11 @@ final class AiPlayer extends MoveSearch
                         {
                             for (int y1 = 7; y1 >= 0; y1--)
                                 for (int x1 = 0; x1 < 8; x1++)
-                                    pool[counter].cells[y1] [x1] = pieces.cells[y1] [x1];
+                                    pool[jumpDepth].cells[y1] [x1] = workBoard.cells[y1] [x1];
 
-                            applyMove(pool[counter], from, positions[i]);
+                            applyMove(pool[jumpDepth], from, positions[i]);
 
-                            expandCaptures(pool[counter], from, positions[i], moveList,
+                            expandCaptures(pool[jumpDepth], from, positions[i], moveList,
                                         startIndex, side);
                             startIndex = moveList.size();
                         }
@@ -407,17 +406,17 @@ final class AiPlayer extends MoveSearch
                     {
                         if (positions [i][0] != -1)
                         {
-                            if (counter < 24)
-                                counter++;
+                            if (jumpDepth < 24)
+                                jumpDepth++;
                             for (int y = 7; y >= 0; y--)
                                 for (int x = 0; x < 8; x++)
-                                    pool[counter].cells[y][x] = inBoard.cells[y][x];
+                                    pool[jumpDepth].cells[y][x] = inBoard.cells[y][x];
 
-                            applyMove(pool[counter], inTo, positions [i]);
+                            applyMove(pool[jumpDepth], inTo, positions [i]);
 
-                            expandCaptures(pool[counter], inTo, positions [i], ioMoveList,
+                            expandCaptures(pool[jumpDepth], inTo, positions [i], ioMoveList,
                                     inStartIndex, side);
-                            counter--;
+                            jumpDepth--;
 
                             inStartIndex = ioMoveList.size();
                         }
@@ -437,16 +436,16 @@ final class AiPlayer extends MoveSearch
             goodBoard.copyFrom(inBoard.cells);
 
             // Mark the opponent pieces that can capture.
-            for (int m = 7; m >= 0; m--)
+            for (int y = 7; y >= 0; y--)
             {
-                for (int i = 0; i < 8; i++)
+                for (int x = 0; x < 8; x++)
                 {
-                    if (goodBoard.cells[m][i] != 0)
+                    if (goodBoard.cells[y][x] != 0)
                     {
-                        if (GameBoard.sideOf(goodBoard.cells[m][i]) != side)
+                        if (GameBoard.sideOf(goodBoard.cells[y][x]) != side)
                         {
-                            from[0] = i;
-                            from[1] = m;
+                            from[0] = x;
+                            from[1] = y;
                             for (int n = 0; n < 10; n++)
                             {
                                 positions[n][0] = positions[n][1] = -1;
@@ -490,8 +489,8 @@ final class AiPlayer extends MoveSearch
         }
     }
     private Board[] pool = new Board[25];
-    private int counter;
-    private Board returnPos = new Board(8, 8);
+    private int jumpDepth;
+    private Board workBoard = new Board(8, 8);
     ////////////////////////////////////////////////////////////////////////////
     // This is the AiPlayer constructor.  It allocates some extra memory
     // that we'll need for computing Ai moves.
