@@ -283,8 +283,6 @@ final class AiPlayer extends MoveSearch
     ////////////////////////////////////////////////////////////////////////////
     private static void applyMove(Board board, int[] inFrom, int[] inTo)
     {
-        Board goal = board;
-
         if (((inFrom[1] - inTo[1] == 2) || (inTo[1] - inFrom[1] == 2)))
         {
             // A jump: remove the piece that was jumped over
@@ -292,22 +290,22 @@ final class AiPlayer extends MoveSearch
             {
                 if (inFrom[0] - inTo[0] == 2)
                 {
-                    goal.cells[inFrom[1] - 1][inFrom[0] - 1] = 0;
+                    board.cells[inFrom[1] - 1][inFrom[0] - 1] = 0;
                 }
                 else
                 {
-                    goal.cells[inFrom[1] - 1][inFrom[0] + 1] = 0;
+                    board.cells[inFrom[1] - 1][inFrom[0] + 1] = 0;
                 }
             }
             else
             {
                 if ((inFrom[0] - inTo[0]) == 2)
                 {
-                    goal.cells[inFrom[1] + 1][inFrom[0] - 1] = 0;
+                    board.cells[inFrom[1] + 1][inFrom[0] - 1] = 0;
                 }
                 else
                 {
-                    goal.cells[inFrom[1] + 1][inFrom[0] + 1] = 0;
+                    board.cells[inFrom[1] + 1][inFrom[0] + 1] = 0;
                 }
             }
             // Clear the "can be captured" state of the moving side's pieces
@@ -315,23 +313,23 @@ final class AiPlayer extends MoveSearch
             {
                 for (int x1 = 0; x1 < 8; x1++)
                 {
-                    if ((goal.cells[y1][x1] != 0) &&
-                        (GameBoard.sideOf(goal.cells[y1][x1]) == 
-                                          GameBoard.sideOf(goal.cells[inFrom[1]][inFrom[0]])))
+                    if ((board.cells[y1][x1] != 0) &&
+                        (GameBoard.sideOf(board.cells[y1][x1]) == 
+                                          GameBoard.sideOf(board.cells[inFrom[1]][inFrom[0]])))
                     {
-                        switch (goal.cells[y1][x1])
+                        switch (board.cells[y1][x1])
                         {
                             case 3:
-                                goal.cells[y1][x1] = 1;
+                                board.cells[y1][x1] = 1;
                                 break;
                             case 4:
-                                goal.cells[y1][x1] = 5;
+                                board.cells[y1][x1] = 5;
                                 break;
                             case 8:
-                                goal.cells[y1][x1] = 6;
+                                board.cells[y1][x1] = 6;
                                 break;
                             case 9:
-                                goal.cells[y1][x1] = 10;
+                                board.cells[y1][x1] = 10;
                                 break;
                         }
                     }
@@ -339,24 +337,24 @@ final class AiPlayer extends MoveSearch
             }//for
         }
         // see if we have a crown
-        if (((goal.cells[inFrom[1]][inFrom[0]] == 1) ||
-        (goal.cells[inFrom[1]][inFrom[0]] == 3)) && (inTo[1] == 7))
+        if (((board.cells[inFrom[1]][inFrom[0]] == 1) ||
+        (board.cells[inFrom[1]][inFrom[0]] == 3)) && (inTo[1] == 7))
         {
-            goal.cells[inFrom[1]][inFrom[0]] = 2;
+            board.cells[inFrom[1]][inFrom[0]] = 2;
         }
-        else if ((goal.cells[inFrom[1]][inFrom[0]] == 6) ||
-               (goal.cells[inFrom[1]][inFrom[0]] == 8))
+        else if ((board.cells[inFrom[1]][inFrom[0]] == 6) ||
+               (board.cells[inFrom[1]][inFrom[0]] == 8))
         {
             // check for the other side reaching the top for a crown
             if (inTo[1] == 0)
             {
-                goal.cells[inFrom[1]][inFrom[0]] = 7;
+                board.cells[inFrom[1]][inFrom[0]] = 7;
             }
         }
 
         // Move the piece to wherever it is supposed to be going!
-        goal.cells[inTo[1]][inTo[0]] = goal.cells[inFrom[1]][inFrom[0]];
-        goal.cells[inFrom[1]][inFrom[0]] = (byte)0;
+        board.cells[inTo[1]][inTo[0]] = board.cells[inFrom[1]][inFrom[0]];
+        board.cells[inFrom[1]][inFrom[0]] = 0;
     }
     ////////////////////////////////////////////////////////////////////////////
     private void expandCaptures(Board inBoard, int[] inFrom, int[] inTo, ObjectList ioMoveList, 
@@ -484,8 +482,7 @@ final class AiPlayer extends MoveSearch
                     }
                 }//for
             }
-            Board b = goodBoard;
-            ioMoveList.addElement((Object)b);
+            ioMoveList.addElement(goodBoard);
         }
     }
     private Board[] pool = new Board[25];
