@@ -33,8 +33,8 @@ public final class GameScene
   private GlyphBase crossImage;
   private GlyphBase cursorImage;
   
-  private int boardWidth = -1;
-  private int boardHeight = -1;
+  private int tokenWidth = -1;
+  private int tokenHeight = -1;
   
   public GameScene()
   {
@@ -62,8 +62,8 @@ public final class GameScene
     
     tokenStacks[0].right = 40;
     tokenStacks[1].right = 90;
-    boardWidth = SpriteSetLoader.getCached( 23 ).getAdvance();
-    boardHeight = SpriteSetLoader.getCached( 23 ).getAscent();
+    tokenWidth = SpriteSetLoader.getCached( 23 ).getAdvance();
+    tokenHeight = SpriteSetLoader.getCached( 23 ).getAscent();
     circleImage = SpriteSetLoader.getCached( 23 );
     crossImage = SpriteSetLoader.getCached( 24 );
     cursorImage = SpriteSetLoader.getCached( 25 );
@@ -279,8 +279,8 @@ public final class GameScene
   
   public final void layoutItems()
   {
-    int ox = 20 + ( 30 - boardWidth ) / 2;
-    int oy = 40 + ( 30 - boardHeight ) / 2;
+    int ox = 20 + ( 30 - tokenWidth ) / 2;
+    int oy = 40 + ( 30 - tokenHeight ) / 2;
     int x = ox;
     int y = oy;
     for ( int i = 0; i < 9; i++ )
