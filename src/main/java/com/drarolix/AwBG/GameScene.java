@@ -49,7 +49,7 @@ public final class GameScene
     for ( int i = 0; i < 9; cells[i++] = -1 )
       ;
     finished = false;
-    mark = ( byte )0;
+    mark = 0;
     cursorVisible = true;
     blinkTimer = -1;
     cursor = 4;
@@ -87,15 +87,14 @@ public final class GameScene
     int s = 2;
     for ( byte i = 0; i < s; i++ )
     {
-      MenuItem seat = i == 0 ? ( MenuItem )new HumanSeat( this, true ) :
-                      ( MenuItem )new HumanSeat( this, false );
+      MenuItem seat = i == 0 ? new HumanSeat( this, true ) :
+                      new HumanSeat( this, false );
       seat.kind = i;
       players.addElement( seat );
     }
     current = ( HumanSeat )players.firstElement();
     current.setSelected( true );
     
-    Loader synchronics = Loader.DONE;
     int id = GameClock.randomInt( 2 );
     current = ( HumanSeat )players.elementAt( id );
     s = players.size();
@@ -323,7 +322,7 @@ public final class GameScene
     drawTokens( 1 );
     
     display.drawTile( 20, 20, 10, 0, 255 );
-    display.drawTile( 27 + ( int )mark, 115, 13, 0, 255 );
+    display.drawTile( 27 + mark, 115, 13, 0, 255 );
     display.drawText( current.label, font, 50,
                       13, 0, 0, 256 );
     if ( dragging )
