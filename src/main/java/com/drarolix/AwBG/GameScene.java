@@ -84,8 +84,8 @@ public final class GameScene
     searcher = new MoveEvaluator();
     searcher.setup( 3, 3, false );
     players.removeAllElements();
-    int s = 2;
-    for ( byte i = 0; i < s; i++ )
+    int seatCount = 2;
+    for ( byte i = 0; i < seatCount; i++ )
     {
       MenuItem seat = i == 0 ? new HumanSeat( this, true ) :
                       new HumanSeat( this, false );
@@ -97,14 +97,14 @@ public final class GameScene
     
     int id = GameClock.randomInt( 2 );
     current = ( HumanSeat )players.elementAt( id );
-    s = players.size();
-    for ( int i = 0; i < s; i++ )
+    seatCount = players.size();
+    for ( int i = 0; i < seatCount; i++ )
     {
-      HumanSeat t = ( HumanSeat )players.elementAt( i );
-      t.setSelected( false );
-      if ( t == current )
+      HumanSeat seat = ( HumanSeat )players.elementAt( i );
+      seat.setSelected( false );
+      if ( seat == current )
       {
-        current = t;
+        current = seat;
         current.setSelected( true );
         showingPanel = true;
         pauseTicks = 0;
@@ -137,16 +137,16 @@ public final class GameScene
     if ( dragging )
     {
       final int STEP_TIME = 50;
-      int de = GameClock.getTimeCentis() - startTime;
+      int elapsed = GameClock.getTimeCentis() - startTime;
       dirty = true;
-      if ( de < STEP_TIME )
+      if ( elapsed < STEP_TIME )
       {
         dragX = BoardGameApp.fixedToPixels( fromX
                                             + ( ( ( toX - fromX )
-                                                  * de ) / STEP_TIME ) );
+                                                  * elapsed ) / STEP_TIME ) );
         dragY = BoardGameApp.fixedToTiles( fromY
                                            + ( ( ( toY - fromY )
-                                                 * de ) / STEP_TIME ) );
+                                                 * elapsed ) / STEP_TIME ) );
       }
       
       else
@@ -170,40 +170,40 @@ public final class GameScene
           dragging = false;
           cells[cursor] = mark;
           BoardGameApp.playSound( 4000 );
-          boolean draw = false;
+          boolean gameOver = false;
           {
-            int m = 0;
-            int g = 0;
+            int markMask = 0;
+            int filledMask = 0;
             for ( int i = 0; i < 3; i++ )
             {
               for ( int j = 0; j < 3; j++ )
               {
-                int t = 1 << ( j * 3 + i );
+                int bit = 1 << ( j * 3 + i );
                 if ( cells[i + j * 3] != -1 )
-                  g |= t;
+                  filledMask |= bit;
                   
                 if ( ( cells[i + j * 3] & ~highlightBit ) == mark )
-                  m |= t;
+                  markMask |= bit;
               }
             }
             winner = -1;
             // Rows
-            if ( ( m & 0x07 ) == 0x07 || ( m & 0x38 ) == 0x38 ||
-                 ( m & 0x1C0 ) == 0x1C0 ||
+            if ( ( markMask & 0x07 ) == 0x07 || ( markMask & 0x38 ) == 0x38 ||
+                 ( markMask & 0x1C0 ) == 0x1C0 ||
                  // Columns
-                 ( m & 0x49 ) == 0x49 || ( m & 0x92 ) == 0x92 ||
-                 ( m & 0x124 ) == 0x124 ||
+                 ( markMask & 0x49 ) == 0x49 || ( markMask & 0x92 ) == 0x92 ||
+                 ( markMask & 0x124 ) == 0x124 ||
                  // Diagonals
-                 ( m & 0x54 ) == 0x54 || ( m & 0x111 ) == 0x111 )
+                 ( markMask & 0x54 ) == 0x54 || ( markMask & 0x111 ) == 0x111 )
             {
               winner = mark;
-              draw = true;
+              gameOver = true;
             }
-            if ( ( g & 0x1FF ) == 0x1FF )
-              draw = true;
+            if ( ( filledMask & 0x1FF ) == 0x1FF )
+              gameOver = true;
               
           }
-          if ( draw )
+          if ( gameOver )
           {
             autoPlay = true;
             autoTicks = 0;
@@ -269,11 +269,11 @@ public final class GameScene
     display.fillRect( BoardGameApp.getThemeColor(), 0, 0, BoardGameApp.screenWidth,
                       BoardGameApp.screenHeight - BoardGameApp.footerHeight, 256 );
     // Draw Grid
-    int c = Renderer.pack565( 255, 201, 38 );
-    display.fillRect( c, 50, 40, 4, 3 * 32 + 2, 256 );
-    display.fillRect( c, 84, 40, 4, 3 * 32 + 2, 256 );
-    display.fillRect( c, 20, 70, 3 * 32 + 2, 4, 256 );
-    display.fillRect( c, 20, 104, 3 * 32 + 2, 4, 256 );
+    int gridColor = Renderer.pack565( 255, 201, 38 );
+    display.fillRect( gridColor, 50, 40, 4, 3 * 32 + 2, 256 );
+    display.fillRect( gridColor, 84, 40, 4, 3 * 32 + 2, 256 );
+    display.fillRect( gridColor, 20, 70, 3 * 32 + 2, 4, 256 );
+    display.fillRect( gridColor, 20, 104, 3 * 32 + 2, 4, 256 );
   }
   
   public final void layoutItems()
@@ -344,10 +344,10 @@ public final class GameScene
     dirty = true;
   }
   
-  final void setCursor( int c )
+  final void setCursor( int cell )
   {
     blinkTimer = -1;
-    cursor = c;
+    cursor = cell;
     dirty = true;
   }
   
@@ -357,10 +357,10 @@ public final class GameScene
     blinkTimer = -1;
     if ( dx != 0 && dy == 0 )
     {
-      int c = ( cursor + dx + 9 ) % 9;
-      while ( cells[c] != -1 )
-        c = ( c + dx + 9 ) % 9;
-      cursor = c;
+      int cell = ( cursor + dx + 9 ) % 9;
+      while ( cells[cell] != -1 )
+        cell = ( cell + dx + 9 ) % 9;
+      cursor = cell;
     }
     if ( dx == 0 && dy != 0 )
     {
