@@ -8,23 +8,23 @@ public final class HumanSeat
 {
   private boolean done;
   private boolean active = true;
-  private boolean first;
-  private static BoardData boardA = new BoardData( 9 );
-  private static BoardData boardB = new BoardData( 9 );
+  private boolean human;
+  private static BoardData inputBoard = new BoardData( 9 );
+  private static BoardData bestBoard = new BoardData( 9 );
   
-  public HumanSeat(GameScene screen,  boolean first)
+  public HumanSeat(GameScene screen,  boolean human)
   {
-    this.label = BoardGameApp.getString( first ? 2276 : 2277 );
+    this.label = BoardGameApp.getString( human ? 2276 : 2277 );
     this.kind = 0;
     this.active = true;
-    this.first = first;
+    this.human = human;
     this.screen = screen;
   }
   
   public final void update()
   {
     // Only the computer-controlled seat moves by itself
-    if ( first )
+    if ( human )
       return;
     if ( done )
       return;
@@ -34,7 +34,7 @@ public final class HumanSeat
     int level = BoardGameApp.instance.difficulty;
     int ply = 0;
     boolean solve = false;
-    System.arraycopy( game.cells, 0, boardA.data, 0, 9 );
+    System.arraycopy( game.cells, 0, inputBoard.data, 0, 9 );
     switch ( level )
     {
     case 1:
@@ -51,11 +51,11 @@ public final class HumanSeat
     }
     if ( solve )
     {
-      if ( screen.searcher.search( ply, boardA, boardB, kind )
+      if ( screen.searcher.search( ply, inputBoard, bestBoard, kind )
            == Loader.DONE )
         for ( int i = 0; i < 9; i++ )
-          if ( ( boardA.data[i] != boardB.data[i] )
-               && ( boardB.data[i] == kind ) )
+          if ( ( inputBoard.data[i] != bestBoard.data[i] )
+               && ( bestBoard.data[i] == kind ) )
           {
             if ( game.placeToken( true ) == Loader.DONE )
             {
@@ -75,12 +75,12 @@ public final class HumanSeat
     {
       int count = 0;
       for ( int i = 0; i < 9; i++ )
-        if ( boardA.data[i] == -1 )
+        if ( inputBoard.data[i] == -1 )
           count++;
-      int temp = GameClock.randomInt( count );
+      int pick = GameClock.randomInt( count );
       for ( int i = 0; i < 9; i++ )
-        if ( boardA.data[i] == -1 )
-          if ( temp == 0 )
+        if ( inputBoard.data[i] == -1 )
+          if ( pick == 0 )
           {
             if ( game.placeToken( true ) == Loader.DONE )
             {
@@ -95,7 +95,7 @@ public final class HumanSeat
             break;
           }
           else
-            temp--;
+            pick--;
     }
   }
   
@@ -103,7 +103,7 @@ public final class HumanSeat
   {
     Loader result = Loader.NONE;
     GameScene game = ( GameScene )screen;
-    if ( !first )
+    if ( !human )
       return result;
     if ( !done )
     {
@@ -167,20 +167,20 @@ public final class HumanSeat
     this.selected = selected;
     if ( this.selected )
     {
-      game.mark = ( byte )kind;
+      game.mark = kind;
       game.finished = false;
       game.dragging = false;
       game.dirty = true;
-      if ( first )
+      if ( human )
         game.setCursorVisible( active );
       else
         game.setCursorVisible( false );
     }
   }
   
-  public final boolean describe( StringBuffer string )
+  public final boolean describe( StringBuffer buffer )
   {
-    string.append( label );
+    buffer.append( label );
     return true;
   }
   
