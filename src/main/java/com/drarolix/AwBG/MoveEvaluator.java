@@ -12,70 +12,70 @@ public final class MoveEvaluator
     poolSize = 30;
   }
   
-  private int scoreBoard( byte[] data, int s1, int s2 )
+  private int scoreBoard( byte[] data, int own, int opponent )
   {
     int score = 0;
     for ( int i = 0; i < 3; i++ )
     {
-      score += scoreLine( data, s1, s2, i * 3, i * 3 + 1, i * 3 + 2 );
-      score += scoreLine( data, s1, s2, i, i + 3, i + 6 );
+      score += scoreLine( data, own, opponent, i * 3, i * 3 + 1, i * 3 + 2 );
+      score += scoreLine( data, own, opponent, i, i + 3, i + 6 );
     }
-    score += scoreLine( data, s1, s2, 0, 4, 8 );
-    score += scoreLine( data, s1, s2, 2, 4, 6 );
-    if ( data[4] == s1 )
+    score += scoreLine( data, own, opponent, 0, 4, 8 );
+    score += scoreLine( data, own, opponent, 2, 4, 6 );
+    if ( data[4] == own )
       score += 20;
-    if ( data[0] == s1 || data[2] == s1 || data[6] == s1 || data[8] == s1 )
+    if ( data[0] == own || data[2] == own || data[6] == own || data[8] == own )
       score += 21;
     return score;
   }
   
   
-  private static int scoreLine( byte[] data, int s1, int s2, int a, int b,
+  private static int scoreLine( byte[] data, int own, int opponent, int a, int b,
     int c )
   {
     int score = 0;
-    if ( data[a] == s1 && data[b] == s1 && data[c] == s1 )
+    if ( data[a] == own && data[b] == own && data[c] == own )
       score = 1000;
       
-    else if ( data[a] == s2 && data[b] == s2 && data[c] == s2 )
+    else if ( data[a] == opponent && data[b] == opponent && data[c] == opponent )
       score = -1000;
       
-    else if ( ( data[a] == s1 && data[b] == s1 && data[c] == s2 ) ||
-              ( data[a] == s1 && data[b] == s2 && data[c] == s1 ) ||
-              ( data[a] == s2 && data[b] == s1 && data[c] == s1 ) )
+    else if ( ( data[a] == own && data[b] == own && data[c] == opponent ) ||
+              ( data[a] == own && data[b] == opponent && data[c] == own ) ||
+              ( data[a] == opponent && data[b] == own && data[c] == own ) )
               
       score = -50;
       
-    else if ( ( data[a] == s1 && data[b] == s2 && data[c] == s2 ) ||
-              ( data[a] == s2 && data[b] == s1 && data[c] == s2 ) ||
-              ( data[a] == s2 && data[b] == s2 && data[c] == s1 ) )
+    else if ( ( data[a] == own && data[b] == opponent && data[c] == opponent ) ||
+              ( data[a] == opponent && data[b] == own && data[c] == opponent ) ||
+              ( data[a] == opponent && data[b] == opponent && data[c] == own ) )
               
       score = 50;
       
-    else if ( ( data[a] == s1 && data[b] == s1 && data[c] == -1 ) ||
-              ( data[a] == s1 && data[b] == -1 && data[c] == s1 ) ||
-              ( data[a] == -1 && data[b] == s1 && data[c] == s1 ) )
+    else if ( ( data[a] == own && data[b] == own && data[c] == -1 ) ||
+              ( data[a] == own && data[b] == -1 && data[c] == own ) ||
+              ( data[a] == -1 && data[b] == own && data[c] == own ) )
               
       score = 40;
       
-    else if ( ( data[a] == s1 && data[b] == s2 && data[c] == s2 ) ||
-              ( data[a] == s2 && data[b] == s1 && data[c] == s2 ) ||
-              ( data[a] == s2 && data[b] == s2 && data[c] == s1 ) )
+    else if ( ( data[a] == own && data[b] == opponent && data[c] == opponent ) ||
+              ( data[a] == opponent && data[b] == own && data[c] == opponent ) ||
+              ( data[a] == opponent && data[b] == opponent && data[c] == own ) )
               
       score = 50;
       
-    else if ( ( data[a] == s1 && data[b] == s2 && data[c] == -1 ) ||
-              ( data[a] == s1 && data[b] == -1 && data[c] == s2 ) ||
-              ( data[a] == s2 && data[b] == s1 && data[c] == -1 ) ||
-              ( data[a] == -1 && data[b] == s1 && data[c] == s2 ) ||
-              ( data[a] == s2 && data[b] == -1 && data[c] == s1 ) ||
-              ( data[a] == -1 && data[b] == s2 && data[c] == s1 ) )
+    else if ( ( data[a] == own && data[b] == opponent && data[c] == -1 ) ||
+              ( data[a] == own && data[b] == -1 && data[c] == opponent ) ||
+              ( data[a] == opponent && data[b] == own && data[c] == -1 ) ||
+              ( data[a] == -1 && data[b] == own && data[c] == opponent ) ||
+              ( data[a] == opponent && data[b] == -1 && data[c] == own ) ||
+              ( data[a] == -1 && data[b] == opponent && data[c] == own ) )
               
       score = 5;
       
-    else if ( ( data[a] == s1 && data[b] == -1 && data[c] == -1 ) ||
-              ( data[a] == -1 && data[b] == s1 && data[c] == -1 ) ||
-              ( data[a] == -1 && data[b] == -1 && data[c] == s1 ) )
+    else if ( ( data[a] == own && data[b] == -1 && data[c] == -1 ) ||
+              ( data[a] == -1 && data[b] == own && data[c] == -1 ) ||
+              ( data[a] == -1 && data[b] == -1 && data[c] == own ) )
               
       score = 10;
       
@@ -83,22 +83,22 @@ public final class MoveEvaluator
   }
   
   public final int evaluate( BoardData board,
-    int move )
+    int side )
   {
-    int other = move == 0 ? 1 : 0;
-    int score = scoreBoard( board.data, move, other ) - scoreBoard( board.data,
-      other, move );
+    int other = side == 0 ? 1 : 0;
+    int score = scoreBoard( board.data, side, other ) - scoreBoard( board.data,
+      other, side );
     return score;
   }
   
   public final Loader expand( BoardData board,
     ObjectList moveStack, int pov,
-    byte move, boolean first )
+    byte side, boolean first )
   {
     int i = 0;
-    byte other = ( byte )( move == 0 ? 1 : 0 );
-    byte actualMove = first ? move : other;
-    if ( hasLine( board.data, move ) || hasLine( board.data, other ) )
+    byte other = ( byte )( side == 0 ? 1 : 0 );
+    byte placedSide = first ? side : other;
+    if ( isGameOver( board.data, side ) || isGameOver( board.data, other ) )
       return Loader.DONE;
     else
     {
@@ -114,7 +114,7 @@ public final class MoveEvaluator
             
             System.arraycopy( board.data, 0, newBoard.data, 0, newBoard.size );
             newBoard.dirty = true;
-            newBoard.data[i] = actualMove;
+            newBoard.data[i] = placedSide;
             moveStack.addElement( newBoard );
           }
           
@@ -126,30 +126,30 @@ public final class MoveEvaluator
   }
   
   
-  private static boolean hasLine( byte[] compactBoard, int move ) // 00 01 02 10 11 12 20 21 22
+  private static boolean isGameOver( byte[] compactBoard, int side ) // 00 01 02 10 11 12 20 21 22
   {
-    int groupMask = 0;
-    int moveMask = 0;
+    int filledMask = 0;
+    int sideMask = 0;
     for ( int i = 0; i < 9; i++ )
     {
       int mask = 1 << i;
       if ( compactBoard[i] != -1 )
-        groupMask |= mask;
+        filledMask |= mask;
         
-      if ( compactBoard[i] == move )
-        moveMask |= mask;
+      if ( compactBoard[i] == side )
+        sideMask |= mask;
     }
     
     // Full
-    if ( ( groupMask & 0x1FF ) == 0x1FF ||
+    if ( ( filledMask & 0x1FF ) == 0x1FF ||
     // Rows
-         ( moveMask & 0x07 ) == 0x07 || ( moveMask & 0x38 ) == 0x38 ||
-         ( moveMask & 0x1C0 ) == 0x1C0 ||
+         ( sideMask & 0x07 ) == 0x07 || ( sideMask & 0x38 ) == 0x38 ||
+         ( sideMask & 0x1C0 ) == 0x1C0 ||
     // Columns
-         ( moveMask & 0x49 ) == 0x49 || ( moveMask & 0x92 ) == 0x92 ||
-         ( moveMask & 0x124 ) == 0x124 ||
+         ( sideMask & 0x49 ) == 0x49 || ( sideMask & 0x92 ) == 0x92 ||
+         ( sideMask & 0x124 ) == 0x124 ||
     // Diagonals
-         ( moveMask & 0x54 ) == 0x54 || ( moveMask & 0x111 ) == 0x111 )
+         ( sideMask & 0x54 ) == 0x54 || ( sideMask & 0x111 ) == 0x111 )
          
       return true;
     return false;
