@@ -101,10 +101,10 @@ public final class HumanPlayer extends MenuItem {
 
         if (animating) {
             screen.dirty = true;
-            int currentTime;
-            if ((currentTime = GameClock.getTimeCentis()) > startTime) {
-                int elapsed;
-                if ((elapsed = currentTime - startTime) < 50 && animateFlag) {
+            int currentTime = GameClock.getTimeCentis();
+            if (currentTime > startTime) {
+                int elapsed = currentTime - startTime;
+                if (elapsed < 50 && animateFlag) {
                     if (startX > endX)
                         targetX = startX - (startX - endX) * elapsed / 50;
                     else
@@ -219,10 +219,6 @@ public final class HumanPlayer extends MenuItem {
                 }
 
                 // Check for end of game
-                byte sideToCheck = side;
-                HumanPlayer self = this;
-
-                GameBoard screenPieces = (GameBoard) self.screen;
                 byte wins = 0;
                 int whites = 0;
                 int blacks = 0;
@@ -237,12 +233,12 @@ public final class HumanPlayer extends MenuItem {
                     jumps[idx][1] = -1;
                 }
 
-                screenPieces.copyBoard(pseudoBoard.cells);
+                board.copyBoard(pseudoBoard.cells);
 
                 for (j = 7; j >= 0; j--) {
                     for (i = 0; i < 8; i++) {
                         if (pseudoBoard.cells[j][i] != 0
-                                && GameBoard.sideOf(pseudoBoard.cells[j][i]) == sideToCheck) {
+                                && GameBoard.sideOf(pseudoBoard.cells[j][i]) == side) {
                             piece[0] = i;
                             piece[1] = j;
                             for (int idx = 0; idx < 10; idx++) {
@@ -251,8 +247,8 @@ public final class HumanPlayer extends MenuItem {
                             }
 
                             if (GameBoard.canJumpTo(piece, pseudoBoard, jumps,
-                                    self.inCheck, self.originSquare,
-                                    self.threatFlag, false)) {
+                                    inCheck, originSquare,
+                                    threatFlag, false)) {
                                 for (int idx = 0; idx < 10; idx++) {
                                     if (jumps[idx][0] != -1)
                                         wins = 1;
@@ -529,7 +525,6 @@ public final class HumanPlayer extends MenuItem {
             toSquare[1] = to[1];
 
             int x2, y2;
-            boolean animateMove = true;
 
             x2 = board.tiles[toSquare[1]][toSquare[0]].getColumn();
             y2 = board.tiles[toSquare[1]][toSquare[0]].getRow();
@@ -542,7 +537,7 @@ public final class HumanPlayer extends MenuItem {
 
             startTime = GameClock.getTimeCentis();
             animating = true;
-            animateFlag = animateMove;
+            animateFlag = true;
             pendingPiece = pieceKind;
             board.tiles[from[1]][from[0]].setKind(
                     (byte) 0, false);
@@ -818,8 +813,8 @@ public final class HumanPlayer extends MenuItem {
                 int j = piece[1] - 1;
                 int offset = 1;
                 for (; j >= 0 && !found; j--) {
-                    int diagEnd;
-                    if ((diagEnd = diagStart + offset) > 7)
+                    int diagEnd = diagStart + offset;
+                    if (diagEnd > 7)
                         diagEnd = 7;
 
                     for (int i = diagStart; i <= diagEnd && !found; i++) {
@@ -861,8 +856,8 @@ public final class HumanPlayer extends MenuItem {
                 int diagStart = piece[0];
                 int offset = 1;
                 for (; i < 8 && !found; i++) {
-                    int diagEnd;
-                    if ((diagEnd = diagStart - offset) < 0)
+                    int diagEnd = diagStart - offset;
+                    if (diagEnd < 0)
                         diagEnd = 0;
 
                     for (int l = diagStart; l >= diagEnd && !found; l--) {
@@ -904,8 +899,8 @@ public final class HumanPlayer extends MenuItem {
                 int diagStart = piece[1];
                 int offset = 1;
                 for (; i >= 0 && !found; i--) {
-                    int diagEnd;
-                    if ((diagEnd = diagStart - offset) < 0)
+                    int diagEnd = diagStart - offset;
+                    if (diagEnd < 0)
                         diagEnd = 0;
 
                     for (int k = diagStart; k >= diagEnd && !found; k--) {
@@ -947,8 +942,8 @@ public final class HumanPlayer extends MenuItem {
                 int diagStart = piece[1];
                 int offset = 1;
                 for (; i < 8 && !found; i++) {
-                    int diagEnd;
-                    if ((diagEnd = diagStart + offset) > 7)
+                    int diagEnd = diagStart + offset;
+                    if (diagEnd > 7)
                         diagEnd = 7;
 
                     for (int k = diagStart; k <= diagEnd && !found; k++) {
