@@ -14,26 +14,26 @@ public final class HumanPlayer extends MenuItem {
     private byte pendingPiece = 0;
     private int mode;
 
-    private int movingPiece = -1;
-    private int targetX = -1;
-    private int targetY = -1;
+    private int movingBitmap = -1;
+    private int currentX = -1;
+    private int currentY = -1;
 
     private int[] fromSquare = new int[2];
     private int[] toSquare = new int[2];
-    private int[] originSquare = new int[2];
+    private int[] jumpSquare = new int[2];
 
     private boolean finished;
     private boolean checkPending;
     private boolean animating;
     private boolean animateFlag;
 
-    private boolean inCheck;
-    private boolean threatFlag;
-    private boolean castleFlag;
-    private boolean pendingCapture;
+    private boolean continuingJump;
+    private boolean captureAvailable;
+    private boolean crowned;
+    private boolean turnEnding;
 
-    private boolean[] recordMode = new boolean[1];
-    private boolean awaitingOpponent;
+    private boolean[] multiJump = new boolean[1];
+    private boolean lastAiJump;
     private byte[][] savedBoard = new byte[8][8];
 
     private int startX;
@@ -64,21 +64,21 @@ public final class HumanPlayer extends MenuItem {
         this.screen = screen;
         selected = false;
         selectedPiece = 0;
-        movingPiece = -1;
-        targetX = -1;
-        targetY = -1;
+        movingBitmap = -1;
+        currentX = -1;
+        currentY = -1;
         side = assignedSide;
         finished = false;
         checkPending = false;
-        inCheck = false;
-        threatFlag = false;
+        continuingJump = false;
+        captureAvailable = false;
         animating = false;
         startTime = 0;
         pendingPiece = 0;
-        recordMode[0] = false;
-        awaitingOpponent = false;
-        castleFlag = false;
-        pendingCapture = false;
+        multiJump[0] = false;
+        lastAiJump = false;
+        crowned = false;
+        turnEnding = false;
         label = BoardGameApp.getString(typeMode == 1 ? 2276 : 2277);
 
         cursor[0] = 0;
@@ -106,17 +106,17 @@ public final class HumanPlayer extends MenuItem {
                 int elapsed = currentTime - startTime;
                 if (elapsed < 50 && animateFlag) {
                     if (startX > endX)
-                        targetX = startX - (startX - endX) * elapsed / 50;
+                        currentX = startX - (startX - endX) * elapsed / 50;
                     else
-                        targetX = startX + (endX - startX) * elapsed / 50;
+                        currentX = startX + (endX - startX) * elapsed / 50;
 
                     if (startY > endY)
-                        targetY = startY - (startY - endY) * elapsed / 50;
+                        currentY = startY - (startY - endY) * elapsed / 50;
                     else
-                        targetY = startY + (endY - startY) * elapsed / 50;
+                        currentY = startY + (endY - startY) * elapsed / 50;
                 } else {
-                    targetX = -1;
-                    targetY = -1;
+                    currentX = -1;
+                    currentY = -1;
                     animating = false;
 
                     board.tiles[toSquare[1]][toSquare[0]]
@@ -126,12 +126,12 @@ public final class HumanPlayer extends MenuItem {
 
                     pendingPiece = 0;
                     selectedPiece = 0;
-                    movingPiece = -1;
-                    inCheck = false;
+                    movingBitmap = -1;
+                    continuingJump = false;
 
                     boolean canMoveAgain = true;
-                    if (!awaitingOpponent
-                            && !castleFlag
+                    if (!lastAiJump
+                            && !crowned
                             && (fromSquare[1] - toSquare[1] == 2 || (toSquare[1] - fromSquare[1] == 2))) {
                         for (i = 0; i < 10; i++) {
                             candidates[i][0] = -1;
@@ -141,7 +141,7 @@ public final class HumanPlayer extends MenuItem {
                         board.copyBoard(snapshot.cells);
 
                         if (GameBoard.canJumpTo(toSquare, snapshot, candidates,
-                                inCheck, originSquare, threatFlag, false)) {
+                                continuingJump, jumpSquare, captureAvailable, false)) {
                             for (i = 0; i < 10; i++) {
                                 if (candidates[i][0] != -1
                                         && (toSquare[1]
@@ -155,20 +155,20 @@ public final class HumanPlayer extends MenuItem {
                     }
 
                     if (canMoveAgain)
-                        pendingCapture = true;
+                        turnEnding = true;
                     else {
-                        inCheck = true;
-                        castleFlag = false;
-                        originSquare[0] = toSquare[0];
-                        originSquare[1] = toSquare[1];
+                        continuingJump = true;
+                        crowned = false;
+                        jumpSquare[0] = toSquare[0];
+                        jumpSquare[1] = toSquare[1];
                         if (gridSelected)
                             onKey('\ue006');
                         else {
                             Board checkBoard = new Board(8, 8);
                             board.copyBoard(checkBoard.cells);
                             GameBoard.canJumpTo(toSquare, checkBoard,
-                                    candidates, inCheck, originSquare,
-                                    threatFlag, false);
+                                    candidates, continuingJump, jumpSquare,
+                                    captureAvailable, false);
                             for (i = 0; i < 10; i++) {
                                 if (candidates[i][1] != -1
                                         && Util.abs(candidates[i][0]
@@ -185,7 +185,7 @@ public final class HumanPlayer extends MenuItem {
             screen.dirty = true;
         } else {
             if (checkPending) {
-                threatFlag = false;
+                captureAvailable = false;
                 // Check whether any own piece is able to capture
                 board.copyBoard(snapshot.cells);
                 for (j = 7; j >= 0; j--) {
@@ -201,14 +201,14 @@ public final class HumanPlayer extends MenuItem {
                             }
 
                             GameBoard.canJumpTo(scanSquare, snapshot,
-                                    candidates, inCheck, originSquare,
-                                    threatFlag, false);
+                                    candidates, continuingJump, jumpSquare,
+                                    captureAvailable, false);
                             for (int idx = 0; idx < 10; idx++) {
                                 if (candidates[idx][1] != -1
                                         && ((scanSquare[1]
                                         - candidates[idx][1] == 2) || (candidates[idx][1]
                                         - scanSquare[1] == 2))) {
-                                    threatFlag = true;
+                                    captureAvailable = true;
                                     i = 50;
                                     j = -1;
                                     break;
@@ -247,8 +247,8 @@ public final class HumanPlayer extends MenuItem {
                             }
 
                             if (GameBoard.canJumpTo(piece, pseudoBoard, jumps,
-                                    inCheck, originSquare,
-                                    threatFlag, false)) {
+                                    continuingJump, jumpSquare,
+                                    captureAvailable, false)) {
                                 for (int idx = 0; idx < 10; idx++) {
                                     if (jumps[idx][0] != -1)
                                         wins = 1;
@@ -276,7 +276,7 @@ public final class HumanPlayer extends MenuItem {
             }
 
             // Ask the AI for the next move
-            if (mode == 2 && selected && !finished && !pendingCapture) {
+            if (mode == 2 && selected && !finished && !turnEnding) {
                 board.copyBoard(snapshot.cells);
                 boolean aiMove = false;
                 int searchDepth = 0;
@@ -296,7 +296,7 @@ public final class HumanPlayer extends MenuItem {
                         break;
                 }
 
-                if (recordMode[0]) {
+                if (multiJump[0]) {
                     // Restore AI move
                     for (j = 7; j >= 0; j--)
                         for (i = 0; i < 8; i++)
@@ -310,13 +310,13 @@ public final class HumanPlayer extends MenuItem {
                 }
 
                 if (aiMove) {
-                    if (recordMode[0])
-                        awaitingOpponent = true;
+                    if (multiJump[0])
+                        lastAiJump = true;
 
                     if (GameBoard.computeMove(snapshot, scratch, fromSquare,
-                            toSquare, moveSquare, side, recordMode)) {
-                        if (recordMode[0]) {
-                            awaitingOpponent = false;
+                            toSquare, moveSquare, side, multiJump)) {
+                        if (multiJump[0]) {
+                            lastAiJump = false;
 
                             // Save AI move
                             for (j = 7; j >= 0; j--)
@@ -337,13 +337,13 @@ public final class HumanPlayer extends MenuItem {
         }
 
         // Check for pending captures
-        if (pendingCapture
+        if (turnEnding
                 && board.allTilesSettled()) {
-            pendingCapture = false;
+            turnEnding = false;
             finished = true;
-            inCheck = false;
-            awaitingOpponent = false;
-            castleFlag = false;
+            continuingJump = false;
+            lastAiJump = false;
+            crowned = false;
             board.copyBoard(snapshot.cells);
 
             board.clearPendingTiles();
@@ -358,7 +358,7 @@ public final class HumanPlayer extends MenuItem {
                             candidates[idx][1] = -1;
                         }
                         GameBoard.canJumpTo(scanSquare, snapshot, candidates,
-                                false, originSquare, false, false);
+                                false, jumpSquare, false, false);
                         for (int idx = 0; idx < 10; idx++) {
                             if (candidates[idx][1] != -1
                                     && ((scanSquare[1]
@@ -496,7 +496,7 @@ public final class HumanPlayer extends MenuItem {
 
             if (((pieceKind == 1 || pieceKind == 3) && (to[1] == 7))) {
                 pieceKind = 5;
-                castleFlag = true;
+                crowned = true;
                 // Play sound
                 BoardGameApp.playSound(4001);
                 if (mode == 1
@@ -504,7 +504,7 @@ public final class HumanPlayer extends MenuItem {
                     BoardGameApp.instance.unlockAchievement(2);
             } else if ((pieceKind == 6 || pieceKind == 8) && (to[1] == 0)) {
                 pieceKind = 10;
-                castleFlag = true;
+                crowned = true;
 
                 // Play sound
                 BoardGameApp.playSound(4001);
@@ -513,11 +513,11 @@ public final class HumanPlayer extends MenuItem {
                     BoardGameApp.instance.unlockAchievement(2);
             }
 
-            movingPiece = GameBoard.bitmapFor(pieceKind);
-            targetX = BoardGameApp
+            movingBitmap = GameBoard.bitmapFor(pieceKind);
+            currentX = BoardGameApp
                     .pixelsToFixed(board.tiles[from[1]][from[0]]
                             .getColumn());
-            targetY = BoardGameApp
+            currentY = BoardGameApp
                     .tilesToFixed(board.tiles[from[1]][from[0]]
                             .getRow());
 
@@ -530,8 +530,8 @@ public final class HumanPlayer extends MenuItem {
             y2 = board.tiles[toSquare[1]][toSquare[0]].getRow();
 
             screen.dirty = true;
-            startX = targetX;
-            startY = targetY;
+            startX = currentX;
+            startY = currentY;
             endX = BoardGameApp.pixelsToFixed(x2);
             endY = BoardGameApp.tilesToFixed(y2);
 
@@ -550,7 +550,7 @@ public final class HumanPlayer extends MenuItem {
      * Handles a key press
      */
     public final Loader onKey(char code) {
-        if (mode == 2 || pendingCapture || finished || animating)
+        if (mode == 2 || turnEnding || finished || animating)
             return Loader.OK;
 
         GameBoard board = (GameBoard) screen;
@@ -671,7 +671,7 @@ public final class HumanPlayer extends MenuItem {
                         }
 
                         if (GameBoard.canJumpTo(piece, checkBoard, moves,
-                                inCheck, originSquare, threatFlag, false)) {
+                                continuingJump, jumpSquare, captureAvailable, false)) {
                             for (int idx = 0; idx < 10; idx++) {
                                 if (moves[idx][1] != -1)
                                     board.tiles[moves[idx][1]][moves[idx][0]]
@@ -688,9 +688,9 @@ public final class HumanPlayer extends MenuItem {
                         } else {
                             cell.setKind(selectedPiece, false);
                             selectedPiece = 0;
-                            movingPiece = -1;
-                            targetX = -1;
-                            targetY = -1;
+                            movingBitmap = -1;
+                            currentX = -1;
+                            currentY = -1;
                             board.clearPendingTiles();
                             board.setSelection(piece);
                         }
@@ -711,11 +711,11 @@ public final class HumanPlayer extends MenuItem {
         int yPos = 0;
 
         if ((selectedPiece != 0 || pendingPiece != 0)) {
-            if ((targetX != -1 && movingPiece != -1)) {
-                xPos = BoardGameApp.fixedToPixels(targetX);
-                yPos = BoardGameApp.fixedToTiles(targetY);
+            if ((currentX != -1 && movingBitmap != -1)) {
+                xPos = BoardGameApp.fixedToPixels(currentX);
+                yPos = BoardGameApp.fixedToTiles(currentY);
                 if (pendingPiece != 0) {
-                    if (movingPiece == 36)
+                    if (movingBitmap == 36)
                         painter.drawObject(board.boardBitmap, xPos + 1,
                                 yPos + 1);
                     else
@@ -731,7 +731,7 @@ public final class HumanPlayer extends MenuItem {
                         painter.drawObject(board.highlightBitmap, xPos + 1, yPos
                                 + 1 - 5);
                 } else {
-                    if (movingPiece == 36)
+                    if (movingBitmap == 36)
                         painter.drawObject(board.boardBitmap, xPos, yPos
                                 + board.bitmapHandle / 2);
                     else
