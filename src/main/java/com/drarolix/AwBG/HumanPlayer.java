@@ -129,7 +129,7 @@ public final class HumanPlayer extends MenuItem {
                     movingBitmap = -1;
                     continuingJump = false;
 
-                    boolean canMoveAgain = true;
+                    boolean noFurtherJump = true;
                     if (!lastAiJump
                             && !crowned
                             && (fromSquare[1] - toSquare[1] == 2 || (toSquare[1] - fromSquare[1] == 2))) {
@@ -147,14 +147,14 @@ public final class HumanPlayer extends MenuItem {
                                         && (toSquare[1]
                                         - candidates[i][1] == 2 || (candidates[i][1]
                                         - toSquare[1] == 2))) {
-                                    canMoveAgain = false;
+                                    noFurtherJump = false;
                                     break;
                                 }
                             }
                         }
                     }
 
-                    if (canMoveAgain)
+                    if (noFurtherJump)
                         turnEnding = true;
                     else {
                         continuingJump = true;
@@ -219,7 +219,7 @@ public final class HumanPlayer extends MenuItem {
                 }
 
                 // Check for end of game
-                byte wins = 0;
+                byte hasMove = 0;
                 int whites = 0;
                 int blacks = 0;
 
@@ -251,7 +251,7 @@ public final class HumanPlayer extends MenuItem {
                                     captureAvailable, false)) {
                                 for (int idx = 0; idx < 10; idx++) {
                                     if (jumps[idx][0] != -1)
-                                        wins = 1;
+                                        hasMove = 1;
                                 }
                             }
                         }
@@ -263,7 +263,7 @@ public final class HumanPlayer extends MenuItem {
                     }
                 }
 
-                switch (whites != 0 && blacks != 0 ? (wins != 0 ? 0 : 2) : 1) {
+                switch (whites != 0 && blacks != 0 ? (hasMove != 0 ? 0 : 2) : 1) {
                     case 1:
                     case 2:
                         // Mark the winning pieces
@@ -524,16 +524,16 @@ public final class HumanPlayer extends MenuItem {
             toSquare[0] = to[0];
             toSquare[1] = to[1];
 
-            int x2, y2;
+            int toColumn, toRow;
 
-            x2 = board.tiles[toSquare[1]][toSquare[0]].getColumn();
-            y2 = board.tiles[toSquare[1]][toSquare[0]].getRow();
+            toColumn = board.tiles[toSquare[1]][toSquare[0]].getColumn();
+            toRow = board.tiles[toSquare[1]][toSquare[0]].getRow();
 
             screen.dirty = true;
             startX = currentX;
             startY = currentY;
-            endX = BoardGameApp.pixelsToFixed(x2);
-            endY = BoardGameApp.tilesToFixed(y2);
+            endX = BoardGameApp.pixelsToFixed(toColumn);
+            endY = BoardGameApp.tilesToFixed(toRow);
 
             startTime = GameClock.getTimeCentis();
             animating = true;
@@ -554,87 +554,87 @@ public final class HumanPlayer extends MenuItem {
             return Loader.OK;
 
         GameBoard board = (GameBoard) screen;
-        int[] piece = new int[2];
+        int[] selection = new int[2];
         CellState cell;
-        int[] newPiece;
+        int[] nextSquare;
         int[][] moves;
 
         moves = new int[10][2];
         cell = new CellState(board);
 
-        piece[0] = board.getSelection()[0];
-        piece[1] = board.getSelection()[1];
+        selection[0] = board.getSelection()[0];
+        selection[1] = board.getSelection()[1];
 
-        if (piece[0] == -1) {
-            piece[0] = cursor[0];
-            piece[1] = cursor[1];
-            board.setSelection(piece);
+        if (selection[0] == -1) {
+            selection[0] = cursor[0];
+            selection[1] = cursor[1];
+            board.setSelection(selection);
         }
 
         switch (code) {
             case '\ue001':
-                if (piece[1] - 1 >= 0) {
-                    newPiece = findTarget(57345,
+                if (selection[1] - 1 >= 0) {
+                    nextSquare = findTarget(57345,
                             selectedPiece != 0);
 
-                    if (newPiece[0] != -1) {
+                    if (nextSquare[0] != -1) {
                         if (selectedPiece == 0)
                             board.clearPendingTiles();
 
-                        cursor[0] = newPiece[0];
-                        cursor[1] = newPiece[1];
+                        cursor[0] = nextSquare[0];
+                        cursor[1] = nextSquare[1];
                         gridSelected = true;
-                        board.setSelection(newPiece);
+                        board.setSelection(nextSquare);
                     }
                 }
 
                 break;
             case '\ue002':
-                if (piece[1] + 1 < 8) {
-                    newPiece = findTarget(57346,
+                if (selection[1] + 1 < 8) {
+                    nextSquare = findTarget(57346,
                             selectedPiece != 0);
 
-                    if (newPiece[0] != -1) {
+                    if (nextSquare[0] != -1) {
                         if (selectedPiece == 0)
                             board.clearPendingTiles();
 
-                        cursor[0] = newPiece[0];
-                        cursor[1] = newPiece[1];
+                        cursor[0] = nextSquare[0];
+                        cursor[1] = nextSquare[1];
                         gridSelected = true;
-                        board.setSelection(newPiece);
+                        board.setSelection(nextSquare);
                     }
                 }
                 break;
             case '\ue003':
-                if (piece[0] - 1 >= 0) {
-                    newPiece = findTarget(57347,
+                if (selection[0] - 1 >= 0) {
+                    nextSquare = findTarget(57347,
                             selectedPiece != 0);
 
-                    if (newPiece[0] != -1) {
+                    if (nextSquare[0] != -1) {
                         if (selectedPiece == 0)
                             board.clearPendingTiles();
 
-                        cursor[0] = newPiece[0];
-                        cursor[1] = newPiece[1];
+                        cursor[0] = nextSquare[0];
+                        cursor[1] = nextSquare[1];
                         gridSelected = true;
-                        board.setSelection(newPiece);
+                        board.setSelection(nextSquare);
                     }
                 }
 
                 break;
             case '\ue004':
-                if (piece[0] + 1 < 8) {
-                    newPiece = findTarget(57348,
+                if (selection[0] + 1 < 8) {
+                    nextSquare = findTarget(57348,
                             selectedPiece != 0);
 
-                    if (newPiece[0] != -1) {
+                    if (nextSquare[0] != -1) {
                         if (selectedPiece == 0)
                             board.clearPendingTiles();
 
-                        cursor[0] = newPiece[0];
-                        cursor[1] = newPiece[1];
+                        cursor[0] = nextSquare[0];
+                        cursor[1] = nextSquare[1];
                         gridSelected = true;
-                        board.setSelection(newPiece);
+                        board.setSelection(nextSquare);
                     }
                 }
 
@@ -644,23 +644,23 @@ public final class HumanPlayer extends MenuItem {
                 if (selectedPiece == 0)
                     board.clearPendingTiles();
 
-                piece[0] = board.getSelection()[0];
-                piece[1] = board.getSelection()[1];
-                board.setSelection(piece);
+                selection[0] = board.getSelection()[0];
+                selection[1] = board.getSelection()[1];
+                board.setSelection(selection);
                 gridSelected = true;
 
-                if (piece[0] != -1) {
+                if (selection[0] != -1) {
                     if ((GameBoard
-                            .sideOf(board.tiles[piece[1]][piece[0]]
+                            .sideOf(board.tiles[selection[1]][selection[0]]
                                     .getKind()) == side)
                             && selectedPiece == 0) {
                         Board checkBoard = new Board(8, 8);
 
                         // Select the piece
-                        selectedPiece = board.tiles[piece[1]][piece[0]]
+                        selectedPiece = board.tiles[selection[1]][selection[0]]
                                 .getKind();
-                        fromSquare[0] = piece[0];
-                        fromSquare[1] = piece[1];
+                        fromSquare[0] = selection[0];
+                        fromSquare[1] = selection[1];
 
                         // Highlight its possible moves
                         board.copyBoard(checkBoard.cells);
@@ -670,7 +670,7 @@ public final class HumanPlayer extends MenuItem {
                             moves[idx][1] = -1;
                         }
 
-                        if (GameBoard.canJumpTo(piece, checkBoard, moves,
+                        if (GameBoard.canJumpTo(selection, checkBoard, moves,
                                 continuingJump, jumpSquare, captureAvailable, false)) {
                             for (int idx = 0; idx < 10; idx++) {
                                 if (moves[idx][1] != -1)
@@ -679,9 +679,9 @@ public final class HumanPlayer extends MenuItem {
                             }
                         }
                     } else if (selectedPiece != 0) {
-                        if (board.tiles[piece[1]][piece[0]]
+                        if (board.tiles[selection[1]][selection[0]]
                                 .isActive()) {
-                            startMove(selectedPiece, fromSquare, piece, true);
+                            startMove(selectedPiece, fromSquare, selection, true);
                             board.clearPendingTiles();
                             board.clearSelection();
                             selectedPiece = 0;
@@ -692,7 +692,7 @@ public final class HumanPlayer extends MenuItem {
                             currentX = -1;
                             currentY = -1;
                             board.clearPendingTiles();
-                            board.setSelection(piece);
+                            board.setSelection(selection);
                         }
                     }
                 }
@@ -785,32 +785,32 @@ public final class HumanPlayer extends MenuItem {
      * diagonal band away from the current selection
      *
      * @param direction     direction code
-     * @param fromHighToLow true to step between highlighted targets, false to
+     * @param amongTargets true to step between highlighted targets, false to
      *                      step between the player's own pieces
      * @return the coordinates found, or -1 when there are none
      */
-    private int[] findTarget(int direction, boolean fromHighToLow) {
+    private int[] findTarget(int direction, boolean amongTargets) {
         GameBoard board = (GameBoard) screen;
-        int[] piece = new int[2];
+        int[] selection = new int[2];
         int[] target = new int[2];
 
-        piece[0] = board.getSelection()[0];
-        piece[1] = board.getSelection()[1];
+        selection[0] = board.getSelection()[0];
+        selection[1] = board.getSelection()[1];
 
         target[0] = -1;
         target[1] = -1;
 
-        if (piece[0] == -1)
-            piece[0] = 0;
+        if (selection[0] == -1)
+            selection[0] = 0;
 
-        if (piece[1] == -1)
-            piece[1] = 0;
+        if (selection[1] == -1)
+            selection[1] = 0;
 
         switch (direction) {
             case 57345: {
                 boolean found = false;
-                int diagStart = piece[0];
-                int j = piece[1] - 1;
+                int diagStart = selection[0];
+                int j = selection[1] - 1;
                 int offset = 1;
                 for (; j >= 0 && !found; j--) {
                     int diagEnd = diagStart + offset;
@@ -818,10 +818,10 @@ public final class HumanPlayer extends MenuItem {
                         diagEnd = 7;
 
                     for (int i = diagStart; i <= diagEnd && !found; i++) {
-                        if (fromHighToLow) {
+                        if (amongTargets) {
                             if (board.tiles[j][i].isActive()
                                     || (i == fromSquare[0] && j == fromSquare[1])) {
-                                if (!(i == piece[0] && j == piece[1])) {
+                                if (!(i == selection[0] && j == selection[1])) {
                                     target[0] = i;
                                     target[1] = j;
                                     found = true;
@@ -831,7 +831,7 @@ public final class HumanPlayer extends MenuItem {
                             if (board.tiles[j][i].getKind() != 0
                                     && (GameBoard.sideOf(board.tiles[j][i]
                                     .getKind()) == side)) {
-                                if (!(i == piece[0] && j == piece[1])) {
+                                if (!(i == selection[0] && j == selection[1])) {
                                     target[0] = i;
                                     target[1] = j;
                                     found = true;
@@ -852,31 +852,31 @@ public final class HumanPlayer extends MenuItem {
             }
             case 57346: {
                 boolean found = false;
-                int i = piece[1] + 1;
-                int diagStart = piece[0];
+                int j = selection[1] + 1;
+                int diagStart = selection[0];
                 int offset = 1;
-                for (; i < 8 && !found; i++) {
+                for (; j < 8 && !found; j++) {
                     int diagEnd = diagStart - offset;
                     if (diagEnd < 0)
                         diagEnd = 0;
 
-                    for (int l = diagStart; l >= diagEnd && !found; l--) {
-                        if (fromHighToLow) {
-                            if (board.tiles[i][l].isActive()
-                                    || (l == fromSquare[0] && i == fromSquare[1])) {
-                                if (!(l == piece[0] && i == piece[1])) {
-                                    target[0] = l;
-                                    target[1] = i;
+                    for (int i = diagStart; i >= diagEnd && !found; i--) {
+                        if (amongTargets) {
+                            if (board.tiles[j][i].isActive()
+                                    || (i == fromSquare[0] && j == fromSquare[1])) {
+                                if (!(i == selection[0] && j == selection[1])) {
+                                    target[0] = i;
+                                    target[1] = j;
                                     found = true;
                                 }
                             }
                         } else {
-                            if (board.tiles[i][l].getKind() != 0
-                                    && (GameBoard.sideOf(board.tiles[i][l]
+                            if (board.tiles[j][i].getKind() != 0
+                                    && (GameBoard.sideOf(board.tiles[j][i]
                                     .getKind()) == side)) {
-                                if (!(l == piece[0] && i == piece[1])) {
-                                    target[0] = l;
-                                    target[1] = i;
+                                if (!(i == selection[0] && j == selection[1])) {
+                                    target[0] = i;
+                                    target[1] = j;
                                     found = true;
                                 }
                             }
@@ -895,8 +895,8 @@ public final class HumanPlayer extends MenuItem {
             }
             case 57347: {
                 boolean found = false;
-                int i = piece[0] - 1;
-                int diagStart = piece[1];
+                int i = selection[0] - 1;
+                int diagStart = selection[1];
                 int offset = 1;
                 for (; i >= 0 && !found; i--) {
                     int diagEnd = diagStart - offset;
@@ -904,10 +904,10 @@ public final class HumanPlayer extends MenuItem {
                         diagEnd = 0;
 
                     for (int k = diagStart; k >= diagEnd && !found; k--) {
-                        if (fromHighToLow) {
+                        if (amongTargets) {
                             if (board.tiles[k][i].isActive()
                                     || (i == fromSquare[0] && k == fromSquare[1])) {
-                                if (!(i == piece[0] && k == piece[1])) {
+                                if (!(i == selection[0] && k == selection[1])) {
                                     target[0] = i;
                                     target[1] = k;
                                     found = true;
@@ -917,7 +917,7 @@ public final class HumanPlayer extends MenuItem {
                             if (board.tiles[k][i].getKind() != 0
                                     && (GameBoard.sideOf(board.tiles[k][i]
                                     .getKind()) == side)) {
-                                if (!(i == piece[0] && k == piece[1])) {
+                                if (!(i == selection[0] && k == selection[1])) {
                                     target[0] = i;
                                     target[1] = k;
                                     found = true;
@@ -938,8 +938,8 @@ public final class HumanPlayer extends MenuItem {
             }
             case 57348: {
                 boolean found = false;
-                int i = piece[0] + 1;
-                int diagStart = piece[1];
+                int i = selection[0] + 1;
+                int diagStart = selection[1];
                 int offset = 1;
                 for (; i < 8 && !found; i++) {
                     int diagEnd = diagStart + offset;
@@ -947,10 +947,10 @@ public final class HumanPlayer extends MenuItem {
                         diagEnd = 7;
 
                     for (int k = diagStart; k <= diagEnd && !found; k++) {
-                        if (fromHighToLow) {
+                        if (amongTargets) {
                             if (board.tiles[k][i].isActive()
                                     || (i == fromSquare[0] && k == fromSquare[1])) {
-                                if (!(i == piece[0] && k == piece[1])) {
+                                if (!(i == selection[0] && k == selection[1])) {
                                     target[0] = i;
                                     target[1] = k;
                                     found = true;
@@ -960,7 +960,7 @@ public final class HumanPlayer extends MenuItem {
                             if (board.tiles[k][i].getKind() != 0
                                     && (GameBoard.sideOf(board.tiles[k][i]
                                     .getKind()) == side)) {
-                                if (!(i == piece[0] && k == piece[1])) {
+                                if (!(i == selection[0] && k == selection[1])) {
                                     target[0] = i;
                                     target[1] = k;
                                     found = true;
