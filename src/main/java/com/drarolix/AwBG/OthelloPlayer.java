@@ -12,7 +12,7 @@ public final class OthelloPlayer extends MenuItem
      * @uml.property  name="moveDone"
      */
     private boolean moveDone;
-    private boolean selected2;
+    private boolean hasTurn;
     private static BoardData boardBuffer = new BoardData(64);
     private static BoardData prevBoardBuffer = new BoardData(64);
 
@@ -31,10 +31,10 @@ public final class OthelloPlayer extends MenuItem
 
         if (this.kind > 0) { // Computer
             OthelloGameScreen game = (OthelloGameScreen)this.screen;
-            if (!moveDone && this.selected2)
+            if (!moveDone && this.hasTurn)
             {
-                int dIndex = BoardGameApp.instance.difficulty;
-                int player = 0;
+                int difficulty = BoardGameApp.instance.difficulty;
+                int depth = 0;
 
                 // Load into search buffer 
                 int index = 0;
@@ -43,20 +43,20 @@ public final class OthelloPlayer extends MenuItem
                     for (c = 0; c < 8; c++)
                         cellData[index++] = game.cells[c][r].kind;
 
-    			switch (dIndex) {
+    			switch (difficulty) {
     				case 0:
-    					player = 0;
+    					depth = 0;
     					break;
     				case 1:
-    					player = 1;
+    					depth = 1;
     					break;
     				case 2:
-    					player = 2;
+    					depth = 2;
     		            this.screen.showingOverlay = true;
     		            BoardGameApp.instance.render();
     					break;
     			}
-                if (this.searcher.search(player, boardBuffer, prevBoardBuffer, this.kind) == Loader.OK)
+                if (this.searcher.search(depth, boardBuffer, prevBoardBuffer, this.kind) == Loader.OK)
                 {
                     // Convert into move, attempt board drop
                     for (int i = 0; i < 64; i++)
@@ -149,8 +149,8 @@ public final class OthelloPlayer extends MenuItem
     {
     	OthelloGameScreen game = (OthelloGameScreen)this.screen;
         moveDone = false;
-        this.selected2 = state;
-        if (this.selected2)
+        this.hasTurn = state;
+        if (this.hasTurn)
         {
             game.startTurn(this.kind);
             if (this.kind == 0)
