@@ -14,7 +14,7 @@ public final class OthelloPlayer extends MenuItem
     private boolean moveDone;
     private boolean hasTurn;
     private static BoardData boardBuffer = new BoardData(64);
-    private static BoardData prevBoardBuffer = new BoardData(64);
+    private static BoardData bestMoveBuffer = new BoardData(64);
 
     public OthelloPlayer(OthelloGameScreen screen, boolean first)
     {
@@ -56,14 +56,14 @@ public final class OthelloPlayer extends MenuItem
     		            BoardGameApp.instance.render();
     					break;
     			}
-                if (this.searcher.search(depth, boardBuffer, prevBoardBuffer, this.kind) == Loader.OK)
+                if (this.searcher.search(depth, boardBuffer, bestMoveBuffer, this.kind) == Loader.OK)
                 {
                     // Convert into move, attempt board drop
                     for (int i = 0; i < 64; i++)
                     {
-                        if (boardBuffer.data[i] == prevBoardBuffer.data[i] ||
+                        if (boardBuffer.data[i] == bestMoveBuffer.data[i] ||
                             boardBuffer.data[i] != -1 ||
-                            prevBoardBuffer.data[i] != this.kind)
+                            bestMoveBuffer.data[i] != this.kind)
                             continue;
 
                         int x = i % 8;
