@@ -12,7 +12,7 @@ public final class BoardCell
    //------------------------------------------------------------------------
    // Constructor
    //------------------------------------------------------------------------
-   public BoardCell(OthelloBoard b)
+   public BoardCell(OthelloBoard board)
    {
    }
 }
