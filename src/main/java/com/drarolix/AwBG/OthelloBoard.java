@@ -35,9 +35,9 @@ public final class OthelloBoard extends MoveSearch
    //------------------------------------------------------------------------
    // allocates the cells after the base setup
    //------------------------------------------------------------------------
-   public final Loader setup(int width, int height, boolean boardHistory)
+   public final Loader setup(int width, int height, boolean useGrid)
    {
-      Loader loader = super.setup(width, height, boardHistory);
+      Loader loader = super.setup(width, height, useGrid);
 
       for (int i = 0; i < 8; i++)
       {
@@ -54,7 +54,7 @@ public final class OthelloBoard extends MoveSearch
    //------------------------------------------------------------------------
    public final int evaluate(BoardData cur, int nSide)
    {
-      int player = nSide == 0 ? 1 : 0;
+      int opponent = nSide == 0 ? 1 : 0;
       int i, j;
       int pos;
       int win;
@@ -81,33 +81,33 @@ public final class OthelloBoard extends MoveSearch
          }
       }
 
-      value += scoreSide(player, true);
+      value += scoreSide(opponent, true);
       value += scoreSide(nSide, false);
 
       // opponent's runs starting from the corners
       int total = 0;
 
-      total += countRun(player, 0, 0, 1, -1, 1);
-      total += countRun(player, 0, 8 - 1, -1, 1, 1);
-      total += countRun(player, 8 - 1, 0, 1, -1, -1);
-      total += countRun(player, 8 - 1, 8 - 1, -1, 1, -1);
+      total += countRun(opponent, 0, 0, 1, -1, 1);
+      total += countRun(opponent, 0, 8 - 1, -1, 1, 1);
+      total += countRun(opponent, 8 - 1, 0, 1, -1, -1);
+      total += countRun(opponent, 8 - 1, 8 - 1, -1, 1, -1);
       value -= total * 30;
 
       // opponent's edge pieces
       pos = 0;
       for (i = 8 - 1; i >= 0; i--)
       {
-         if (cells[i][0].state == player)
+         if (cells[i][0].state == opponent)
             pos++;
-         if (cells[i][8 - 1].state == player)
+         if (cells[i][8 - 1].state == opponent)
             pos++;
       }
 
       for (i = 8 - 1; i >= 0; i--)
       {
-         if (cells[0][i].state == player)
+         if (cells[0][i].state == opponent)
             pos++;
-         if (cells[8 - 1][i].state == player)
+         if (cells[8 - 1][i].state == opponent)
             pos++;
       }
 
@@ -121,9 +121,9 @@ public final class OthelloBoard extends MoveSearch
    // adds every board reachable in one move to nextScenes
    //------------------------------------------------------------------------
    public final Loader expand(BoardData cur, ObjectList nextScenes, int startCount,
-      byte nSide, boolean startsOthelloMove)
+      byte nSide, boolean ownMove)
    {
-      byte player = (byte)(startsOthelloMove ? nSide : nSide == 0 ? 1 : 0);
+      byte player = (byte)(ownMove ? nSide : nSide == 0 ? 1 : 0);
       int count = startCount;
       int i, j;
       int pos;
@@ -183,10 +183,8 @@ public final class OthelloBoard extends MoveSearch
    //------------------------------------------------------------------------
    // plays at (x, y) and adds the resulting board to nextScenes
    //------------------------------------------------------------------------
-   private BoardData makeMove(ObjectList nextScenes, int x, int y, int nSide)
+   private BoardData makeMove(ObjectList nextScenes, int x, int y, int player)
    {
-      int player = nSide;
-
       // find all directions the piece will pivot
       int mask = flipMask(player, x, y);
 
@@ -239,9 +237,7 @@ public final class OthelloBoard extends MoveSearch
             }
          }
 
-         BoardData b = rtn;
-
-         nextScenes.addElement(b);
+         nextScenes.addElement(rtn);
       }
 
       return(rtn);
@@ -304,7 +300,7 @@ public final class OthelloBoard extends MoveSearch
       // check in all directions (8)
       for (int i = 0; i < 8; i++)
       {
-         int c = 0;
+         int steps = 0;
 
          // set direction
          setDirection(i, pt);
@@ -316,7 +312,7 @@ public final class OthelloBoard extends MoveSearch
          {
             y1 += pt.y;
             x1 += pt.x;
-            c++;
+            steps++;
 
          }
          while (x1 >= 0 && x1 < 8 &&
@@ -325,7 +321,7 @@ public final class OthelloBoard extends MoveSearch
 
          if ((x1 >= 0 && x1 < 8 &&
             y1 >= 0 && y1 < 8)
-            && c > 1 && cells[x1][y1].state == -1)
+            && steps > 1 && cells[x1][y1].state == -1)
             cells[x1][y1].legal = true;
       }
    }
@@ -344,7 +340,7 @@ public final class OthelloBoard extends MoveSearch
       // check in all directions (8)
       for (int i = 0; i < 8; i++)
       {
-         int c = 0;
+         int steps = 0;
 
          // set direction
          setDirection(i, pt);
@@ -356,7 +352,7 @@ public final class OthelloBoard extends MoveSearch
          {
             y1 += pt.y;
             x1 += pt.x;
-            c++;
+            steps++;
 
          }
          while (x1 >= 0 && x1 < 8 &&
@@ -365,7 +361,7 @@ public final class OthelloBoard extends MoveSearch
 
          if ((x1 >= 0 && x1 < 8 &&
             y1 >= 0 && y1 < 8)
-            && c > 1 && cells[x1][y1].state == player)
+            && steps > 1 && cells[x1][y1].state == player)
          {
             mask |= (1 << i);
          }
@@ -402,7 +398,7 @@ public final class OthelloBoard extends MoveSearch
                && cells[x][y].legal == true)
             {
                // weights of the pieces this move flips
-               int temp = 0;
+               int flipWeight = 0;
 
                // find all directions the piece will pivot
                int mask = flipMask(player, x, y);
@@ -423,7 +419,7 @@ public final class OthelloBoard extends MoveSearch
                         // flip piece
                         if (x1 >= 0 && x1 < 8
                            && y1 >= 0 && y1 < 8)
-                           temp += weights[x1][y1] * 50 / 100;
+                           flipWeight += weights[x1][y1] * 50 / 100;
 
                         y1 += pt.y;
                         x1 += pt.x;
@@ -436,9 +432,9 @@ public final class OthelloBoard extends MoveSearch
                }
 
                if (negate)
-                  temp = -temp;
+                  flipWeight = -flipWeight;
 
-               value = temp;
+               value = flipWeight;
 
                // reset as a free square
                cells[x][y].legal = false;
@@ -453,7 +449,7 @@ public final class OthelloBoard extends MoveSearch
    //------------------------------------------------------------------------
    // counts the side's pieces in runs starting from a corner
    //------------------------------------------------------------------------
-   private int countRun(int player, int x, int y, int xres, int x1, int y1)
+   private int countRun(int player, int x, int y, int startStep, int dx, int dy)
    {
       int run = 0;
       int oldx = x;
@@ -464,15 +460,15 @@ public final class OthelloBoard extends MoveSearch
                cells[x][y].state == player)
       {
          run++;
-         x += x1;
-         y += y1;
+         x += dx;
+         y += dy;
 
          // process start
          if (x < 0 || x >= 8 ||
             y < 0 || y >= 8)
          {
             // go to the next
-            oldx += xres;
+            oldx += startStep;
             x = oldx;
             y = oldy;
             if (oldx < 0 || oldx > 8)
@@ -489,7 +485,7 @@ public final class OthelloBoard extends MoveSearch
    //------------------------------------------------------------------------
    private static int winner(byte data[])
    {
-      int temp = 0;
+      int result = 0;
       int count[] = new int[2];
       int p = 0;
 
@@ -497,14 +493,14 @@ public final class OthelloBoard extends MoveSearch
       for (int j = 0; j < 8; j++)
          for (int i = 0; i < 8; i++)
             if (data[p++] != -1)
-               count[(int)data[p - 1]]++;
+               count[data[p - 1]]++;
 
       if (count[0] + count[1] == 64 ||
          (count[0] == 0 || count[1] == 0))
-         temp = count[0] > count[1] ? 0 : 1;
+         result = count[0] > count[1] ? 0 : 1;
       else
-         temp = -1;
+         result = -1;
 
-      return(temp);
+      return(result);
    }
 }
