@@ -101,7 +101,7 @@ int cursorRow, cursorCol;
         int r;
         int c;
 
-        boolean autoStart = false;
+        boolean useGrid = false;
 
         super.searcher = new OthelloBoard();
 
@@ -112,7 +112,7 @@ int cursorRow, cursorCol;
         tokenStacks[1] = new Rect();
 
         newGame();
-        searcher.setup(8, 8, autoStart);
+        searcher.setup(8, 8, useGrid);
         update();
 
         // Show help (slot 2 of the per-game statistics belongs to this game)
@@ -267,7 +267,7 @@ int cursorRow, cursorCol;
         {
             int time = GameClock.getTimeCentis();
             time -= animStartTime;
-            if (time < (int) FLIP_TIME)
+            if (time < FLIP_TIME)
             {
                 animX = BoardGameApp.fixedToPixels(animFromX + time * (animToX - animFromX) / FLIP_TIME);
                 animY = BoardGameApp.fixedToTiles(animFromY + time * (animToY - animFromY) / FLIP_TIME);
@@ -369,26 +369,22 @@ int cursorRow, cursorCol;
     public final void layoutItems()
     {
         int x, y;
-        int c, d;
+        int col, row;
 
         // Draw pieces
-        for (x = 11, c = 0; c < 8; x += 16, c++)
-            for (y = 36, d = 0; d < 8; y += 16, d++)
+        for (x = 11, col = 0; col < 8; x += 16, col++)
+            for (y = 36, row = 0; row < 8; y += 16, row++)
         {
-            int xx, yy;
-            xx = x;
-            yy = y;
-
             int scale;
-            if (cells[c][d].kind != -1)
+            if (cells[col][row].kind != -1)
             {
-                if ((cells[c][d].kind & flippedFlag) != 0)
+                if ((cells[col][row].kind & flippedFlag) != 0)
                 {
                     scale = (int) (2L * Util.abs((int) (endTimer % 128L - 64L)));
-                    display.drawTile(29 + cells[c][d].rank, xx, yy, 0, scale << 1);
+                    display.drawTile(29 + cells[col][row].rank, x, y, 0, scale << 1);
                 }
                 else
-                    display.drawTile(29 + cells[c][d].rank, xx, yy, 0, 255);
+                    display.drawTile(29 + cells[col][row].rank, x, y, 0, 255);
             }
         }
 
@@ -540,14 +536,14 @@ int cursorRow, cursorCol;
         dirty = true;
     }
 
-    final Loader dropToken(boolean state)
+    final Loader dropToken(boolean lift)
     {
         Loader ret = Loader.ERROR;
         int x, y;
 
         if (side >= 0 && side <= 2)
         {
-            if (tokenStacks[side].left <= 0 && !animating && state)
+            if (tokenStacks[side].left <= 0 && !animating && lift)
             {
                 // Own stack is empty: take a token from the other stack
                 if (tokenStacks[side].left != 0)
@@ -592,7 +588,7 @@ int cursorRow, cursorCol;
                 animToX = BoardGameApp.pixelsToFixed(x);
                 animToY = BoardGameApp.tilesToFixed(y);
 
-                if (state)
+                if (lift)
                 {
                     // Lift the token off the stack
                     animPhase = 0;
@@ -676,7 +672,7 @@ int cursorRow, cursorCol;
 
     private boolean tallyPieces()
     {
-        boolean final_ = false;
+        boolean finished = false;
         int[] pieceCount = new int[2];
         int wCanMove;
         int bCanMove;
@@ -714,9 +710,9 @@ int cursorRow, cursorCol;
                     pieceCounts[0] = pieceCount[1];
                     pieceCounts[1] = pieceCount[0];
                 }
-            final_ = true;
+            finished = true;
          }
-         return final_;
+         return finished;
      }
 
      private void finishGame()
@@ -738,31 +734,31 @@ int cursorRow, cursorCol;
 
      private int countFlips(int x, int y)
      {
-         int c;
+         int py;
          int flips = 0;
          Point pos = new Point();
 
          // Check line of sight for each direction
          for (int d = 0; d < 8; d++)
          {
-             int legalCount = 0;
+             int pathCount = 0;
              OthelloBoard.setDirection(d, pos);
-             c = y; int r = x;
+             py = y; int px = x;
 
              do
              {
-                 c += pos.y;
-                 r += pos.x;
-                 legalCount++;
-             } while (r >= 0 && r < 8 && c >= 0 && c < 8 && cells[r][c].kind != side && cells[r][c].kind != -1);  // Walk until finding an empty cell or another of the user's pieces
+                 py += pos.y;
+                 px += pos.x;
+                 pathCount++;
+             } while (px >= 0 && px < 8 && py >= 0 && py < 8 && cells[px][py].kind != side && cells[px][py].kind != -1);  // Walk until finding an empty cell or another of the user's pieces
 
-             if (r >= 0 && r < 8 && c >= 0 && c < 8)
+             if (px >= 0 && px < 8 && py >= 0 && py < 8)
              {
                  // Is line valid?
-                 if (legalCount > 1)
+                 if (pathCount > 1)
                  {
                      // Validate current position
-                     if (cells[r][c].kind == side)
+                     if (cells[px][py].kind == side)
                          flips |= 1 << d;
                  }
              }
@@ -773,16 +769,16 @@ int cursorRow, cursorCol;
      private int markLegalMoves(int side, boolean firstOnly)
      {
          int legalCount = 0;
-         int c;
+         int py;
 
          // Clear all marks
          clearMarks();
 
          // Check line of sight for each of the side's pieces
-         for (int rr = 0; rr < 8; rr++)
-             for (int cc = 0; cc < 8; cc++)
+         for (int x = 0; x < 8; x++)
+             for (int y = 0; y < 8; y++)
              {
-                 if (cells[rr][cc].kind != side)
+                 if (cells[x][y].kind != side)
                      continue;
 
                  // Line of sight for current piece
@@ -791,24 +787,24 @@ int cursorRow, cursorCol;
                  {
                      int pathCount = 0;
                      OthelloBoard.setDirection(d, pos);
-                     c = cc; int r = rr;
+                     py = y; int px = x;
                      do
                      {
-                         c += pos.y;
-                         r += pos.x;
+                         py += pos.y;
+                         px += pos.x;
                          pathCount++;
-                     } while (r >= 0 && r < 8 && c >= 0 && c < 8 && cells[r][c].kind != side && cells[r][c].kind != -1);  // Walk until finding an empty cell or another of the user's pieces
+                     } while (px >= 0 && px < 8 && py >= 0 && py < 8 && cells[px][py].kind != side && cells[px][py].kind != -1);  // Walk until finding an empty cell or another of the user's pieces
 
-                     if (r >= 0 && r < 8 && c >= 0 && c < 8)
+                     if (px >= 0 && px < 8 && py >= 0 && py < 8)
                      {
                          // Is line valid?
                          if (pathCount > 1)
                          {
                              // Validate current position
-                             if (cells[r][c].kind == -1)
+                             if (cells[px][py].kind == -1)
                              {
                                  // Mark current free cell
-                                 cells[r][c].active = true;
+                                 cells[px][py].active = true;
                                  dirty = true;
                                  legalCount++;
                                  if (firstOnly)
@@ -856,10 +852,10 @@ int cursorRow, cursorCol;
      public final void switchPlayer()
      {
     	 int cur = ((OthelloPlayer)this.current).getSide();
-    	 ((OthelloPlayer)this.current).setSelected(false);
+    	 this.current.setSelected(false);
     	 int i = cur == 0 ? 1 : 0;
     	 this.current = (OthelloPlayer)this.players.elementAt(i);
     	 if (this.current != null)
-    		 ((OthelloPlayer)this.current).setSelected(true);
+    		 this.current.setSelected(true);
      }
  }
