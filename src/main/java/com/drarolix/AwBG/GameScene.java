@@ -56,12 +56,12 @@ public final class GameScene
     for ( int i = 0; i < 2; i++ )
     {
       tokenStacks[i] = new Rect();
-      tokenStacks[i].top = 145;
-      tokenStacks[i].bottom = 6;
+      tokenStacks[i].x = 145;
+      tokenStacks[i].spacing = 6;
     }
     
-    tokenStacks[0].right = 40;
-    tokenStacks[1].right = 90;
+    tokenStacks[0].y = 40;
+    tokenStacks[1].y = 90;
     tokenWidth = SpriteSetLoader.getCached( 23 ).getAdvance();
     tokenHeight = SpriteSetLoader.getCached( 23 ).getAscent();
     circleImage = SpriteSetLoader.getCached( 23 );
@@ -69,8 +69,8 @@ public final class GameScene
     cursorImage = SpriteSetLoader.getCached( 25 );
     SpriteSetLoader.getCached( 26 );
     this.winner = -1;
-    tokenStacks[0].left = 5;
-    tokenStacks[1].left = 5;
+    tokenStacks[0].count = 5;
+    tokenStacks[1].count = 5;
     bounceTimer = 0;
     dragging = false;
     phase = 0;
@@ -163,7 +163,7 @@ public final class GameScene
         {
         case 2:
           dragging = false;
-          tokenStacks[mark].left++;
+          tokenStacks[mark].count++;
           BoardGameApp.playSound( 4000 );
           break;
         case 1:
@@ -387,11 +387,11 @@ public final class GameScene
   final Loader placeToken( boolean place )
   {
     Loader result = Loader.INCOMPLETE;
-    if ( tokenStacks[mark].left > 0 || !place )
+    if ( tokenStacks[mark].count > 0 || !place )
     {
       int destY, destX;
-      destX = tokenStacks[mark].top;
-      destY = tokenStacks[mark].right + ( tokenStacks[mark].left - 1 ) * tokenStacks[mark].bottom;
+      destX = tokenStacks[mark].x;
+      destY = tokenStacks[mark].y + ( tokenStacks[mark].count - 1 ) * tokenStacks[mark].spacing;
       destY += 10;
       dirty = true;
       startTime = GameClock.getTimeCentis();
@@ -403,7 +403,7 @@ public final class GameScene
         phase = 0;
         if ( !dragging )
         {
-          tokenStacks[mark].left--;
+          tokenStacks[mark].count--;
           dragging = true;
           dragX = destX - circleImage.getAdvance() / 2;
           dragY = destY - circleImage.getAscent()
@@ -420,7 +420,7 @@ public final class GameScene
       
       else
       {
-        toY += BoardGameApp.tilesToFixed( tokenStacks[mark].bottom );
+        toY += BoardGameApp.tilesToFixed( tokenStacks[mark].spacing );
         if ( dragging )
         {
           BoardGameApp.playSound( 4003 );
@@ -431,8 +431,8 @@ public final class GameScene
       }
       dirty = true;
       
-      if ( tokenStacks[mark].left <= 0 )
-        tokenStacks[mark].left = 0;
+      if ( tokenStacks[mark].count <= 0 )
+        tokenStacks[mark].count = 0;
         
       result = Loader.DONE;
     }
@@ -465,9 +465,9 @@ public final class GameScene
   private void drawTokens( int token )
   {
     int destY, destX;
-    destX = tokenStacks[token].top;
-    destY = tokenStacks[token].right;
-    for ( int i = 0; i < tokenStacks[token].left; i++ )
+    destX = tokenStacks[token].x;
+    destY = tokenStacks[token].y;
+    for ( int i = 0; i < tokenStacks[token].count; i++ )
     {
       if ( token == 0 )
         display.drawObject( circleImage,
@@ -475,7 +475,7 @@ public final class GameScene
       else
         display.drawObject( crossImage, destX,
                             destY );
-      destY += tokenStacks[token].bottom;
+      destY += tokenStacks[token].spacing;
     }
   }
   

@@ -76,7 +76,7 @@ public abstract class MoveSearch {
         GameMidlet.resetTimer();
 
         // The time budget only applies while the flag is set
-        if (Util.soundOn) {
+        if (Util.timeLimitOn) {
             timeNow = GameClock.getTimeCentis();
             deadline = GameClock.getTimeCentis() + 1000;
         } else {
@@ -110,7 +110,7 @@ public abstract class MoveSearch {
                     bestScore = childScore;
                 }
 
-                if (Util.soundOn) {
+                if (Util.timeLimitOn) {
                     timeNow = GameClock.getTimeCentis();
                 }
             }
@@ -159,7 +159,7 @@ public abstract class MoveSearch {
     private int searchDepth(int depth, BoardData inputBoard, int alpha, int beta) {
         int timeNow;
 
-        if (Util.soundOn) {
+        if (Util.timeLimitOn) {
             timeNow = GameClock.getTimeCentis();
         } else {
             timeNow = 0;
@@ -193,7 +193,7 @@ public abstract class MoveSearch {
                     int remainingDepth = depth - 1;
                     int subTime;
 
-                    if (Util.soundOn) {
+                    if (Util.timeLimitOn) {
                         subTime = GameClock.getTimeCentis();
                     } else {
                         subTime = 0;
@@ -227,7 +227,7 @@ public abstract class MoveSearch {
                                     }
                                 }
 
-                                if (Util.soundOn) {
+                                if (Util.timeLimitOn) {
                                     subTime = GameClock.getTimeCentis();
                                 }
                             }
@@ -250,7 +250,7 @@ public abstract class MoveSearch {
                     }
                 }
 
-                if (Util.soundOn) {
+                if (Util.timeLimitOn) {
                     timeNow = GameClock.getTimeCentis();
                 }
             }

@@ -148,15 +148,15 @@ int cursorRow, cursorCol;
         autoTicks = 0;
 
         // Each stack: left = token count, top = x, right = y, bottom = step between tokens
-        tokenStacks[0].left = 30;
-        tokenStacks[0].top = 150;
-        tokenStacks[0].right = 30;
-        tokenStacks[0].bottom = 3;
+        tokenStacks[0].count = 30;
+        tokenStacks[0].x = 150;
+        tokenStacks[0].y = 30;
+        tokenStacks[0].spacing = 3;
 
-        tokenStacks[1].left = 30;
-        tokenStacks[1].top = 150;
-        tokenStacks[1].right = 160;
-        tokenStacks[1].bottom = -3;
+        tokenStacks[1].count = 30;
+        tokenStacks[1].x = 150;
+        tokenStacks[1].y = 160;
+        tokenStacks[1].spacing = -3;
 
         animating = false;
         animPhase = 0;
@@ -327,7 +327,7 @@ int cursorRow, cursorCol;
                         break;
                     case 2: // Falling token
                         animating = false;
-                        tokenStacks[side].left += 1;
+                        tokenStacks[side].count += 1;
                         BoardGameApp.playSound(4000);
                         dirty = true;
                         break;
@@ -408,7 +408,7 @@ int cursorRow, cursorCol;
         display.drawText(current.label, font, 50, 9, 0, 0, 256);
 
         // Draw dropping token
-        if (Util.musicOn && animating)
+        if (Util.animationOn && animating)
         {
             x = animX - 6;
             y = animY - 6;
@@ -543,20 +543,20 @@ int cursorRow, cursorCol;
 
         if (side >= 0 && side <= 2)
         {
-            if (tokenStacks[side].left <= 0 && !animating && lift)
+            if (tokenStacks[side].count <= 0 && !animating && lift)
             {
                 // Own stack is empty: take a token from the other stack
-                if (tokenStacks[side].left != 0)
+                if (tokenStacks[side].count != 0)
                     return ret;
                 int other = (side == 1) ? 0 : 1;
-                if (tokenStacks[other].left <= 0)
+                if (tokenStacks[other].count <= 0)
                     return ret;
 
                 // Top token
-                x = tokenStacks[other].top + 6;
-                y = tokenStacks[other].right +
-                    (tokenStacks[other].left - 1) *
-                    tokenStacks[other].bottom + 6;
+                x = tokenStacks[other].x + 6;
+                y = tokenStacks[other].y +
+                    (tokenStacks[other].count - 1) *
+                    tokenStacks[other].spacing + 6;
                 dirty = true;
 
                 animStartTime = GameClock.getTimeCentis();
@@ -564,7 +564,7 @@ int cursorRow, cursorCol;
                 animToY = BoardGameApp.tilesToFixed(y);
                 animPhase = 0;
 
-                tokenStacks[other].left--;
+                tokenStacks[other].count--;
                 animating = true;
                 animX = x;
                 animY = y;
@@ -572,16 +572,16 @@ int cursorRow, cursorCol;
                 animFromY = BoardGameApp.pixelsToFixed(y);
                 clearMarks();
 
-                if (tokenStacks[other].left <= 1)
-                    tokenStacks[other].left = 1;
+                if (tokenStacks[other].count <= 1)
+                    tokenStacks[other].count = 1;
             }
             else
             {
                 // Top token
-                x = tokenStacks[side].top + 6;
-                y = tokenStacks[side].right +
-                    (tokenStacks[side].left - 1) *
-                    tokenStacks[side].bottom + 6;
+                x = tokenStacks[side].x + 6;
+                y = tokenStacks[side].y +
+                    (tokenStacks[side].count - 1) *
+                    tokenStacks[side].spacing + 6;
                 dirty = true;
 
                 animStartTime = GameClock.getTimeCentis();
@@ -594,7 +594,7 @@ int cursorRow, cursorCol;
                     animPhase = 0;
                     if (!animating)
                     {
-                        tokenStacks[side].left--;
+                        tokenStacks[side].count--;
                         animating = true;
                         animX = x;
                         animY = y;
@@ -611,7 +611,7 @@ int cursorRow, cursorCol;
                 else
                 {
                     // Let the token fall back onto the stack
-                    animToY += BoardGameApp.tilesToFixed(tokenStacks[side].bottom);
+                    animToY += BoardGameApp.tilesToFixed(tokenStacks[side].spacing);
                     if (animating)
                     {
                         BoardGameApp.playSound(4003);
@@ -621,8 +621,8 @@ int cursorRow, cursorCol;
                     }
                     markLegalMoves(side, false);
                 }
-                if (tokenStacks[side].left <= 1)
-                    tokenStacks[side].left = 1;
+                if (tokenStacks[side].count <= 1)
+                    tokenStacks[side].count = 1;
                 dirty = true;
             }
             ret = Loader.OK;
@@ -655,9 +655,9 @@ int cursorRow, cursorCol;
     {
         int x, y;
 
-        x = tokenStacks[stack].top;
-        y = tokenStacks[stack].right;
-        int max = tokenStacks[stack].left;
+        x = tokenStacks[stack].x;
+        y = tokenStacks[stack].y;
+        int max = tokenStacks[stack].count;
 
         int card = 29 + stack;
 
@@ -666,7 +666,7 @@ int cursorRow, cursorCol;
         for (int i = 0; i < max; i++)
         {
             display.drawTile(card, x, y, 0, 255);
-            y += tokenStacks[stack].bottom;
+            y += tokenStacks[stack].spacing;
         }
     }
 

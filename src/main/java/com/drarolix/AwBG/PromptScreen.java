@@ -180,12 +180,12 @@ public final class PromptScreen
 			buttonTexts[1] = null;
 	}
 
-	private void setButtonTexts(String id1, int id2)
+	private void setButtonTexts(String text1, int id2)
 	{
-		if(id1 == null || id1.length() == 0)
+		if(text1 == null || text1.length() == 0)
 			buttonTexts[0] = null;
 		else
-			buttonTexts[0] = id1;
+			buttonTexts[0] = text1;
 		if(id2 > 0)
 			buttonTexts[1] = BoardGameApp.resources.findByKey(id2).getText();
 		else

@@ -5,8 +5,8 @@ package com.drarolix.AwBG;
 ////////////////////////////////////////////////////////////////////////////////
 public final class Rect
 {
-    public int top;
-    public int right;
-    public int bottom;
-    public int left;
+    public int x;
+    public int y;
+    public int spacing;
+    public int count;
 }

@@ -38,6 +38,6 @@ public final class Util
         else
             return -a;
     }
-    public static boolean soundOn = true;
-    public static boolean musicOn = true;
+    public static boolean timeLimitOn = true;
+    public static boolean animationOn = true;
 }
