@@ -131,9 +131,9 @@ int cursorRow, cursorCol;
             for (c = 0; c < 8; c++)
             {
                 cells[r][c].kind = -1;
-                cells[r][c].colour = -1;
-                cells[r][c].rank = 0;
-                cells[r][c].level = 0;
+                cells[r][c].targetSide = -1;
+                cells[r][c].shownSide = 0;
+                cells[r][c].flipTime = 0;
             }
 
         gameOver = false;
@@ -169,18 +169,18 @@ int cursorRow, cursorCol;
         animToY = 0;
 
         cells[3][3].kind = 0;
-        cells[3][3].colour = 0;
-        cells[3][3].rank = 0;
+        cells[3][3].targetSide = 0;
+        cells[3][3].shownSide = 0;
         cells[4][4].kind = 0;
-        cells[4][4].colour = 0;
-        cells[4][4].rank = 0;
+        cells[4][4].targetSide = 0;
+        cells[4][4].shownSide = 0;
 
         cells[3][4].kind = 1;
-        cells[3][4].colour = 1;
-        cells[3][4].rank = 1;
+        cells[3][4].targetSide = 1;
+        cells[3][4].shownSide = 1;
         cells[4][3].kind = 1;
-        cells[4][3].colour = 1;
-        cells[4][3].rank = 1;
+        cells[4][3].targetSide = 1;
+        cells[4][3].shownSide = 1;
 
         players.removeAllElements();
         for (int i = 0; i < 2; i++) {
@@ -228,15 +228,15 @@ int cursorRow, cursorCol;
             {
                 if (cells[r][c].kind != -1)
                 {
-                    if ((cells[r][c].kind & lowNibbleMask) != cells[r][c].colour)
+                    if ((cells[r][c].kind & lowNibbleMask) != cells[r][c].targetSide)
                     {
                         flipCount++;
-                        cells[r][c].level += 20;
-                        if (cells[r][c].level > 25)
+                        cells[r][c].flipTime += 20;
+                        if (cells[r][c].flipTime > 25)
                         {
-                            cells[r][c].kind = cells[r][c].colour;
-                            cells[r][c].rank = cells[r][c].kind;
-                            cells[r][c].level = 0;
+                            cells[r][c].kind = cells[r][c].targetSide;
+                            cells[r][c].shownSide = cells[r][c].kind;
+                            cells[r][c].flipTime = 0;
                             BoardGameApp.playSound(4000);
                         }
                         else
@@ -292,8 +292,8 @@ int cursorRow, cursorCol;
                         Point pos = new Point();
                         int flips = countFlips(x, y);
                         cells[x][y].kind = (byte)side;
-                        cells[x][y].colour = (byte)side;
-                        cells[x][y].rank = (byte)side;
+                        cells[x][y].targetSide = (byte)side;
+                        cells[x][y].shownSide = (byte)side;
                         dirty = true;
                         for (int d = 0; d < 8; d++)
                         {
@@ -307,8 +307,8 @@ int cursorRow, cursorCol;
                                 {
                                     // Flip current piece
                                     cells[px][py].kind = (byte)side;
-                                    cells[px][py].colour = (byte)side;
-                                    cells[px][py].rank = (byte)side;
+                                    cells[px][py].targetSide = (byte)side;
+                                    cells[px][py].shownSide = (byte)side;
                                     dirty = true;
                                     px += pos.x; py += pos.y;
 
@@ -381,10 +381,10 @@ int cursorRow, cursorCol;
                 if ((cells[col][row].kind & flippedFlag) != 0)
                 {
                     scale = (int) (2L * Util.abs((int) (endTimer % 128L - 64L)));
-                    display.drawTile(29 + cells[col][row].rank, x, y, 0, scale << 1);
+                    display.drawTile(29 + cells[col][row].shownSide, x, y, 0, scale << 1);
                 }
                 else
-                    display.drawTile(29 + cells[col][row].rank, x, y, 0, 255);
+                    display.drawTile(29 + cells[col][row].shownSide, x, y, 0, 255);
             }
         }
 

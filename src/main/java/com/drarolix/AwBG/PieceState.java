@@ -6,9 +6,9 @@ package com.drarolix.AwBG;
 ////////////////////////////////////////////////////////////////////////////////
 final class PieceState
 {
-    public short level;
+    public short flipTime;
     public byte kind;
-    public byte colour;
-    public byte rank;
+    public byte targetSide;
+    public byte shownSide;
     public boolean active;
 }

@@ -193,6 +193,6 @@ public class GamesTest
     private static void set(OthelloGameScreen reversi, int col, int row, int side)
     {
         PieceState cell = reversi.cells[col][row];
-        cell.kind = cell.colour = cell.rank = (byte) side;
+        cell.kind = cell.targetSide = cell.shownSide = (byte) side;
     }
 }
