@@ -3,5 +3,5 @@ package unnamed;
 public final class DataHolder
 {
   private DataRecord record = new DataRecord();
-  public IntHolder level = new IntHolder();
+  public IntHolder frameTime = new IntHolder();
 }

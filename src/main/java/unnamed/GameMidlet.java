@@ -84,7 +84,7 @@ public abstract class GameMidlet
     else
     {
       if ((this.dataHolder != null) && (this.frameTime != 0)) {
-        this.dataHolder.level.value = this.frameTime;
+        this.dataHolder.frameTime.value = this.frameTime;
       }
       this.frameTime = 0;
     }
@@ -154,7 +154,7 @@ public abstract class GameMidlet
     if (isInitialized)
     {
       result = runFrame();
-      int pending = this.dataHolder != null ? this.dataHolder.level.value : 0;
+      int pending = this.dataHolder != null ? this.dataHolder.frameTime.value : 0;
       if (pending != 0) {
         setFrameTime(pending);
       }
