@@ -61,81 +61,80 @@ final class GameBoard extends MenuScreen
       Coords.y2 = 69;
       Coords.y1 = 52;
       Coords.y0 = 35;
-      final GameBoard gameBoard = this;
       for (int n = 0; n < 8; ++n) {
           
           for (int m = 0; m < 8; ++m) {
               
-              if (gameBoard.tiles[n][m] != null) {
+              if (this.tiles[n][m] != null) {
                   
-                  gameBoard.tiles[n][m].reset();
+                  this.tiles[n][m].reset();
               }
           }
       }
-      gameBoard.tiles[0][0].place((byte)0, Coords.x0, Coords.y0);
-      gameBoard.tiles[0][1].place((byte)1, Coords.x1, Coords.y0);
-      gameBoard.tiles[0][2].place((byte)0, Coords.x2, Coords.y0);
-      gameBoard.tiles[0][3].place((byte)1, Coords.x3, Coords.y0);
-      gameBoard.tiles[0][4].place((byte)0, Coords.x4, Coords.y0);
-      gameBoard.tiles[0][5].place((byte)1, Coords.x5, Coords.y0);
-      gameBoard.tiles[0][6].place((byte)0, Coords.x6, Coords.y0);
-      gameBoard.tiles[0][7].place((byte)1, Coords.x7, Coords.y0);
-      gameBoard.tiles[1][0].place((byte)1, Coords.x0, Coords.y1);
-      gameBoard.tiles[1][1].place((byte)0, Coords.x1, Coords.y1);
-      gameBoard.tiles[1][2].place((byte)1, Coords.x2, Coords.y1);
-      gameBoard.tiles[1][3].place((byte)0, Coords.x3, Coords.y1);
-      gameBoard.tiles[1][4].place((byte)1, Coords.x4, Coords.y1);
-      gameBoard.tiles[1][5].place((byte)0, Coords.x5, Coords.y1);
-      gameBoard.tiles[1][6].place((byte)1, Coords.x6, Coords.y1);
-      gameBoard.tiles[1][7].place((byte)0, Coords.x7, Coords.y1);
-      gameBoard.tiles[2][0].place((byte)0, Coords.x0, Coords.y2);
-      gameBoard.tiles[2][1].place((byte)1, Coords.x1, Coords.y2);
-      gameBoard.tiles[2][2].place((byte)0, Coords.x2, Coords.y2);
-      gameBoard.tiles[2][3].place((byte)1, Coords.x3, Coords.y2);
-      gameBoard.tiles[2][4].place((byte)0, Coords.x4, Coords.y2);
-      gameBoard.tiles[2][5].place((byte)1, Coords.x5, Coords.y2);
-      gameBoard.tiles[2][6].place((byte)0, Coords.x6, Coords.y2);
-      gameBoard.tiles[2][7].place((byte)1, Coords.x7, Coords.y2);
-      gameBoard.tiles[3][0].place((byte)0, Coords.x0, Coords.y3);
-      gameBoard.tiles[3][1].place((byte)0, Coords.x1, Coords.y3);
-      gameBoard.tiles[3][2].place((byte)0, Coords.x2, Coords.y3);
-      gameBoard.tiles[3][3].place((byte)0, Coords.x3, Coords.y3);
-      gameBoard.tiles[3][4].place((byte)0, Coords.x4, Coords.y3);
-      gameBoard.tiles[3][5].place((byte)0, Coords.x5, Coords.y3);
-      gameBoard.tiles[3][6].place((byte)0, Coords.x6, Coords.y3);
-      gameBoard.tiles[3][7].place((byte)0, Coords.x7, Coords.y3);
-      gameBoard.tiles[4][0].place((byte)0, Coords.x0, Coords.y4);
-      gameBoard.tiles[4][1].place((byte)0, Coords.x1, Coords.y4);
-      gameBoard.tiles[4][2].place((byte)0, Coords.x2, Coords.y4);
-      gameBoard.tiles[4][3].place((byte)0, Coords.x3, Coords.y4);
-      gameBoard.tiles[4][4].place((byte)0, Coords.x4, Coords.y4);
-      gameBoard.tiles[4][5].place((byte)0, Coords.x5, Coords.y4);
-      gameBoard.tiles[4][6].place((byte)0, Coords.x6, Coords.y4);
-      gameBoard.tiles[4][7].place((byte)0, Coords.x7, Coords.y4);
-      gameBoard.tiles[5][0].place((byte)6, Coords.x0, Coords.y5);
-      gameBoard.tiles[5][1].place((byte)0, Coords.x1, Coords.y5);
-      gameBoard.tiles[5][2].place((byte)6, Coords.x2, Coords.y5);
-      gameBoard.tiles[5][3].place((byte)0, Coords.x3, Coords.y5);
-      gameBoard.tiles[5][4].place((byte)6, Coords.x4, Coords.y5);
-      gameBoard.tiles[5][5].place((byte)0, Coords.x5, Coords.y5);
-      gameBoard.tiles[5][6].place((byte)6, Coords.x6, Coords.y5);
-      gameBoard.tiles[5][7].place((byte)0, Coords.x7, Coords.y5);
-      gameBoard.tiles[6][0].place((byte)0, Coords.x0, Coords.y6);
-      gameBoard.tiles[6][1].place((byte)6, Coords.x1, Coords.y6);
-      gameBoard.tiles[6][2].place((byte)0, Coords.x2, Coords.y6);
-      gameBoard.tiles[6][3].place((byte)6, Coords.x3, Coords.y6);
-      gameBoard.tiles[6][4].place((byte)0, Coords.x4, Coords.y6);
-      gameBoard.tiles[6][5].place((byte)6, Coords.x5, Coords.y6);
-      gameBoard.tiles[6][6].place((byte)0, Coords.x6, Coords.y6);
-      gameBoard.tiles[6][7].place((byte)6, Coords.x7, Coords.y6);
-      gameBoard.tiles[7][0].place((byte)6, Coords.x0, Coords.y7);
-      gameBoard.tiles[7][1].place((byte)0, Coords.x1, Coords.y7);
-      gameBoard.tiles[7][2].place((byte)6, Coords.x2, Coords.y7);
-      gameBoard.tiles[7][3].place((byte)0, Coords.x3, Coords.y7);
-      gameBoard.tiles[7][4].place((byte)6, Coords.x4, Coords.y7);
-      gameBoard.tiles[7][5].place((byte)0, Coords.x5, Coords.y7);
-      gameBoard.tiles[7][6].place((byte)6, Coords.x6, Coords.y7);
-      gameBoard.tiles[7][7].place((byte)0, Coords.x7, Coords.y7);
+      this.tiles[0][0].place((byte)0, Coords.x0, Coords.y0);
+      this.tiles[0][1].place((byte)1, Coords.x1, Coords.y0);
+      this.tiles[0][2].place((byte)0, Coords.x2, Coords.y0);
+      this.tiles[0][3].place((byte)1, Coords.x3, Coords.y0);
+      this.tiles[0][4].place((byte)0, Coords.x4, Coords.y0);
+      this.tiles[0][5].place((byte)1, Coords.x5, Coords.y0);
+      this.tiles[0][6].place((byte)0, Coords.x6, Coords.y0);
+      this.tiles[0][7].place((byte)1, Coords.x7, Coords.y0);
+      this.tiles[1][0].place((byte)1, Coords.x0, Coords.y1);
+      this.tiles[1][1].place((byte)0, Coords.x1, Coords.y1);
+      this.tiles[1][2].place((byte)1, Coords.x2, Coords.y1);
+      this.tiles[1][3].place((byte)0, Coords.x3, Coords.y1);
+      this.tiles[1][4].place((byte)1, Coords.x4, Coords.y1);
+      this.tiles[1][5].place((byte)0, Coords.x5, Coords.y1);
+      this.tiles[1][6].place((byte)1, Coords.x6, Coords.y1);
+      this.tiles[1][7].place((byte)0, Coords.x7, Coords.y1);
+      this.tiles[2][0].place((byte)0, Coords.x0, Coords.y2);
+      this.tiles[2][1].place((byte)1, Coords.x1, Coords.y2);
+      this.tiles[2][2].place((byte)0, Coords.x2, Coords.y2);
+      this.tiles[2][3].place((byte)1, Coords.x3, Coords.y2);
+      this.tiles[2][4].place((byte)0, Coords.x4, Coords.y2);
+      this.tiles[2][5].place((byte)1, Coords.x5, Coords.y2);
+      this.tiles[2][6].place((byte)0, Coords.x6, Coords.y2);
+      this.tiles[2][7].place((byte)1, Coords.x7, Coords.y2);
+      this.tiles[3][0].place((byte)0, Coords.x0, Coords.y3);
+      this.tiles[3][1].place((byte)0, Coords.x1, Coords.y3);
+      this.tiles[3][2].place((byte)0, Coords.x2, Coords.y3);
+      this.tiles[3][3].place((byte)0, Coords.x3, Coords.y3);
+      this.tiles[3][4].place((byte)0, Coords.x4, Coords.y3);
+      this.tiles[3][5].place((byte)0, Coords.x5, Coords.y3);
+      this.tiles[3][6].place((byte)0, Coords.x6, Coords.y3);
+      this.tiles[3][7].place((byte)0, Coords.x7, Coords.y3);
+      this.tiles[4][0].place((byte)0, Coords.x0, Coords.y4);
+      this.tiles[4][1].place((byte)0, Coords.x1, Coords.y4);
+      this.tiles[4][2].place((byte)0, Coords.x2, Coords.y4);
+      this.tiles[4][3].place((byte)0, Coords.x3, Coords.y4);
+      this.tiles[4][4].place((byte)0, Coords.x4, Coords.y4);
+      this.tiles[4][5].place((byte)0, Coords.x5, Coords.y4);
+      this.tiles[4][6].place((byte)0, Coords.x6, Coords.y4);
+      this.tiles[4][7].place((byte)0, Coords.x7, Coords.y4);
+      this.tiles[5][0].place((byte)6, Coords.x0, Coords.y5);
+      this.tiles[5][1].place((byte)0, Coords.x1, Coords.y5);
+      this.tiles[5][2].place((byte)6, Coords.x2, Coords.y5);
+      this.tiles[5][3].place((byte)0, Coords.x3, Coords.y5);
+      this.tiles[5][4].place((byte)6, Coords.x4, Coords.y5);
+      this.tiles[5][5].place((byte)0, Coords.x5, Coords.y5);
+      this.tiles[5][6].place((byte)6, Coords.x6, Coords.y5);
+      this.tiles[5][7].place((byte)0, Coords.x7, Coords.y5);
+      this.tiles[6][0].place((byte)0, Coords.x0, Coords.y6);
+      this.tiles[6][1].place((byte)6, Coords.x1, Coords.y6);
+      this.tiles[6][2].place((byte)0, Coords.x2, Coords.y6);
+      this.tiles[6][3].place((byte)6, Coords.x3, Coords.y6);
+      this.tiles[6][4].place((byte)0, Coords.x4, Coords.y6);
+      this.tiles[6][5].place((byte)6, Coords.x5, Coords.y6);
+      this.tiles[6][6].place((byte)0, Coords.x6, Coords.y6);
+      this.tiles[6][7].place((byte)6, Coords.x7, Coords.y6);
+      this.tiles[7][0].place((byte)6, Coords.x0, Coords.y7);
+      this.tiles[7][1].place((byte)0, Coords.x1, Coords.y7);
+      this.tiles[7][2].place((byte)6, Coords.x2, Coords.y7);
+      this.tiles[7][3].place((byte)0, Coords.x3, Coords.y7);
+      this.tiles[7][4].place((byte)6, Coords.x4, Coords.y7);
+      this.tiles[7][5].place((byte)0, Coords.x5, Coords.y7);
+      this.tiles[7][6].place((byte)6, Coords.x6, Coords.y7);
+      this.tiles[7][7].place((byte)0, Coords.x7, Coords.y7);
 
       this.players.removeAllElements();
       final HumanPlayer firstPlayer = new HumanPlayer(this, (byte)1, 1);
@@ -448,15 +447,14 @@ final class GameBoard extends MenuScreen
         
         this.autoPlay = true;
         this.autoTicks = 0;
-        final GameBoard gameBoard = this;
         final int majoritySide = this.majoritySide();
         for (int n = 7; n >= 0; --n) {
             
             for (int i = 0; i < 8; ++i) {
                 
-                if (gameBoard.tiles[n][i].getKind() != 0 && sideOf(gameBoard.tiles[n][i].getKind()) == majoritySide) {
+                if (this.tiles[n][i].getKind() != 0 && sideOf(this.tiles[n][i].getKind()) == majoritySide) {
                     
-                    gameBoard.tiles[n][i].markPending(true);
+                    this.tiles[n][i].markPending(true);
                 }
             }
         }
@@ -511,7 +509,6 @@ final class GameBoard extends MenuScreen
             
             cell = board.cells[pos[1]][pos[0]];
         }
-        int n = 0;
         GameBoard.scratchA[0] = -1;
         GameBoard.scratchA[1] = -1;
         int targetCount = 0;
