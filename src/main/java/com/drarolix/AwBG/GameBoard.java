@@ -22,9 +22,9 @@ final class GameBoard extends MenuScreen
         this.boardBitmap = unnamed.SpriteSetLoader.getCached(36);
         this.highlightBitmap = unnamed.SpriteSetLoader.getCached(37);
         this.bitmapHandle = this.boardBitmap.getAscent();
-        for (int n = 0; n < 8; ++n) {
-            for (int m = 0; m < 8; ++m) {
-                this.tiles[n][m] = new CellState(this);
+        for (int row = 0; row < 8; ++row) {
+            for (int col = 0; col < 8; ++col) {
+                this.tiles[row][col] = new CellState(this);
             }
         }
         this.searcher = new AiPlayer();
@@ -61,13 +61,13 @@ final class GameBoard extends MenuScreen
       Coords.y2 = 69;
       Coords.y1 = 52;
       Coords.y0 = 35;
-      for (int n = 0; n < 8; ++n) {
+      for (int row = 0; row < 8; ++row) {
           
-          for (int m = 0; m < 8; ++m) {
+          for (int col = 0; col < 8; ++col) {
               
-              if (this.tiles[n][m] != null) {
+              if (this.tiles[row][col] != null) {
                   
-                  this.tiles[n][m].reset();
+                  this.tiles[row][col].reset();
               }
           }
       }
@@ -167,11 +167,11 @@ final class GameBoard extends MenuScreen
     
     final boolean allTilesSettled() {
         
-        for (int n = 0; n < 8; ++n) {
+        for (int col = 0; col < 8; ++col) {
             
-            for (int m = 0; m < 8; ++m) {
+            for (int row = 0; row < 8; ++row) {
                 
-                if (this.tiles[m][n].isBusy()) {
+                if (this.tiles[row][col].isBusy()) {
                     
                     return false;
                 }
@@ -182,14 +182,14 @@ final class GameBoard extends MenuScreen
     
     final void clearPendingTiles() {
         
-        for (int n = 7; n >= 0; --n) {
+        for (int row = 7; row >= 0; --row) {
             
-            for (int m = 0; m < 8; ++m) {
+            for (int col = 0; col < 8; ++col) {
                 
-                if (this.tiles[n][m].isHighlighted() || this.tiles[n][m].isActive()) {
+                if (this.tiles[row][col].isHighlighted() || this.tiles[row][col].isActive()) {
                     
-                    this.tiles[n][m].setActive(false);
-                    this.tiles[n][m].setHighlighted(false);
+                    this.tiles[row][col].setActive(false);
+                    this.tiles[row][col].setHighlighted(false);
                 }
             }
         }
@@ -366,13 +366,13 @@ final class GameBoard extends MenuScreen
     
     public final void updateState() {
 
-        for (int n = 0; n < 8; ++n) {
+        for (int row = 0; row < 8; ++row) {
             
-            for (int m = 0; m < 8; ++m) {
+            for (int col = 0; col < 8; ++col) {
                 
-                if (this.tiles[n][m] != null) {
+                if (this.tiles[row][col] != null) {
                     
-                    this.tiles[n][m].tick();
+                    this.tiles[row][col].tick();
                 }
             }
         }
@@ -432,11 +432,11 @@ final class GameBoard extends MenuScreen
     
     final unnamed.Loader copyBoard(final byte[][] kinds) {
         
-        for (int n = 7; n >= 0; --n) {
+        for (int row = 7; row >= 0; --row) {
             
             for (int i = 0; i < 8; ++i) {
                 
-                kinds[n][i] = this.tiles[n][i].getKind();
+                kinds[row][i] = this.tiles[row][i].getKind();
             }
         }
 
@@ -448,13 +448,13 @@ final class GameBoard extends MenuScreen
         this.autoPlay = true;
         this.autoTicks = 0;
         final int majoritySide = this.majoritySide();
-        for (int n = 7; n >= 0; --n) {
+        for (int row = 7; row >= 0; --row) {
             
             for (int i = 0; i < 8; ++i) {
                 
-                if (this.tiles[n][i].getKind() != 0 && sideOf(this.tiles[n][i].getKind()) == majoritySide) {
+                if (this.tiles[row][i].getKind() != 0 && sideOf(this.tiles[row][i].getKind()) == majoritySide) {
                     
-                    this.tiles[n][i].markPending(true);
+                    this.tiles[row][i].markPending(true);
                 }
             }
         }
