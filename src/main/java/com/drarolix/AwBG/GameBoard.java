@@ -656,16 +656,16 @@ final class GameBoard extends MenuScreen
     protected final void onFinish() {
         
         final int majoritySide = this.majoritySide();
-        int scoreOf = 0;
+        int winnerMode = 0;
         if (majoritySide == 2) {
             
-            scoreOf = this.scoreOf(1);
+            winnerMode = this.modeOf(1);
         }
         else if (majoritySide == 1) {
             
-            scoreOf = this.scoreOf(0);
+            winnerMode = this.modeOf(0);
         }
-        if (scoreOf == 1) {
+        if (winnerMode == 1) {
             
             ++BoardGameApp.instance.gamesWon[0];
             if (!BoardGameApp.instance.achievements[1] && BoardGameApp.instance.gamesWon[0] >= 3) {
@@ -673,7 +673,7 @@ final class GameBoard extends MenuScreen
                 BoardGameApp.instance.unlockAchievement(1);
             }
         }
-        else if (scoreOf == 2 && !BoardGameApp.instance.achievements[5]) {
+        else if (winnerMode == 2 && !BoardGameApp.instance.achievements[5]) {
             
             BoardGameApp.instance.unlockAchievement(5);
         }
@@ -681,7 +681,7 @@ final class GameBoard extends MenuScreen
         this.dirty = true;
     }
     
-    private int scoreOf(final int index) {
+    private int modeOf(final int index) {
         final HumanPlayer humanPlayer = (HumanPlayer) this.players.elementAt(index);
         if (humanPlayer != null) {
             return humanPlayer.getMode();
