@@ -5,8 +5,8 @@ import unnamed.Loader;
 
 public final class CellState {
     private GameBoard owner;
-    private int column;         // x-position in fixed-point
-    private int row;            // y-position in fixed-point
+    private int fixedX;         // x-position in fixed-point
+    private int fixedY;         // y-position in fixed-point
     private byte kind;          // tile type index
     private boolean active;
     private boolean highlighted;
@@ -21,11 +21,11 @@ public final class CellState {
     }
 
     final int getColumn() {
-        return BoardGameApp.fixedToPixels(column);
+        return BoardGameApp.fixedToPixels(fixedX);
     }
 
     final int getRow() {
-        return BoardGameApp.fixedToTiles(row);
+        return BoardGameApp.fixedToTiles(fixedY);
     }
 
     final byte getKind() {
@@ -47,11 +47,11 @@ public final class CellState {
         }
     }
 
-    final Loader place(byte type, int col, int rowY) {
+    final Loader place(byte type, int x, int y) {
         Loader left = Loader.SUCCESS;
         reset();
-        column = BoardGameApp.pixelsToFixed(col);
-        row    = BoardGameApp.tilesToFixed(rowY);
+        fixedX = BoardGameApp.pixelsToFixed(x);
+        fixedY = BoardGameApp.tilesToFixed(y);
         kind   = type;
         return left;
     }
@@ -98,8 +98,8 @@ public final class CellState {
     }
 
     public final void paint() {
-        int px = BoardGameApp.fixedToPixels(column);
-        int py = BoardGameApp.fixedToTiles(row);
+        int px = BoardGameApp.fixedToPixels(fixedX);
+        int py = BoardGameApp.fixedToTiles(fixedY);
 
         if (highlighted) {
             BoardGameApp.graphics.drawTile(35, px, py, 0, 256);  // highlight sprite
