@@ -48,16 +48,14 @@ public final class CellState {
     }
 
     final Loader place(byte type, int x, int y) {
-        Loader left = Loader.SUCCESS;
         reset();
         fixedX = BoardGameApp.pixelsToFixed(x);
         fixedY = BoardGameApp.tilesToFixed(y);
         kind   = type;
-        return left;
+        return Loader.SUCCESS;
     }
 
     final Loader reset() {
-        Loader left = Loader.SUCCESS;
         kind        = 0;
         active      = false;
         pending     = false;
@@ -65,7 +63,7 @@ public final class CellState {
         lastTick    = 0;
         timer       = 255;
         lastDecay   = 0;
-        return left;
+        return Loader.SUCCESS;
     }
 
     public final void tick() {
