@@ -20,11 +20,11 @@ public final class CellState {
         reset();
     }
 
-    final int getColumn() {
+    final int getX() {
         return BoardGameApp.fixedToPixels(fixedX);
     }
 
-    final int getRow() {
+    final int getY() {
         return BoardGameApp.fixedToTiles(fixedY);
     }
 
@@ -106,15 +106,15 @@ public final class CellState {
         if (kind == 0) return;
 
         if (kind < 6) {
-            BoardGameApp.graphics.drawObject(owner.boardBitmap, px + 1, py + 1);
+            BoardGameApp.graphics.drawObject(owner.computerPieceBitmap, px + 1, py + 1);
         } else {
-            BoardGameApp.graphics.drawObject(owner.highlightBitmap, px + 1, py + 1);
+            BoardGameApp.graphics.drawObject(owner.playerPieceBitmap, px + 1, py + 1);
         }
 
         if (kind == 5 || kind == 4) {
-            BoardGameApp.graphics.drawObject(owner.boardBitmap, px + 1, py + 1 - 5);
+            BoardGameApp.graphics.drawObject(owner.computerPieceBitmap, px + 1, py + 1 - 5);
         } else if (kind == 10 || kind == 9) {
-            BoardGameApp.graphics.drawObject(owner.highlightBitmap, px + 1, py + 1 - 5);
+            BoardGameApp.graphics.drawObject(owner.playerPieceBitmap, px + 1, py + 1 - 5);
         }
     }
 

@@ -5,9 +5,9 @@ final class GameBoard extends MenuScreen
     private int[] selection;
     private int viewSide; 
     public CellState[][] tiles;
-    public unnamed.GlyphBase boardBitmap;
-    public unnamed.GlyphBase highlightBitmap;
-    public int bitmapHandle;
+    public unnamed.GlyphBase computerPieceBitmap;
+    public unnamed.GlyphBase playerPieceBitmap;
+    public int pieceHeight;
     private static int[] scratchA = new int[2];
     private static int[] firstStep = new int[2];
     private static int[] secondStep = new int[2];
@@ -17,11 +17,11 @@ final class GameBoard extends MenuScreen
         this.selection = new int[2];
         this.viewSide = 2;
         this.tiles = new CellState[8][8];
-        this.bitmapHandle = -1;
+        this.pieceHeight = -1;
 
-        this.boardBitmap = unnamed.SpriteSetLoader.getCached(36);
-        this.highlightBitmap = unnamed.SpriteSetLoader.getCached(37);
-        this.bitmapHandle = this.boardBitmap.getAscent();
+        this.computerPieceBitmap = unnamed.SpriteSetLoader.getCached(36);
+        this.playerPieceBitmap = unnamed.SpriteSetLoader.getCached(37);
+        this.pieceHeight = this.computerPieceBitmap.getAscent();
         for (int row = 0; row < 8; ++row) {
             for (int col = 0; col < 8; ++col) {
                 this.tiles[row][col] = new CellState(this);

@@ -516,24 +516,24 @@ public final class HumanPlayer extends MenuItem {
             movingBitmap = GameBoard.bitmapFor(pieceKind);
             currentX = BoardGameApp
                     .pixelsToFixed(board.tiles[from[1]][from[0]]
-                            .getColumn());
+                            .getX());
             currentY = BoardGameApp
                     .tilesToFixed(board.tiles[from[1]][from[0]]
-                            .getRow());
+                            .getY());
 
             toSquare[0] = to[0];
             toSquare[1] = to[1];
 
-            int toColumn, toRow;
+            int toX, toY;
 
-            toColumn = board.tiles[toSquare[1]][toSquare[0]].getColumn();
-            toRow = board.tiles[toSquare[1]][toSquare[0]].getRow();
+            toX = board.tiles[toSquare[1]][toSquare[0]].getX();
+            toY = board.tiles[toSquare[1]][toSquare[0]].getY();
 
             screen.dirty = true;
             startX = currentX;
             startY = currentY;
-            endX = BoardGameApp.pixelsToFixed(toColumn);
-            endY = BoardGameApp.tilesToFixed(toRow);
+            endX = BoardGameApp.pixelsToFixed(toX);
+            endY = BoardGameApp.tilesToFixed(toY);
 
             startTime = GameClock.getTimeCentis();
             animating = true;
@@ -716,36 +716,36 @@ public final class HumanPlayer extends MenuItem {
                 yPos = BoardGameApp.fixedToTiles(currentY);
                 if (pendingPiece != 0) {
                     if (movingBitmap == 36)
-                        painter.drawObject(board.boardBitmap, xPos + 1,
+                        painter.drawObject(board.computerPieceBitmap, xPos + 1,
                                 yPos + 1);
                     else
-                        painter.drawObject(board.highlightBitmap, xPos + 1,
+                        painter.drawObject(board.playerPieceBitmap, xPos + 1,
                                 yPos + 1);
 
                     if (pendingPiece == 5
                             || pendingPiece == 4)
-                        painter.drawObject(board.boardBitmap, xPos + 1,
+                        painter.drawObject(board.computerPieceBitmap, xPos + 1,
                                 yPos + 1 - 5);
                     else if (pendingPiece == 10
                             || pendingPiece == 9)
-                        painter.drawObject(board.highlightBitmap, xPos + 1, yPos
+                        painter.drawObject(board.playerPieceBitmap, xPos + 1, yPos
                                 + 1 - 5);
                 } else {
                     if (movingBitmap == 36)
-                        painter.drawObject(board.boardBitmap, xPos, yPos
-                                + board.bitmapHandle / 2);
+                        painter.drawObject(board.computerPieceBitmap, xPos, yPos
+                                + board.pieceHeight / 2);
                     else
-                        painter.drawObject(board.highlightBitmap, xPos, yPos
-                                + board.bitmapHandle / 2);
+                        painter.drawObject(board.playerPieceBitmap, xPos, yPos
+                                + board.pieceHeight / 2);
 
                     if (selectedPiece == 5
                             || selectedPiece == 4)
-                        painter.drawObject(board.boardBitmap, xPos, yPos - 5
-                                + board.bitmapHandle / 2);
+                        painter.drawObject(board.computerPieceBitmap, xPos, yPos - 5
+                                + board.pieceHeight / 2);
                     else if (selectedPiece == 10
                             || selectedPiece == 9)
-                        painter.drawObject(board.boardBitmap, xPos, yPos - 5
-                                + board.bitmapHandle / 2);
+                        painter.drawObject(board.computerPieceBitmap, xPos, yPos - 5
+                                + board.pieceHeight / 2);
                 }
             }
         }
