@@ -707,7 +707,7 @@ final class GameBoard extends MenuScreen
         return 2;
     }
     
-    public final void setDirty(final boolean autoPlay) {
+    public final void setAutoPlay(final boolean autoPlay) {
         this.autoPlay = true;
     }
     

@@ -18,10 +18,10 @@ public final class GameScene
   private Rect[] tokenStacks = new Rect[ 2 ];
   private int bounceTimer = 0;
   boolean finished = false;
-  public boolean dragging;
+  public boolean animating;
   
   private int phase;
-  private int dragX, dragY;
+  private int animX, animY;
   private int startTime;
   private int fromX, fromY;
   private int toX, toY;
@@ -72,10 +72,10 @@ public final class GameScene
     tokenStacks[0].count = 5;
     tokenStacks[1].count = 5;
     bounceTimer = 0;
-    dragging = false;
+    animating = false;
     phase = 0;
-    dragX = 0;
-    dragY = 0;
+    animX = 0;
+    animY = 0;
     startTime = 0;
     fromX = 0;
     fromY = 0;
@@ -134,40 +134,40 @@ public final class GameScene
       blinkTimer += 20;
       dirty = true;
     }
-    if ( dragging )
+    if ( animating )
     {
       final int STEP_TIME = 50;
       int elapsed = GameClock.getTimeCentis() - startTime;
       dirty = true;
       if ( elapsed < STEP_TIME )
       {
-        dragX = BoardGameApp.fixedToPixels( fromX
+        animX = BoardGameApp.fixedToPixels( fromX
                                             + ( ( ( toX - fromX )
                                                   * elapsed ) / STEP_TIME ) );
-        dragY = BoardGameApp.fixedToTiles( fromY
+        animY = BoardGameApp.fixedToTiles( fromY
                                            + ( ( ( toY - fromY )
                                                  * elapsed ) / STEP_TIME ) );
       }
       
       else
       {
-        dragX = BoardGameApp.fixedToPixels( toX );
-        dragY = BoardGameApp.fixedToTiles( toY );
+        animX = BoardGameApp.fixedToPixels( toX );
+        animY = BoardGameApp.fixedToTiles( toY );
       }
       if (
-        dragX == BoardGameApp.fixedToPixels( toX )
+        animX == BoardGameApp.fixedToPixels( toX )
         &&
-        dragY == BoardGameApp.fixedToTiles( toY ) )
+        animY == BoardGameApp.fixedToTiles( toY ) )
       {
         switch ( phase )
         {
         case 2:
-          dragging = false;
+          animating = false;
           tokenStacks[mark].count++;
           BoardGameApp.playSound( 4000 );
           break;
         case 1:
-          dragging = false;
+          animating = false;
           cells[cursor] = mark;
           BoardGameApp.playSound( 4000 );
           boolean gameOver = false;
@@ -325,10 +325,10 @@ public final class GameScene
     display.drawTile( 27 + mark, 115, 13, 0, 255 );
     display.drawText( current.label, font, 50,
                       13, 0, 0, 256 );
-    if ( dragging )
+    if ( animating )
     {
-      int cx = dragX;
-      int cy = dragY;
+      int cx = animX;
+      int cy = animY;
       if ( mark == 0 )
         display.drawObject( circleImage, cx, cy );
         
@@ -401,32 +401,32 @@ public final class GameScene
       if ( place )
       {
         phase = 0;
-        if ( !dragging )
+        if ( !animating )
         {
           tokenStacks[mark].count--;
-          dragging = true;
-          dragX = destX - circleImage.getAdvance() / 2;
-          dragY = destY - circleImage.getAscent()
+          animating = true;
+          animX = destX - circleImage.getAdvance() / 2;
+          animY = destY - circleImage.getAscent()
                   / 2;
-          fromX = BoardGameApp.pixelsToFixed( dragX );
-          fromY = BoardGameApp.tilesToFixed( dragY );
+          fromX = BoardGameApp.pixelsToFixed( animX );
+          fromY = BoardGameApp.tilesToFixed( animY );
         }
         else
         {
-          fromX = BoardGameApp.pixelsToFixed( dragX );
-          fromY = BoardGameApp.tilesToFixed( dragY );
+          fromX = BoardGameApp.pixelsToFixed( animX );
+          fromY = BoardGameApp.tilesToFixed( animY );
         }
       }
       
       else
       {
         toY += BoardGameApp.tilesToFixed( tokenStacks[mark].spacing );
-        if ( dragging )
+        if ( animating )
         {
           BoardGameApp.playSound( 4003 );
           phase = 2;
-          fromX = BoardGameApp.pixelsToFixed( dragX );
-          fromY = BoardGameApp.tilesToFixed( dragY );
+          fromX = BoardGameApp.pixelsToFixed( animX );
+          fromY = BoardGameApp.tilesToFixed( animY );
         }
       }
       dirty = true;
@@ -444,7 +444,7 @@ public final class GameScene
     Loader result = Loader.INCOMPLETE;
     if ( cells[cursor] == -1 )
     {
-      if ( dragging
+      if ( animating
            || placeToken( true ) == Loader.DONE )
       {
         int destY, destX;

@@ -268,7 +268,7 @@ public final class HumanPlayer extends MenuItem {
                     case 2:
                         // Mark the winning pieces
                         board.markWinningPieces();
-                        board.setDirty(true);
+                        board.setAutoPlay(true);
                         break;
                 }
 

@@ -169,7 +169,7 @@ public final class HumanSeat
     {
       game.mark = kind;
       game.finished = false;
-      game.dragging = false;
+      game.animating = false;
       game.dirty = true;
       if ( human )
         game.setCursorVisible( active );

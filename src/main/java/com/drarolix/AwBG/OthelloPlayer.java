@@ -5,9 +5,9 @@ import unnamed.Loader;
 public final class OthelloPlayer extends MenuItem
 {
     /**
-     * @uml.property  name="needsRedraw"
+     * @uml.property  name="showCursor"
      */
-    private boolean needsRedraw;
+    private boolean showCursor;
     /**
      * @uml.property  name="moveDone"
      */
@@ -21,7 +21,7 @@ public final class OthelloPlayer extends MenuItem
         this.screen = screen;
         this.label = BoardGameApp.getString(first ? 2276 : 2277);
         this.kind = 0;
-        needsRedraw = true;
+        showCursor = true;
         this.searcher = this.screen.searcher;
     }
 
@@ -130,7 +130,7 @@ public final class OthelloPlayer extends MenuItem
         if (ret != Loader.UNHANDLED)
         {
             game.setCursorVisible(true);
-            needsRedraw = true;
+            showCursor = true;
         }
         return ret;
     }
@@ -154,7 +154,7 @@ public final class OthelloPlayer extends MenuItem
         {
             game.startTurn(this.kind);
             if (this.kind == 0)
-                game.setCursorVisible(this.needsRedraw);
+                game.setCursorVisible(this.showCursor);
             else
                 game.setCursorVisible(false);
         }

@@ -130,7 +130,7 @@ public class GamesTest
 
     private static boolean playersTurn(GameScene scene)
     {
-        return scene.current == scene.players.elementAt(0) && !scene.dragging;
+        return scene.current == scene.players.elementAt(0) && !scene.animating;
     }
 
     private static int marks(GameScene scene)
